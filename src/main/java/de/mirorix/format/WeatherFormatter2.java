@@ -1,0 +1,93 @@
+package de.mirorix.format;
+
+import android.content.Context;
+
+import com.belretro.display.MeasureFormatter;
+
+import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.objects.Weather;
+
+import java.util.Locale;
+
+public class WeatherFormatter2 {
+    private MeasureFormatter numberFormatter;
+    private WeatherDescriptor directionFormatter;
+    private Context context;
+
+    /**
+     * The constructor is package-private, so outside the package instances come from create.
+     */
+    WeatherFormatter2(Context context) {
+        this.context = context;
+        this.numberFormatter = MeasureFormatter.create(context);
+        this.directionFormatter = WeatherDescriptor.create(context);
+    }
+
+    public static WeatherFormatter2 create(Context context) {
+        return new WeatherFormatter2(context);
+    }
+
+    public String formatCelsius(int temp) {
+        // Integer.MIN_VALUE marks a missing temperature and produces an empty string instead of a
+        // number.
+        return temp != Integer.MIN_VALUE ? String.format(Locale.getDefault(), "%d \u00b0C", temp) : "";
+    }
+
+    public String formatFloatValue(float value) {
+        // Zero or negative values print a dash followed by the rainfall unit instead of a number.
+        return value <= 0.0f ? String.format(Locale.getDefault(), "- %s", numberFormatter.formatRainfallUnit()) : numberFormatter.formatRainfall(value);
+    }
+
+    public String formatRange(float minTemp, int maxTemp) {
+        // The first part appears only for a positive minTemp. Otherwise only the max temperature
+        // is printed.
+        if (minTemp > 0.0f) {
+            return String.format(Locale.getDefault(), "%s / %s", formatFloatValue(minTemp), formatCelsius(maxTemp));
+        } else {
+            return String.format(Locale.getDefault(), "%s", formatCelsius(maxTemp));
+        }
+    }
+
+    public String formatPair(int value1) {
+        // Prints the long description followed by the short one in parentheses.
+        return String.format(Locale.getDefault(), "%s (%s)", directionFormatter.getDescription(value1), directionFormatter.getShortDescription(value1));
+    }
+
+    public String formatValueOrNone(float value) {
+        // Zero or negative values show the k_A_ string resource instead of an altitude.
+        if(value <= 0.0F) {
+            return context.getString(R.string.k_A_);
+        } else {
+            return numberFormatter.formatAltitude((double)value);
+        }
+    }
+
+    public String formatValueWithDash(float value) {
+        if (value <= 0.0F) {
+            return String.format(Locale.getDefault(), "- %s", numberFormatter.formatDepthUnit());
+        } else {
+            return numberFormatter.formatDepth(value);
+        }
+    }
+
+    public String formatWeather(Weather weather) {
+        String weatherString = "";
+        // A null weather shows the fallback message. Otherwise the forecast line comes first, but
+        // only when present, then max / min.
+        if (weather != null) {
+            StringBuilder builder = new StringBuilder();
+            if (weather.hasForecast()) {
+                builder.append(weather.getForecast())
+                        .append("\n");
+            }
+
+            builder.append(formatCelsius(weather.getMaxTemperature()))
+                    .append(" / ")
+                    .append(formatCelsius(weather.getMinTemperature()));
+            weatherString = builder.toString();
+        } else {
+            weatherString = context.getString(R.string.Keine_Wetterinformationen_verfuegbar);
+        }
+        return weatherString;
+    }
+}
