@@ -2,7 +2,7 @@ package com.ralsanix.format;
 
 import android.content.Context;
 
-import com.common.conversion.UnitConverter;
+import com.common.units.UnitConverter;
 import com.common.units.R;
 
 /**

@@ -1,0 +1,6 @@
+package com.common.measure;
+
+public enum UnitSystem {
+    METRIC,
+    IMPERIAL
+}
