@@ -1,0 +1,35 @@
+package de.mirorix.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.framework.Navigator;
+
+/**
+ * The start screen: one entry per screen of the app, each opening its screen.
+ */
+public class StartActivity extends BaseActivity {
+
+    /** The screens, in the order of the entries' titles in R.array.Startmenue. */
+    private static final Class<?>[] SCREENS = {};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ListView entries = new ListView(this);
+        entries.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                getResources().getStringArray(R.array.Startmenue)));
+        entries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Navigator.start(StartActivity.this, new Intent(StartActivity.this, SCREENS[position]));
+            }
+        });
+        setContentView(entries);
+    }
+}

@@ -1,0 +1,21 @@
+package de.mirorix.framework;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import de.mirorix.activities.StartActivity;
+import de.mirorix.application.MyApplication;
+
+/**
+ * Opens the app's screens.
+ */
+public class Navigator {
+
+    public static Intent createStartIntent() {
+        return new Intent(MyApplication.getInstance(), StartActivity.class);
+    }
+
+    public static void start(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}

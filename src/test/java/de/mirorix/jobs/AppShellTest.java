@@ -1,0 +1,87 @@
+package de.mirorix.jobs;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import de.mirorix.activities.BaseActivity;
+import de.mirorix.activities.StartActivity;
+import de.mirorix.application.MyApplication;
+import de.mirorix.framework.Navigator;
+import de.mirorix.framework.ProgressTask;
+import de.mirorix.framework.ProgressToggle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: the app starts on its start screen; J7: a ProgressTask's dialog on it. */
+@RunWith(RobolectricTestRunner.class)
+public class AppShellTest {
+
+    @Test
+    public void startIntentOpensTheStartScreen() {
+        assertNotNull(MyApplication.getInstance());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, Navigator.createStartIntent()).setup().get();
+        assertTrue(start.isActive());
+        assertEquals(StartActivity.class.getName(), Navigator.createStartIntent().getComponent().getClassName());
+    }
+
+    static class Waiting extends ProgressTask<Void, Void, Void> {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        Waiting(BaseActivity activity, ProgressToggle toggle) {
+            super(activity, toggle);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return null;
+        }
+    }
+
+    @Test
+    public void progressDialogShowsOnlyForSlowTasksOnActiveScreens() throws Exception {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        List<Boolean> loading = new ArrayList<>();
+        Waiting slow = new Waiting(controller.get(), loading::add);
+        slow.execute();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        slow.release.countDown();
+        slow.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("[true, false]", loading.toString());
+
+        ShadowDialog.reset();
+        controller.pause();
+        Waiting hidden = new Waiting(controller.get(), loading::add);
+        hidden.execute();
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        hidden.release.countDown();
+        hidden.get();
+    }
+}
