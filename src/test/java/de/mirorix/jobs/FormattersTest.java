@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.belretro.display.CompassFormatter;
 import com.belretro.display.MeasureFormatter;
-import com.common.settings.UnitSettings;
+import com.common.units.MeasurementUnitSystem;
 import com.google.gson.Gson;
 import com.ralsanix.format.DistanceUnit;
 import com.ralsanix.format.NavigationText;
@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
+import de.mirorix.application.AppPreferences;
 import de.mirorix.format.TimeFormatter;
 import de.mirorix.format.TimeFormatter.DurationFormat;
 import de.mirorix.format.WeatherFormatter2;
@@ -84,8 +85,7 @@ public class FormattersTest {
         assertEquals("35 cm", metric.formatDepth(35));
         assertEquals("2,5 mm", metric.formatRainfall(2.5f));
 
-        context.getSharedPreferences(UnitSettings.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString(UnitSettings.KEY_UNIT_SYSTEM, "IMPERIAL").commit();
+        AppPreferences.units().setMeasurementUnitSystem(MeasurementUnitSystem.IMPERIAL);
         MeasureFormatter imperial = MeasureFormatter.create(context);
         assertEquals("3.937 ft", imperial.formatAltitude(1200));
         assertEquals("in", imperial.formatDepthUnit());
