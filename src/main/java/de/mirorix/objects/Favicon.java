@@ -1,0 +1,12 @@
+package de.mirorix.objects;
+
+/**
+ * Icon of a source, as the API sends it.
+ */
+public class Favicon {
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+}

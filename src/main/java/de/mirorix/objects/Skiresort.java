@@ -1,0 +1,9 @@
+package de.mirorix.objects;
+
+import java.io.Serializable;
+
+/**
+ * Ski resort data of a POI, as the API sends it. Kept with the object; nothing reads it yet.
+ */
+public class Skiresort implements Serializable {
+}
