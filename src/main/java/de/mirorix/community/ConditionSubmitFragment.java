@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.ApiError;
-import de.mirorix.api.ApiRequest.ApiCallback;
+import de.mirorix.api.callback.ApiCallback;
 
 /**
  * Validates a Condition and runs its submission task. The instance is retained, so the task and

@@ -1,0 +1,213 @@
+package de.mirorix.api;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.WebTourOrPoi;
+import de.mirorix.util.AppLog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Content of the web API for the screens. Tours and POIs are fetched by id ("oois/{ids}", a JSON
+ * array of objects in the shape WebTourOrPoi parses) and kept as JSON files in the cache
+ * directory, so the details screen can show them again without a connection. A cached detail of
+ * any age is returned; callers compare its extraction time with their max age. Objects saved
+ * offline are kept in the same format in files/offline.
+ */
+public class GeoGameRepository {
+    /** JSON keys of the API answer that only the details screen needs. */
+    private static final String[] DETAIL_KEYS = { "audio", "video", "pois" };
+
+    private static GeoGameRepository instance;
+
+    private final ApiUrlBuilder urls;
+    private final File cacheDir;
+    private final File offlineDir;
+    private final Gson gson = new Gson();
+
+    private GeoGameRepository(Context context) {
+        urls = new ApiUrlBuilder(context);
+        cacheDir = new File(context.getCacheDir(), "details");
+        offlineDir = new File(context.getFilesDir(), "offline");
+    }
+
+    public static synchronized GeoGameRepository getInstance(Context context) {
+        if (instance == null) {
+            instance = new GeoGameRepository(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Fetches the tour or POI with this id from the server. The set is empty if the server does
+     * not know the id, and null if it can't be reached. Nothing is cached here; see store.
+     */
+    public Set<DetailedTourOrPoi> getTours(String id) {
+        return fetch(Collections.singletonList(id));
+    }
+
+    /**
+     * The objects with these ids: with useCache those in the cache from there, the rest fetched
+     * in one request and cached. Ids the server does not know are left out, and so are the
+     * fetched ones when it can't be reached.
+     */
+    public Set<DetailedTourOrPoi> getDetailedTours(Collection<String> ids, boolean useCache) {
+        Set<DetailedTourOrPoi> details = new HashSet<DetailedTourOrPoi>();
+        List<String> missing = new ArrayList<String>();
+        for (String id : ids) {
+            DetailedTourOrPoi cached = useCache ? getCached(id) : null;
+            if (cached != null) {
+                details.add(cached);
+            } else {
+                missing.add(id);
+            }
+        }
+        Set<DetailedTourOrPoi> fetched = missing.isEmpty() ? null : fetch(missing);
+        if (fetched != null) {
+            for (DetailedTourOrPoi detail : fetched) {
+                store(detail);
+                details.add(detail);
+            }
+        }
+        return details;
+    }
+
+    /**
+     * The cached detail with this id, or null.
+     */
+    public synchronized DetailedTourOrPoi getCached(String id) {
+        return read(new File(cacheDir, fileName(id)));
+    }
+
+    public synchronized void store(DetailedTourOrPoi detail) {
+        write(new File(cacheDir, fileName(detail.getId())), detail);
+    }
+
+    /**
+     * Ids of the objects saved offline.
+     */
+    public Set<String> getOfflineIds() {
+        Set<String> ids = new HashSet<String>();
+        String[] names = offlineDir.list();
+        if (names != null) {
+            for (String name : names) {
+                if (name.endsWith(".json")) {
+                    ids.add(decode(name.substring(0, name.length() - ".json".length())));
+                }
+            }
+        }
+        return ids;
+    }
+
+    private Set<DetailedTourOrPoi> fetch(Collection<String> ids) {
+        List<String> encoded = new ArrayList<String>();
+        for (String id : ids) {
+            encoded.add(encode(id));
+        }
+        String path = String.format("oois/%s?project=%s&lang=%s", TextUtils.join(",", encoded),
+                urls.getSettings().getProject(), urls.getSettings().getLanguage());
+        try {
+            String answer = ApiRequest.fromUrl(path).execute(urls);
+            Set<DetailedTourOrPoi> details = new HashSet<DetailedTourOrPoi>();
+            for (JsonElement element : JsonParser.parseString(answer).getAsJsonArray()) {
+                details.add(toDetail(element.getAsJsonObject()));
+            }
+            return details;
+        } catch (ApiError e) {
+            AppLog.info(getClass(), "Fetching " + ids + " failed: " + e.getMessage());
+        } catch (RuntimeException e) {
+            // not a JSON array of objects, or an object WebTourOrPoi can't transform
+            AppLog.error(getClass(), "Bad answer for " + ids + ": " + e);
+        }
+        return null;
+    }
+
+    /**
+     * The transformed object plus the details-only keys of the answer, stamped with the time now.
+     */
+    private DetailedTourOrPoi toDetail(JsonObject json) {
+        WebTourOrPoi web = gson.fromJson(json, WebTourOrPoi.class);
+        JsonObject detail = gson.toJsonTree(web.transform()).getAsJsonObject();
+        for (String key : DETAIL_KEYS) {
+            if (json.has(key)) {
+                detail.add(key, json.get(key));
+            }
+        }
+        detail.addProperty("extractionTime", System.currentTimeMillis());
+        return gson.fromJson(detail, DetailedTourOrPoi.class);
+    }
+
+    private DetailedTourOrPoi read(File file) {
+        if (!file.exists()) {
+            return null;
+        }
+        try {
+            Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
+            try {
+                return gson.fromJson(reader, DetailedTourOrPoi.class);
+            } finally {
+                reader.close();
+            }
+        } catch (IOException | RuntimeException e) {
+            AppLog.error(getClass(), "Can't read " + file + ": " + e);
+            return null;
+        }
+    }
+
+    private void write(File file, DetailedTourOrPoi detail) {
+        file.getParentFile().mkdirs();
+        try {
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            try {
+                gson.toJson(detail, writer);
+            } finally {
+                writer.close();
+            }
+        } catch (IOException e) {
+            AppLog.error(getClass(), "Can't write " + file + ": " + e);
+        }
+    }
+
+    private static String fileName(String id) {
+        return encode(id) + ".json";
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
