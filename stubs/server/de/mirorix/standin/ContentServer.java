@@ -1,0 +1,80 @@
+/*
+ * Stand-in for the content web API (a server we can't have): serves the tours and POIs of
+ * stubs/data/*.json over HTTP on 127.0.0.1 and a free port, for the tests and the app's start.
+ * Route: GET /api/oois/{id},{id},... gives a JSON array of the objects with these ids, in the
+ * shape WebTourOrPoi parses; unknown ids are left out.
+ */
+package de.mirorix.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ContentServer {
+    private static final File DATA = new File("stubs/data");
+    private static final String OOIS = "/api/oois/";
+
+    private final Map<String, JsonElement> objects = new HashMap<>();
+    private final HttpServer server;
+
+    private ContentServer() throws IOException {
+        for (String name : new String[] { "tours.json", "pois.json" }) {
+            try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
+                for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
+                    objects.put(item.getAsJsonObject().get("id").getAsString(), item);
+                }
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(OOIS, this::oois);
+        server.start();
+    }
+
+    public static ContentServer start() throws IOException {
+        return new ContentServer();
+    }
+
+    /** Base URL, ending in "/". */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void oois(HttpExchange exchange) throws IOException {
+        if (!"GET".equals(exchange.getRequestMethod())) {
+            send(exchange, 405, "{\"error\":\"GET only\"}");
+            return;
+        }
+        JsonArray found = new JsonArray();
+        for (String id : exchange.getRequestURI().getPath().substring(OOIS.length()).split(",")) {
+            if (objects.containsKey(id)) {
+                found.add(objects.get(id));
+            }
+        }
+        send(exchange, 200, found.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
