@@ -1,8 +1,9 @@
 /*
- * Stand-in for the content web API (a server we can't have): serves the tours and POIs of
- * stubs/data/*.json over HTTP on 127.0.0.1 and a free port, for the tests and the app's start.
- * Route: GET /api/oois/{id},{id},... gives a JSON array of the objects with these ids, in the
- * shape WebTourOrPoi parses; unknown ids are left out.
+ * Stand-in for the content web API (a server we can't have): serves the tours, POIs and ski
+ * resorts of stubs/data/*.json over HTTP on 127.0.0.1 and a free port, for the tests and the
+ * app's start. Routes: GET /api/oois/{id},{id},... (tours and POIs) and GET /api/skiresorts/{id},...
+ * give a JSON array of the objects with these ids, in the shape WebTourOrPoi parses; unknown ids
+ * are left out.
  */
 package de.mirorix.standin;
 
@@ -24,21 +25,13 @@ import java.util.Map;
 
 public class ContentServer {
     private static final File DATA = new File("stubs/data");
-    private static final String OOIS = "/api/oois/";
 
-    private final Map<String, JsonElement> objects = new HashMap<>();
     private final HttpServer server;
 
     private ContentServer() throws IOException {
-        for (String name : new String[] { "tours.json", "pois.json" }) {
-            try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
-                for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
-                    objects.put(item.getAsJsonObject().get("id").getAsString(), item);
-                }
-            }
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext(OOIS, this::oois);
+        serveById("/api/oois/", "tours.json", "pois.json");
+        serveById("/api/skiresorts/", "skiresorts.json");
         server.start();
     }
 
@@ -55,18 +48,29 @@ public class ContentServer {
         server.stop(0);
     }
 
-    private void oois(HttpExchange exchange) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            send(exchange, 405, "{\"error\":\"GET only\"}");
-            return;
-        }
-        JsonArray found = new JsonArray();
-        for (String id : exchange.getRequestURI().getPath().substring(OOIS.length()).split(",")) {
-            if (objects.containsKey(id)) {
-                found.add(objects.get(id));
+    /** Serves the items of these data files at route + "{id},{id},...". */
+    private void serveById(String route, String... files) throws IOException {
+        Map<String, JsonElement> objects = new HashMap<>();
+        for (String name : files) {
+            try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
+                for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
+                    objects.put(item.getAsJsonObject().get("id").getAsString(), item);
+                }
             }
         }
-        send(exchange, 200, found.toString());
+        server.createContext(route, exchange -> {
+            if (!"GET".equals(exchange.getRequestMethod())) {
+                send(exchange, 405, "{\"error\":\"GET only\"}");
+                return;
+            }
+            JsonArray found = new JsonArray();
+            for (String id : exchange.getRequestURI().getPath().substring(route.length()).split(",")) {
+                if (objects.containsKey(id)) {
+                    found.add(objects.get(id));
+                }
+            }
+            send(exchange, 200, found.toString());
+        });
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

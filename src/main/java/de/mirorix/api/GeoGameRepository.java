@@ -31,11 +31,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Content of the web API for the screens. Tours and POIs are fetched by id ("oois/{ids}", a JSON
- * array of objects in the shape WebTourOrPoi parses) and kept as JSON files in the cache
- * directory, so the details screen can show them again without a connection. A cached detail of
- * any age is returned; callers compare its extraction time with their max age. Objects saved
- * offline are kept in the same format in files/offline.
+ * Content of the web API for the screens. Tours and POIs ("oois/{ids}") and ski resorts
+ * ("skiresorts/{ids}") are fetched by id, as a JSON array of objects in the shape WebTourOrPoi
+ * parses, and kept as JSON files in the cache directory, so the details screen can show them
+ * again without a connection. A cached detail of any age is returned; callers compare its
+ * extraction time with their max age. Objects saved offline are kept in the same format in
+ * files/offline.
  */
 public class GeoGameRepository {
     /** JSON keys of the API answer that only the details screen needs. */
@@ -66,7 +67,14 @@ public class GeoGameRepository {
      * not know the id, and null if it can't be reached. Nothing is cached here; see store.
      */
     public Set<DetailedTourOrPoi> getTours(String id) {
-        return fetch(Collections.singletonList(id));
+        return fetch("oois", Collections.singletonList(id));
+    }
+
+    /**
+     * Like getTours, for the ski resort with this id.
+     */
+    public Set<DetailedTourOrPoi> getSkiResorts(String id) {
+        return fetch("skiresorts", Collections.singletonList(id));
     }
 
     /**
@@ -85,7 +93,7 @@ public class GeoGameRepository {
                 missing.add(id);
             }
         }
-        Set<DetailedTourOrPoi> fetched = missing.isEmpty() ? null : fetch(missing);
+        Set<DetailedTourOrPoi> fetched = missing.isEmpty() ? null : fetch("oois", missing);
         if (fetched != null) {
             for (DetailedTourOrPoi detail : fetched) {
                 store(detail);
@@ -122,12 +130,12 @@ public class GeoGameRepository {
         return ids;
     }
 
-    private Set<DetailedTourOrPoi> fetch(Collection<String> ids) {
+    private Set<DetailedTourOrPoi> fetch(String route, Collection<String> ids) {
         List<String> encoded = new ArrayList<String>();
         for (String id : ids) {
             encoded.add(encode(id));
         }
-        String path = String.format("oois/%s?project=%s&lang=%s", TextUtils.join(",", encoded),
+        String path = String.format("%s/%s?project=%s&lang=%s", route, TextUtils.join(",", encoded),
                 urls.getSettings().getProject(), urls.getSettings().getLanguage());
         try {
             String answer = ApiRequest.fromUrl(path).execute(urls);

@@ -49,6 +49,15 @@ public class GeoGameRepositoryTest {
     }
 
     @Test
+    public void loadsSkiResortFromItsOwnRoute() {
+        DetailedTourOrPoi resort = repository.getSkiResorts("s300").iterator().next();
+
+        assertEquals("Nordkette Innsbruck", resort.getTitle());
+        assertEquals(OoiType.SKIRESORT, resort.getType());
+        assertEquals(0, repository.getTours("s300").size());
+    }
+
+    @Test
     public void loadsStoredTourFromCacheWithServerGone() {
         repository.store(repository.getTours("t100").iterator().next());
         server.stop();
