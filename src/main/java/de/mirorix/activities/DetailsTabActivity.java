@@ -27,7 +27,7 @@ import de.mirorix.application.AppPreferences;
 import de.mirorix.application.Permissions;
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.callbacks.MediaHost;
-import de.mirorix.fragments.AlertDialogBuilder;
+import de.mirorix.dialogs.AlertDialogBuilder;
 import de.mirorix.fragments.DetailsFragment;
 import de.mirorix.fragments.ImagesFragment;
 import de.mirorix.fragments.MapFragment;

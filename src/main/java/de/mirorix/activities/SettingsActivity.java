@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                             .setMenuTree(AppPreferences.offlineStorage().usesExternalStorage() ? externalStorage.getDirectoryTree() : offlineDirectory.getDirectoryTree());
                     showListDialog(builder.setCancelable(true), new IntentResults.ResultListener() {
                         @Override
-                        public boolean onDialogResult(int requestCode, IntentResults.ResultCode result, Intent data) {
+                        public boolean onResult(int requestCode, IntentResults.ResultCode result, Intent data) {
                             if (result == IntentResults.ResultCode.ITEM_SELECTED) {
                                 MenuTree item = IntentResults.getSelectedItem(data);
                                 if (AppPreferences.offlineStorage().usesExternalStorage()) {
@@ -468,7 +468,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                         .setListMode(listMode).setItems(locations);
                 showListDialog(builder.setCancelable(true), new IntentResults.ResultListener() {
                     @Override
-                    public boolean onDialogResult(int requestCode, IntentResults.ResultCode result, Intent data) {
+                    public boolean onResult(int requestCode, IntentResults.ResultCode result, Intent data) {
                         if (result == IntentResults.ResultCode.ITEM_SELECTED) {
                             int selectedIndex = IntentResults.getSelectedIndex(data);
                             // The selected index refers to the captured list, in the order it was
@@ -492,7 +492,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                         .setListMode(listMode).setItems(locations);
                 showListDialog(builder.setCancelable(true), new IntentResults.ResultListener() {
                     @Override
-                    public boolean onDialogResult(int requestCode, IntentResults.ResultCode result, Intent data) {
+                    public boolean onResult(int requestCode, IntentResults.ResultCode result, Intent data) {
                         if (result == IntentResults.ResultCode.ITEM_SELECTED) {
                             int selectedIndex = IntentResults.getSelectedIndex(data);
                             String operatedStorage = locations.get(selectedIndex);
@@ -649,7 +649,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
         showListDialog(AlertDialogBuilder.create().setTitle(R.string.distance_units).setNegativeButton(R.string.Abbrechen).setMenuTree(tree).setCancelable(true),
                 new IntentResults.ResultListener() {
                     @Override
-                    public boolean onDialogResult(int requestCode, IntentResults.ResultCode result, Intent data) {
+                    public boolean onResult(int requestCode, IntentResults.ResultCode result, Intent data) {
                         if (result == IntentResults.ResultCode.ITEM_SELECTED) {
                             final int selected = IntentResults.getSelectedIndex(data);
                             final MeasurementUnitSystem newUnit = units.get(selected);

@@ -2,21 +2,87 @@ package de.mirorix.bundles;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * An entry of a selection menu: its title and the index it reports when selected.
+ * An entry of a selection menu: its title, the index it reports when selected, whether it shows a
+ * check mark, and its child entries.
  */
 public class MenuTree implements Parcelable {
     private final String title;
     private final int selectionIndex;
+    private boolean checkable;
+    private boolean checked;
+    private final List<MenuTree> children = new ArrayList<>();
 
     public MenuTree(String title, int selectionIndex) {
         this.title = title;
         this.selectionIndex = selectionIndex;
     }
 
+    /**
+     * The entry of a menu item: its title, its item id as index, its check state, and an entry
+     * for each visible item of its submenu.
+     */
+    public MenuTree(MenuItem item) {
+        this(item.getTitle() != null ? item.getTitle().toString() : null, item.getItemId());
+        checkable = item.isCheckable();
+        checked = item.isChecked();
+        if (item.hasSubMenu()) {
+            Menu subMenu = item.getSubMenu();
+            for (int i = 0; i < subMenu.size(); i++) {
+                if (subMenu.getItem(i).isVisible()) {
+                    addChild(new MenuTree(subMenu.getItem(i)));
+                }
+            }
+        }
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
     public int getSelectionIndex() {
         return selectionIndex;
+    }
+
+    /**
+     * The id is the index the entry reports when selected.
+     */
+    public int getId() {
+        return selectionIndex;
+    }
+
+    public boolean isCheckable() {
+        return checkable;
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void addChild(MenuTree child) {
+        children.add(child);
+    }
+
+    public int getChildCount() {
+        return children.size();
+    }
+
+    public MenuTree getChild(int index) {
+        return children.get(index);
     }
 
     @Override
@@ -28,12 +94,19 @@ public class MenuTree implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
         dest.writeInt(selectionIndex);
+        dest.writeInt(checkable ? 1 : 0);
+        dest.writeInt(checked ? 1 : 0);
+        dest.writeTypedList(children);
     }
 
     public static final Creator<MenuTree> CREATOR = new Creator<MenuTree>() {
         @Override
         public MenuTree createFromParcel(Parcel source) {
-            return new MenuTree(source.readString(), source.readInt());
+            MenuTree tree = new MenuTree(source.readString(), source.readInt());
+            tree.checkable = source.readInt() != 0;
+            tree.checked = source.readInt() != 0;
+            source.readTypedList(tree.children, CREATOR);
+            return tree;
         }
 
         @Override

@@ -12,8 +12,8 @@ import de.mirorix.application.AppPreferences;
 import de.mirorix.bundles.LoginData;
 import de.mirorix.dialogs.AlertDialogBuilder;
 import de.mirorix.framework.Navigator;
-import de.mirorix.framework.ResultCode;
-import de.mirorix.framework.ResultListener;
+import de.mirorix.framework.IntentResults.ResultCode;
+import de.mirorix.framework.IntentResults.ResultListener;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.util.AppLog;
 

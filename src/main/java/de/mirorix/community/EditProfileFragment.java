@@ -17,7 +17,7 @@ import de.mirorix.activities.GroupedMenuActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.bundles.Image;
 import de.mirorix.bundles.MenuTree;
-import de.mirorix.fragments.AlertDialogBuilder;
+import de.mirorix.dialogs.AlertDialogBuilder;
 import de.mirorix.fragments.BaseFragment;
 import de.mirorix.framework.IntentResults;
 import de.mirorix.framework.Navigator;

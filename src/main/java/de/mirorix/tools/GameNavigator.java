@@ -14,7 +14,7 @@ import de.mirorix.application.GameState;
 import de.mirorix.application.Permissions;
 import de.mirorix.framework.IntentResults;
 import de.mirorix.framework.NetworkUtils;
-import de.mirorix.ui.AlertDialogBuilder;
+import de.mirorix.dialogs.AlertDialogBuilder;
 import de.mirorix.util.AppLog;
 import de.mirorix.util.AssetUtils;
 import de.mirorix.navigation.NavigationHelper;

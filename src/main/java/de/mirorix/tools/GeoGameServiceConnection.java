@@ -8,7 +8,7 @@ import android.os.IBinder;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.framework.IntentResults;
-import de.mirorix.ui.AlertDialogBuilder;
+import de.mirorix.dialogs.AlertDialogBuilder;
 
 /**
  * Receives the GeoGamingService binding for a DetailsTabActivity. With startGame set, it starts,
