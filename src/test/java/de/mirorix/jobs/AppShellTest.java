@@ -64,7 +64,7 @@ public class AppShellTest {
         List<Boolean> loading = new ArrayList<>();
         Waiting slow = new Waiting(controller.get(), loading::add);
         slow.execute();
-        Thread.sleep(700);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -78,7 +78,7 @@ public class AppShellTest {
         controller.pause();
         Waiting hidden = new Waiting(controller.get(), loading::add);
         hidden.execute();
-        Thread.sleep(700);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
         hidden.release.countDown();
