@@ -15,7 +15,7 @@ import de.mirorix.navigation.NavigationItem;
 import de.mirorix.objects.CategoryItem;
 import de.mirorix.objects.RegionType;
 import de.mirorix.objects.TreeType;
-import de.mirorix.utils.AppLog;
+import de.mirorix.util.AppLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class SkiresortActivity extends SubmenuNavigationActivity {
         }
     }
 
-    private class LoadResortsTask extends ProgressTask<Void, Object, Object> {
+    private class LoadResortsTask extends ProgressTask<Object, Object, Object> {
         @Override
         protected Object doInBackground(Object[] params) {
             return updateResorts((Void[]) params);
@@ -153,9 +153,9 @@ public class SkiresortActivity extends SubmenuNavigationActivity {
         }
     }
 
-    private class SearchResortsTask extends ProgressTask<String, Object, String[]> {
+    private class SearchResortsTask extends ProgressTask<Object, Object, String[]> {
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected String[] doInBackground(Object[] params) {
             return searchResorts((String[]) params);
         }
 

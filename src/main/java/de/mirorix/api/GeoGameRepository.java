@@ -8,7 +8,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.mirorix.application.MyApplication;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.TreeType;
 import de.mirorix.objects.WebTourOrPoi;
 import de.mirorix.util.AppLog;
 
@@ -128,6 +130,88 @@ public class GeoGameRepository {
             }
         }
         return ids;
+    }
+
+    // Ski resorts: category search, daily update (SkiresortActivity, DetailListTabActivity)
+
+    private static final String UPDATES = "category_updates";
+
+    /**
+     * Ids of the objects in these categories (comma-separated) that are of this type (null: any),
+     * lie in one of these regions (null: any) and hold the query in title or text ("": any), in
+     * the server's order ("search"); null when the server can't be reached.
+     */
+    public ArrayList<String> find(String categoryIds, TreeType treeType, String[] regions, String query) {
+        String path = String.format("search?category=%s&q=%s&project=%s&lang=%s", encode(categoryIds), encode(query),
+                urls.getSettings().getProject(), urls.getSettings().getLanguage());
+        if (treeType != null) {
+            path += "&type=" + treeType.name();
+        }
+        if (regions != null) {
+            path += "&region=" + encode(TextUtils.join(",", regions));
+        }
+        try {
+            ArrayList<String> ids = new ArrayList<String>();
+            for (JsonElement id : JsonParser.parseString(ApiRequest.fromUrl(path).execute(urls)).getAsJsonArray()) {
+                ids.add(id.getAsString());
+            }
+            return ids;
+        } catch (ApiError | RuntimeException e) {
+            AppLog.info(getClass(), "Search in " + categoryIds + " failed: " + e.getMessage());
+            return null;
+        }
+    }
+
+    public ArrayList<String> search(String query, String categoryIds) {
+        return find(categoryIds, null, null, query);
+    }
+
+    /**
+     * The objects with these ids, in their order: with useCache those cached from there, the rest
+     * fetched from the route of their type and cached. Ids neither cached nor fetched are left out.
+     */
+    public ArrayList<DetailedTourOrPoi> getObjects(List<String> ids, TreeType treeType, boolean useCache) {
+        List<String> missing = new ArrayList<String>();
+        for (String id : ids) {
+            if (!useCache || getCached(id) == null) {
+                missing.add(id);
+            }
+        }
+        Set<DetailedTourOrPoi> fetched = missing.isEmpty() ? null
+                : fetch(treeType == TreeType.SKIRESORT ? "skiresorts" : "oois", missing);
+        if (fetched != null) {
+            for (DetailedTourOrPoi detail : fetched) {
+                store(detail);
+            }
+        }
+        ArrayList<DetailedTourOrPoi> objects = new ArrayList<DetailedTourOrPoi>();
+        for (String id : ids) {
+            DetailedTourOrPoi cached = getCached(id);
+            if (cached != null) {
+                objects.add(cached);
+            }
+        }
+        return objects;
+    }
+
+    /**
+     * Fetches the objects find gives into the cache (with useCache only those not cached yet) and
+     * notes the time for getLastUpdate. Nothing changes when the server can't be reached.
+     */
+    public void update(String categoryIds, TreeType treeType, boolean useCache, String[] regions, String query) {
+        ArrayList<String> ids = find(categoryIds, treeType, regions, query);
+        if (ids != null) {
+            getObjects(ids, treeType, useCache);
+            MyApplication.getInstance().getSharedPreferences(UPDATES, Context.MODE_PRIVATE).edit()
+                    .putString(categoryIds, String.valueOf(System.currentTimeMillis())).apply();
+        }
+    }
+
+    /**
+     * The time of the last update of these categories in ms as text, null before the first.
+     */
+    public String getLastUpdate(String categoryIds) {
+        return MyApplication.getInstance().getSharedPreferences(UPDATES, Context.MODE_PRIVATE).getString(categoryIds, null);
     }
 
     private Set<DetailedTourOrPoi> fetch(String route, Collection<String> ids) {
