@@ -31,9 +31,9 @@ import de.mirorix.saveoffline.OfflineDirectory;
 import de.mirorix.saveoffline.OfflineEntryManager;
 import de.mirorix.saveoffline.OfflineStorageHelper;
 import de.mirorix.saveoffline.OfflineSyncTask;
-import de.mirorix.utils.AppLog;
+import de.mirorix.util.AppLog;
 import de.mirorix.utils.FileSizeFormatter;
-import de.mirorix.utils.OfflineStatusReceiver;
+import de.mirorix.util.OfflineStatusReceiver;
 import de.mirorix.views.SelectionButton;
 
 import java.io.File;
@@ -595,7 +595,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                             ? result.get("ooi") : 0;
                     setButtonCount(ooiEntriesButton, ooiCount);
                 }
-            }.start(new Void[0]);
+            }.executeInParallel(new Void[0]);
         }
     }
 

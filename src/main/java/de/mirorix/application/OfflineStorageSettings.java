@@ -38,6 +38,10 @@ public class OfflineStorageSettings extends BasePreferences {
         putString(KEY_STORAGE_ROOT, path);
     }
 
+    public String getStorageRoot() {
+        return getString(KEY_STORAGE_ROOT, null);
+    }
+
     public boolean hasDirectoryPath() {
         return getDirectoryPath() != null;
     }

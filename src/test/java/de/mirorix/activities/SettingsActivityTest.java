@@ -1,0 +1,192 @@
+package de.mirorix.activities;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.belretro.display.MeasureFormatter;
+import com.common.units.MeasurementUnitSystem;
+import com.google.android.gms.wearable.DataMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.Callable;
+
+import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.application.AppPreferences;
+import de.mirorix.application.MyApplication;
+import de.mirorix.standin.Watch;
+import de.mirorix.util.OfflineStatusReceiver;
+import de.mirorix.views.SelectionButton;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16: the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @After
+    public void disconnectWatch() {
+        Watch.setConnected(false);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 150 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static ActivityController<SettingsActivity> open() throws Exception {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(MyApplication.getInstance(), SettingsActivity.class)).setup();
+        SettingsActivity settings = controller.get();
+        waitFor(() -> text(settings, R.id.settings_offline_entries_ooi_btn).contains("Eintr"));
+        return controller;
+    }
+
+    /** All texts of a SelectionButton, sub text and value included. */
+    private static String text(SettingsActivity settings, int id) {
+        SelectionButton button = settings.findViewById(id);
+        StringBuilder texts = new StringBuilder();
+        collect(button, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.append('|').append(((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void chooseUnit(SettingsActivity settings, MeasurementUnitSystem unit) {
+        settings.findViewById(R.id.settings_i18n_measurement_unit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(unit.ordinal());
+    }
+
+    @Test
+    public void switchStaysSetAndImperialMakesFeet() throws Exception {
+        SettingsActivity settings = open().get();
+        Switch sync = settings.findViewById(R.id.settings_sync_on_mobile_network);
+        assertFalse(sync.isChecked());
+        sync.performClick();
+        chooseUnit(settings, MeasurementUnitSystem.IMPERIAL);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SettingsActivity again = open().get();
+        assertTrue(((Switch) again.findViewById(R.id.settings_sync_on_mobile_network)).isChecked());
+        assertTrue(text(again, R.id.settings_i18n_measurement_unit).contains("|Imperial"));
+        assertTrue(MeasureFormatter.create(again).formatAltitude(1200).endsWith(" ft"));
+    }
+
+    @Test
+    public void entryCountsAndTheirButtons() throws Exception {
+        ActivityController<SettingsActivity> controller = open();
+        SettingsActivity settings = controller.get();
+        assertTrue(text(settings, R.id.settings_offline_entries_map_btn).contains("|Noch keine Einträge|"));
+        settings.findViewById(R.id.settings_offline_entries_map_btn).performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GMapActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(settings.getDatabasePath("offline_entries.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        String[][] entries = { { "map", "m1", "Karwendel Nord" }, { "ooi", "1", "Hütte" }, { "ooi", "2", "Gipfel" }, { "ooi", "3", "See" } };
+        for (String[] entry : entries) {
+            ContentValues values = new ContentValues();
+            values.put("type", entry[0]);
+            values.put("id", entry[1]);
+            values.put("title", entry[2]);
+            db.insert("entries", null, values);
+        }
+        db.close();
+        settings.sendBroadcast(new Intent(OfflineStatusReceiver.ACTION_OFFLINE_ENTRY_CHANGED).putExtra("type", "ooi"));
+        waitFor(() -> text(settings, R.id.settings_offline_entries_map_btn).contains("|1 Eintrag|"));
+        assertTrue(text(settings, R.id.settings_offline_entries_ooi_btn).contains("|3 Einträge|"));
+
+        settings.findViewById(R.id.settings_offline_entries_ooi_btn).performClick();
+        Intent list = shadowOf(settings).getNextStartedActivity();
+        assertEquals("ooi", list.getStringExtra("type"));
+        OfflineEntriesActivity entriesScreen = Robolectric.buildActivity(OfflineEntriesActivity.class, list).setup().get();
+        ViewGroup content = entriesScreen.findViewById(android.R.id.content);
+        ListView titles = (ListView) content.getChildAt(0);
+        waitFor(() -> titles.getAdapter() != null);
+        ListAdapter adapter = titles.getAdapter();
+        assertEquals("Gipfel", adapter.getItem(0));
+        assertEquals(3, adapter.getCount());
+    }
+
+    @Test
+    public void sizeIsShownAbove512000Bytes() throws Exception {
+        File offline = new File(MyApplication.getInstance().getFilesDir(), "offline");
+        offline.mkdirs();
+        try (RandomAccessFile file = new RandomAccessFile(new File(offline, "a.json"), "rw")) {
+            file.setLength(512000);
+        }
+        ActivityController<SettingsActivity> controller = open();
+        SettingsActivity settings = controller.get();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(settings, R.id.settings_offline_directory_btn).endsWith("|"));
+
+        try (RandomAccessFile file = new RandomAccessFile(new File(offline, "b.json"), "rw")) {
+            file.setLength(88000);
+        }
+        controller.pause().resume();
+        waitFor(() -> text(settings, R.id.settings_offline_directory_btn).endsWith("|600 kB"));
+    }
+
+    @Test
+    public void unitGoesToAConnectedWatchAndIsStoredOnlyWhenSent() throws Exception {
+        Watch.setConnected(true);
+        SettingsActivity settings = open().get();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        chooseUnit(settings, MeasurementUnitSystem.IMPERIAL);
+        waitFor(() -> AppPreferences.units().getMeasurementUnitSystem() == MeasurementUnitSystem.IMPERIAL);
+        DataMap sent = Watch.getReceived("/user_setting");
+        assertEquals("IMPERIAL", sent.getString("measurement_unit_system"));
+
+        Watch.setConnected(false);
+        chooseUnit(settings, MeasurementUnitSystem.METRIC);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MeasurementUnitSystem.IMPERIAL, AppPreferences.units().getMeasurementUnitSystem());
+        assertTrue(text(settings, R.id.settings_i18n_measurement_unit).contains("|Imperial"));
+    }
+
+    @Test
+    public void offlineModeIsStoredAsOnlineModeInverted() throws Exception {
+        SettingsActivity settings = open().get();
+        Switch offlineMode = settings.findViewById(R.id.settings_offline_mode_switch);
+        assertFalse(offlineMode.isChecked());
+        offlineMode.performClick();
+        assertFalse(AppPreferences.mapSettings().isOnlineMode());
+    }
+}
