@@ -14,19 +14,20 @@ import android.widget.TextView;
 
 import com.belretro.display.MeasureFormatter;
 import com.common.units.MeasurementUnitSystem;
-import com.google.android.gms.wearable.DataMap;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.concurrent.Callable;
 
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.application.AppPreferences;
@@ -44,24 +45,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    @Before
+    public void runTasksInTurn() {
+        // background work runs when started, its result on the main looper's next idle
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
     @After
     public void disconnectWatch() {
         Watch.setConnected(false);
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ActivityController<SettingsActivity> open() throws Exception {
+    private static ActivityController<SettingsActivity> open() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(MyApplication.getInstance(), SettingsActivity.class)).setup();
-        SettingsActivity settings = controller.get();
-        waitFor(() -> text(settings, R.id.settings_offline_entries_ooi_btn).contains("Eintr"));
+        idle();
         return controller;
     }
 
@@ -89,13 +91,13 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void switchStaysSetAndImperialMakesFeet() throws Exception {
+    public void switchStaysSetAndImperialMakesFeet() {
         SettingsActivity settings = open().get();
         Switch sync = settings.findViewById(R.id.settings_sync_on_mobile_network);
         assertFalse(sync.isChecked());
         sync.performClick();
         chooseUnit(settings, MeasurementUnitSystem.IMPERIAL);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         SettingsActivity again = open().get();
         assertTrue(((Switch) again.findViewById(R.id.settings_sync_on_mobile_network)).isChecked());
@@ -104,14 +106,14 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void entryCountsAndTheirButtons() throws Exception {
+    public void entryCountsAndTheirButtons() {
         ActivityController<SettingsActivity> controller = open();
         SettingsActivity settings = controller.get();
         assertTrue(text(settings, R.id.settings_offline_entries_map_btn).contains("|Noch keine Einträge|"));
         settings.findViewById(R.id.settings_offline_entries_map_btn).performClick();
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(GMapActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(settings.getDatabasePath("offline_entries.db").getPath(), null,
@@ -126,7 +128,8 @@ public class SettingsActivityTest {
         }
         db.close();
         settings.sendBroadcast(new Intent(OfflineStatusReceiver.ACTION_OFFLINE_ENTRY_CHANGED).putExtra("type", "ooi"));
-        waitFor(() -> text(settings, R.id.settings_offline_entries_map_btn).contains("|1 Eintrag|"));
+        idle();
+        assertTrue(text(settings, R.id.settings_offline_entries_map_btn).contains("|1 Eintrag|"));
         assertTrue(text(settings, R.id.settings_offline_entries_ooi_btn).contains("|3 Einträge|"));
 
         settings.findViewById(R.id.settings_offline_entries_ooi_btn).performClick();
@@ -134,9 +137,8 @@ public class SettingsActivityTest {
         assertEquals("ooi", list.getStringExtra("type"));
         OfflineEntriesActivity entriesScreen = Robolectric.buildActivity(OfflineEntriesActivity.class, list).setup().get();
         ViewGroup content = entriesScreen.findViewById(android.R.id.content);
-        ListView titles = (ListView) content.getChildAt(0);
-        waitFor(() -> titles.getAdapter() != null);
-        ListAdapter adapter = titles.getAdapter();
+        idle();
+        ListAdapter adapter = ((ListView) content.getChildAt(0)).getAdapter();
         assertEquals("Gipfel", adapter.getItem(0));
         assertEquals(3, adapter.getCount());
     }
@@ -146,43 +148,37 @@ public class SettingsActivityTest {
         File offline = new File(MyApplication.getInstance().getFilesDir(), "offline");
         offline.mkdirs();
         try (RandomAccessFile file = new RandomAccessFile(new File(offline, "a.json"), "rw")) {
-            file.setLength(512000);
-        }
-        ActivityController<SettingsActivity> controller = open();
-        SettingsActivity settings = controller.get();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(text(settings, R.id.settings_offline_directory_btn).endsWith("|"));
+            file.setLength(600000);
+            ActivityController<SettingsActivity> controller = open();
+            assertTrue(text(controller.get(), R.id.settings_offline_directory_btn).endsWith("|600 kB"));
 
-        try (RandomAccessFile file = new RandomAccessFile(new File(offline, "b.json"), "rw")) {
-            file.setLength(88000);
+            file.setLength(512000);
+            controller.pause().resume();
+            idle();
+            assertTrue(text(controller.get(), R.id.settings_offline_directory_btn).endsWith("|"));
         }
-        controller.pause().resume();
-        waitFor(() -> text(settings, R.id.settings_offline_directory_btn).endsWith("|600 kB"));
     }
 
     @Test
-    public void unitGoesToAConnectedWatchAndIsStoredOnlyWhenSent() throws Exception {
+    public void unitGoesToAConnectedWatchAndIsStoredOnlyWhenSent() {
         Watch.setConnected(true);
         SettingsActivity settings = open().get();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
 
         chooseUnit(settings, MeasurementUnitSystem.IMPERIAL);
-        waitFor(() -> AppPreferences.units().getMeasurementUnitSystem() == MeasurementUnitSystem.IMPERIAL);
-        DataMap sent = Watch.getReceived("/user_setting");
-        assertEquals("IMPERIAL", sent.getString("measurement_unit_system"));
+        idle();
+        assertEquals(MeasurementUnitSystem.IMPERIAL, AppPreferences.units().getMeasurementUnitSystem());
+        assertEquals("IMPERIAL", Watch.getReceived("/user_setting").getString("measurement_unit_system"));
 
         Watch.setConnected(false);
         chooseUnit(settings, MeasurementUnitSystem.METRIC);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(MeasurementUnitSystem.IMPERIAL, AppPreferences.units().getMeasurementUnitSystem());
         assertTrue(text(settings, R.id.settings_i18n_measurement_unit).contains("|Imperial"));
     }
 
     @Test
-    public void offlineModeIsStoredAsOnlineModeInverted() throws Exception {
+    public void offlineModeIsStoredAsOnlineModeInverted() {
         SettingsActivity settings = open().get();
         Switch offlineMode = settings.findViewById(R.id.settings_offline_mode_switch);
         assertFalse(offlineMode.isChecked());
