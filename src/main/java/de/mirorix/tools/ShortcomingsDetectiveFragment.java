@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.bundles.ImageList;
-import de.mirorix.ui.PhotoListFragment;
+import de.mirorix.fragments.PhotoListFragment;
 
 /**
  * Main fragment for the error hunter with a form for a shortcomings report and a list of attached photos.
