@@ -17,6 +17,8 @@ public class StartActivity extends BaseActivity {
 
     /** The screens, in the order of the entries' titles in R.array.Startmenue. */
     private static final Class<?>[] SCREENS = {
+            ShortcomingsDetectiveActivity.class,
+            SettingsActivity.class,
             SkiresortActivity.class,
     };
 
