@@ -3,9 +3,13 @@ package de.mirorix.standin;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.PointF;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -14,7 +18,8 @@ import java.util.List;
 
 /**
  * Stand-in for the map renderer (Google Maps can't draw without the Play services app): a plain
- * view that draws the markers it is given, fitted into the view, each a dot with its title.
+ * view that draws the markers it is given, fitted into the view, each its icon (or a dot) with its
+ * title, and tells which marker was tapped.
  */
 public class PlainMapView extends View {
 
@@ -40,8 +45,33 @@ public class PlainMapView extends View {
         return markers;
     }
 
+    /** Told the index (among the markers given) of a marker tapped. */
+    public interface OnMarkerClickListener {
+        void onMarkerClick(int index);
+    }
+
+    private OnMarkerClickListener markerClickListener;
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
     @Override
-    protected void onDraw(Canvas canvas) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && markerClickListener != null) {
+            List<PointF> points = points();
+            for (int i = 0; i < points.size(); i++) {
+                if (Math.hypot(points.get(i).x - event.getX(), points.get(i).y - event.getY()) < 40) {
+                    markerClickListener.onMarkerClick(i);
+                    break;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** Where the markers are drawn, all fitted into the view. */
+    private List<PointF> points() {
         double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
         for (MarkerOptions marker : markers) {
             minLat = Math.min(minLat, marker.getPosition().latitude);
@@ -51,13 +81,29 @@ public class PlainMapView extends View {
         }
         float margin = 60;
         float width = getWidth() - 2 * margin, height = getHeight() - 2 * margin;
+        List<PointF> points = new ArrayList<>();
         for (MarkerOptions marker : markers) {
             double fx = maxLng > minLng ? (marker.getPosition().longitude - minLng) / (maxLng - minLng) : 0.5;
             double fy = maxLat > minLat ? (maxLat - marker.getPosition().latitude) / (maxLat - minLat) : 0.5;
-            float x = margin + (float) (fx * width), y = margin + (float) (fy * height);
-            canvas.drawCircle(x, y, 14, dot);
+            points.add(new PointF(margin + (float) (fx * width), margin + (float) (fy * height)));
+        }
+        return points;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        List<PointF> points = points();
+        for (int i = 0; i < markers.size(); i++) {
+            MarkerOptions marker = markers.get(i);
+            float x = points.get(i).x, y = points.get(i).y;
+            Bitmap icon = marker.getIcon() == null ? null : (Bitmap) ObjectWrapper.unwrap(marker.getIcon().zzb());
+            if (icon != null) {
+                canvas.drawBitmap(icon, x - icon.getWidth() / 2f, y - icon.getHeight() / 2f, null);
+            } else {
+                canvas.drawCircle(x, y, 14, dot);
+            }
             if (marker.getTitle() != null) {
-                canvas.drawText(marker.getTitle(), x + 20, y + 10, text);
+                canvas.drawText(marker.getTitle(), x + 30, y + 10, text);
             }
         }
     }

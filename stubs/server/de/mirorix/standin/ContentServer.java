@@ -4,11 +4,16 @@
  * app's start. Routes: GET /api/oois/{id},{id},... (tours and POIs) and GET /api/skiresorts/{id},...
  * give a JSON array of the objects with these ids, in the shape WebTourOrPoi parses; unknown ids
  * are left out.
+ * Weather favorites: GET /api/weather/{id}[?coordinates=lat,lon] gives the weather of the nearest
+ * station of weather.json to the object (or to the coordinates sent), valid for three hours;
+ * GET /api/nearby/{tour|poi}?lat=&lon=&radius=&limit= gives {"items":[{"id","distance"}]}, the
+ * tours or POIs within radius metres, nearest first.
  */
 package de.mirorix.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +25,10 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ContentServer {
@@ -32,6 +40,8 @@ public class ContentServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serveById("/api/oois/", "tours.json", "pois.json");
         serveById("/api/skiresorts/", "skiresorts.json");
+        serveWeather();
+        serveNearBy();
         server.start();
     }
 
@@ -71,6 +81,106 @@ public class ContentServer {
             }
             send(exchange, 200, found.toString());
         });
+    }
+
+    // --- weather favorites: weather by object, nearby by distance ---
+
+    private void serveWeather() throws IOException {
+        JsonArray stations = items("weather.json");
+        Map<String, double[]> positions = new HashMap<>();
+        for (String name : new String[] { "tours.json", "pois.json", "skiresorts.json" }) {
+            for (JsonElement item : items(name)) {
+                positions.put(item.getAsJsonObject().get("id").getAsString(), position(item.getAsJsonObject()));
+            }
+        }
+        server.createContext("/api/weather/", exchange -> {
+            String id = exchange.getRequestURI().getPath().substring("/api/weather/".length());
+            String coordinates = query(exchange).get("coordinates");
+            double[] at = coordinates != null ? new double[] { Double.parseDouble(coordinates.split(",")[0]),
+                    Double.parseDouble(coordinates.split(",")[1]) } : positions.get(id);
+            if (!positions.containsKey(id) || at == null) {
+                send(exchange, 404, "{\"error\":\"unknown object\"}");
+                return;
+            }
+            JsonObject nearest = null;
+            for (JsonElement station : stations) {
+                JsonObject s = station.getAsJsonObject();
+                if (nearest == null || distance(at, position(s)) < distance(at, position(nearest))) {
+                    nearest = s;
+                }
+            }
+            JsonObject weather = nearest.deepCopy();
+            weather.addProperty("validUntil", System.currentTimeMillis() + 3 * 3600 * 1000L);
+            send(exchange, 200, weather.toString());
+        });
+    }
+
+    private void serveNearBy() throws IOException {
+        Map<String, JsonArray> trees = new HashMap<>();
+        trees.put("tour", items("tours.json"));
+        trees.put("poi", items("pois.json"));
+        server.createContext("/api/nearby/", exchange -> {
+            JsonArray tree = trees.get(exchange.getRequestURI().getPath().substring("/api/nearby/".length()));
+            Map<String, String> query = query(exchange);
+            if (tree == null) {
+                send(exchange, 404, "{\"error\":\"unknown type\"}");
+                return;
+            }
+            double[] at = { Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")) };
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement item : tree) {
+                double[] position = position(item.getAsJsonObject());
+                if (position != null && distance(at, position) <= Double.parseDouble(query.get("radius"))) {
+                    JsonObject hit = new JsonObject();
+                    hit.addProperty("id", item.getAsJsonObject().get("id").getAsString());
+                    hit.addProperty("distance", (int) Math.round(distance(at, position)));
+                    found.add(hit);
+                }
+            }
+            found.sort(Comparator.comparingInt(hit -> hit.get("distance").getAsInt()));
+            JsonArray result = new JsonArray();
+            found.stream().limit(Integer.parseInt(query.get("limit"))).forEach(result::add);
+            JsonObject answer = new JsonObject();
+            answer.add("items", result);
+            send(exchange, 200, answer.toString());
+        });
+    }
+
+    private static JsonArray items(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+        }
+    }
+
+    /** lat, lon of a station or place, a tour's starting point or a POI's "lon,lat" geometry. */
+    private static double[] position(JsonObject item) {
+        JsonObject point = item.has("startingPoint") ? item.getAsJsonObject("startingPoint") : item;
+        if (point.has("lat")) {
+            return new double[] { point.get("lat").getAsDouble(), point.get("lon").getAsDouble() };
+        }
+        if (item.has("geometry")) {
+            String[] lonLat = item.get("geometry").getAsString().split(",");
+            return new double[] { Double.parseDouble(lonLat[1]), Double.parseDouble(lonLat[0]) };
+        }
+        return null;
+    }
+
+    /** Great-circle distance in metres. */
+    private static double distance(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
+        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

@@ -3,7 +3,13 @@ package de.mirorix.activities;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.annotation.NonNull;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import com.common.util.Tasks;
 
@@ -21,6 +27,7 @@ public class BaseActivity extends AppCompatActivity implements IntentResults.Res
     private boolean active;
     private boolean destroyed;
     private ProgressDialog progressDialog;
+    private View loadingOverlay;
 
     @Override
     protected void onResume() {
@@ -183,6 +190,45 @@ public class BaseActivity extends AppCompatActivity implements IntentResults.Res
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (!Permissions.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    // --- loading overlay and progress in the action bar ---
+
+    /**
+     * A veil with a spinner over the screen's content; it takes the touches until hidden.
+     */
+    public void showLoadingOverlay() {
+        if (loadingOverlay == null) {
+            FrameLayout overlay = new FrameLayout(this);
+            overlay.setBackgroundColor(0x99FFFFFF);
+            overlay.setClickable(true);
+            overlay.addView(new ProgressBar(this), new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            ((ViewGroup) findViewById(android.R.id.content)).addView(overlay);
+            loadingOverlay = overlay;
+        }
+    }
+
+    public void hideLoadingOverlay() {
+        if (loadingOverlay != null) {
+            ((ViewGroup) loadingOverlay.getParent()).removeView(loadingOverlay);
+            loadingOverlay = null;
+        }
+    }
+
+    /**
+     * A small spinner at the end of the action bar while something loads in the background.
+     */
+    public void setToolbarProgress(boolean visible) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            if (visible) {
+                actionBar.setCustomView(new ProgressBar(this, null, android.R.attr.progressBarStyleSmall),
+                        new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
+            }
+            actionBar.setDisplayShowCustomEnabled(visible);
         }
     }
 }

@@ -61,7 +61,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 		}
 		favorites = new ArrayList<WeatherFavorite>();
 		weatherTask = new WeatherLoadTask(this);
-		weatherTask.loadWeatherInBackground();
+		weatherTask.executeInParallel();
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 			if (weatherTask != null)
 				weatherTask.cancel(false);
 			weatherTask = new WeatherLoadTask(this, true);
-			weatherTask.loadWeatherInBackground(favorites
+			weatherTask.executeInParallel(favorites
 					.toArray(new WeatherFavorite[favorites.size()]));
 		}
 	}
@@ -215,7 +215,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 			if (weatherTask == null
 					|| weatherTask.getStatus() != AsyncTask.Status.RUNNING) {
 				weatherTask = new WeatherLoadTask(this);
-				weatherTask.loadWeatherInBackground();
+				weatherTask.executeInParallel();
 			}
 
 			break;
@@ -239,7 +239,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 		// With forceReload even favorites with valid weather are loaded again, and the flag is
 		// passed on to loadWeather.
 		weatherTask = new WeatherLoadTask(this).setForceReload(true);
-		weatherTask.loadWeatherInBackground();
+		weatherTask.executeInParallel();
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 			weatherTask.cancel(false);
 
 		weatherTask = new WeatherLoadTask(this);
-		weatherTask.loadWeatherInBackground(favorite);
+		weatherTask.executeInParallel(favorite);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return loadWeatherInBackground((WeatherFavorite[]) params);
+			return loadWeatherInBackground(Arrays.copyOf(params, params.length, WeatherFavorite[].class));
 		}
 
 		@Override

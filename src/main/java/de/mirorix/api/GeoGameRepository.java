@@ -1,6 +1,7 @@
 package de.mirorix.api;
 
 import android.content.Context;
+import android.location.Location;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -9,6 +10,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.NearByResult;
+import de.mirorix.objects.TreeType;
+import de.mirorix.objects.Weather;
 import de.mirorix.objects.WebTourOrPoi;
 import de.mirorix.util.AppLog;
 
@@ -26,8 +30,11 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -196,6 +203,54 @@ public class GeoGameRepository {
             }
         } catch (IOException e) {
             AppLog.error(getClass(), "Can't write " + file + ": " + e);
+        }
+    }
+
+    // --- weather favorites: the weather of an object ("weather/{id}"), objects nearby ("nearby/{type}") ---
+
+    private final Map<String, Weather> weatherCache = new HashMap<String, Weather>();
+
+    /**
+     * The weather at the tour or POI with this id, or at the coordinates ("lat,lon") near it when
+     * given. A still valid weather loaded before is given again unless forceReload. Null if the
+     * server does not know the id or can't be reached.
+     */
+    public Weather loadWeather(String objectId, String coordinates, boolean forceReload) {
+        String key = objectId + "@" + coordinates;
+        synchronized (weatherCache) {
+            Weather cached = weatherCache.get(key);
+            if (!forceReload && cached != null && cached.isValid()) {
+                return cached;
+            }
+        }
+        String path = String.format("weather/%s?project=%s&lang=%s", encode(objectId),
+                urls.getSettings().getProject(), urls.getSettings().getLanguage());
+        try {
+            Weather weather = gson.fromJson(ApiRequest.fromUrl(coordinates == null ? path
+                    : path + "&coordinates=" + encode(coordinates)).execute(urls), Weather.class);
+            synchronized (weatherCache) {
+                weatherCache.put(key, weather);
+            }
+            return weather;
+        } catch (ApiError e) {
+            AppLog.info(getClass(), "Weather of " + objectId + " failed: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * The tours or POIs (type) within radius metres of the location, at most limit, nearest
+     * first; null if the server can't be reached.
+     */
+    public List<NearByResult.NearByItem> findNearBy(Location location, int limit, int radius, TreeType type) {
+        String path = String.format(Locale.US, "nearby/%s?lat=%f&lon=%f&radius=%d&limit=%d&project=%s",
+                type.name().toLowerCase(Locale.US), location.getLatitude(), location.getLongitude(), radius, limit,
+                urls.getSettings().getProject());
+        try {
+            return gson.fromJson(ApiRequest.fromUrl(path).execute(urls), NearByResult.class).getItems();
+        } catch (ApiError e) {
+            AppLog.info(getClass(), "Nearby " + type + " failed: " + e.getMessage());
+            return null;
         }
     }
 

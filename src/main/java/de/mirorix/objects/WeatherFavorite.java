@@ -15,7 +15,7 @@ import de.mirorix.application.MyApplication;
 import de.mirorix.mapitem.AdditionalData;
 import de.mirorix.mapitem.GeoPointE6;
 import de.mirorix.mapitem.MapItem;
-import de.mirorix.format.WeatherFormatter;
+import de.mirorix.format.WeatherFormatter2;
 import de.mirorix.framework.OAModel;
 import de.mirorix.maps.infowindow.InfoWindowOption;
 import de.mirorix.media.MarkerIconFactory;
@@ -183,7 +183,7 @@ public class WeatherFavorite implements MapItem {
         return new MarkerOptions()
                 .position(new LatLng(mLatitude, mLongitude))
                 .title(StringUtils.truncate(mTitle, 30, " "))
-                .snippet(WeatherFormatter.getInstance(context).weather().format(mWeather))
+                .snippet(WeatherFormatter2.create(context).formatWeather(mWeather))
                 .icon(MarkerIconFactory.createIcon(mWeather != null && mWeather.hasImage() ? mWeather.getImageId() : R.drawable.no_weather))
                 .anchor(0.5f, 0.5f);
     }

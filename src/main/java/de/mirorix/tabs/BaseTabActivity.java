@@ -126,6 +126,16 @@ public abstract class BaseTabActivity extends BaseActivity {
     protected void addTabs(String startTab, TabSpec... specs) {
         tabs.addAll(Arrays.asList(specs));
         buildTabStrip();
+        // Each tab's fragment is made now (detached until shown), so that the screen finds it by
+        // its key and can hand it data before the tab is first shown.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (TabSpec spec : specs) {
+            if (findFragment(spec.key) == null) {
+                Fragment fragment = Fragment.instantiate(this, spec.fragmentClass.getName(), spec.args);
+                transaction.add(R.id.tab_content, fragment, spec.key).detach(fragment);
+            }
+        }
+        transaction.commitNowAllowingStateLoss();
 
         if (startTab != null && hasTab(startTab)) {
             showTab(startTab);
@@ -201,8 +211,8 @@ public abstract class BaseTabActivity extends BaseActivity {
     }
 
     /**
-     * Shows the tab with this key: its fragment is created on its first showing (tagged with the
-     * key) and attached again later, and the fragment shown so far is detached. A change of tab is
+     * Shows the tab with this key: its fragment is attached (created, tagged with the key, if
+     * missing), and the fragment shown so far is detached. A change of tab is
      * told to the tab listeners. An unknown key is ignored.
      */
     public void showTab(String key) {

@@ -15,6 +15,10 @@ public class AppLog {
         Log.i(source.getSimpleName(), message);
     }
 
+    public static void warn(Class<?> source, String message) {
+        Log.w(source.getSimpleName(), message);
+    }
+
     public static void error(Class<?> source, String message) {
         Log.e(source.getSimpleName(), message);
     }

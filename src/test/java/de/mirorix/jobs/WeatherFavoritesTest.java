@@ -1,0 +1,203 @@
+package de.mirorix.jobs;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.activities.WeatherDetailsPagerActivity;
+import de.mirorix.activities.WeatherFavoritesActivity;
+import de.mirorix.api.CategoryStore;
+import de.mirorix.application.MyApplication;
+import de.mirorix.application.ServerConfig;
+import de.mirorix.objects.WeatherFavorite;
+import de.mirorix.standin.ContentServer;
+import de.mirorix.standin.PlainMapView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J13: weather favorites, on the stand-in server and the places file of the geocoder stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherFavoritesTest {
+    private ContentServer server;
+    private WeatherFavoritesActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = ContentServer.start();
+        ServerConfig.setServerUrl(server.getUrl());
+        activity = Robolectric.buildActivity(WeatherFavoritesActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void addedPlaceShowsWithItsWeatherAndOpensItsDetailsFromTheMap() throws Exception {
+        add("Innsbruck");
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 0, 0); // "Innsbruck, Tirol, Österreich"
+        settle();
+
+        // nearest tour t111 (Scharnitz), whose weather is the Scharnitz station's
+        assertEquals("[Lokales Wetter, Keine Wetterinformationen verfügbar, Innsbruck, Bewölkt\n14 °C / 4 °C]",
+                texts(activity.findViewById(R.id.list)).toString());
+
+        ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        settle();
+        PlainMapView map = (PlainMapView) activity.findFragment("map").getView();
+        assertEquals(1, map.getMarkers().size()); // the local weather has no location yet
+        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
+        AlertDialog infoWindow = (AlertDialog) ShadowDialog.getLatestDialog();
+        infoWindow.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherDetailsPagerActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("t111", details.getStringExtra("OBJECT_ID"));
+    }
+
+    @Test
+    public void sameAddressAgainIsNotAdded() throws Exception {
+        add("Hinterriß");
+        add("Hinterriß");
+        assertEquals(activity.getString(R.string.Diese_Adresse_wurde_bereits_hinzugefügt_), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, CategoryStore.getInstance(activity).loadFavorites().size());
+    }
+
+    @Test
+    public void nearbyFallsBackToPoiWhenTheNearestTourIsFarther() throws Exception {
+        // tour t110 about 15 km away, beyond 10 km, POI p202 (Karwendelhaus) about 8 km
+        add("Hinterriß");
+        WeatherFavorite added = CategoryStore.getInstance(activity).loadFavorites().get(1);
+        assertEquals("p202", added.getObjectId());
+        assertEquals("Schneefall", added.getWeather().getForecast());
+    }
+
+    @Test
+    public void placeWithoutObjectsNearbyIsDroppedWithAMessage() throws Exception {
+        add("Wien");
+        assertEquals(activity.getString(R.string.Fuer_die_Adresse_konnten_keine_Wetterdaten_gefunden_werden),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(1, CategoryStore.getInstance(activity).loadFavorites().size());
+    }
+
+    @Test
+    public void removedFavoritesLeaveListAndStore() throws Exception {
+        add("Hinterriß");
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        list.getChildAt(1).performLongClick();
+        settle();
+        ArrayList<View> delete = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(delete, "Löschen", View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        settle();
+        assertEquals("[Lokales Wetter, Keine Wetterinformationen verfügbar]", texts(list).toString());
+        assertEquals(1, CategoryStore.getInstance(activity).loadFavorites().size());
+    }
+
+    @Test
+    public void localFavoriteIsValidOnlyWithin250Metres() {
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WeatherFavorite local = WeatherFavorite.createLocal();
+        local.setObjectId("t111");
+        local.setLocation(at(47.3887, 11.2642, 1));
+
+        setDeviceLocation(at(47.3887 + 0.0018, 11.2642, 2)); // 200 m north
+        assertTrue(local.hasValidObjectId());
+        setDeviceLocation(at(47.3887 + 0.0027, 11.2642, 3)); // 300 m north
+        assertFalse(local.hasValidObjectId());
+    }
+
+    /** The user adds a place through the add item's dialog. */
+    private void add(String place) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.add_menu_item);
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(input.getWindow().getDecorView(), EditText.class)).setText(place);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Waits until the background tasks are done and the main thread has nothing left to do. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        } while (pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void setDeviceLocation(Location location) {
+        LocationManager manager = (LocationManager) MyApplication.getInstance().getSystemService(MyApplication.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    private static Location at(double latitude, double longitude, long time) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        return location;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}
