@@ -95,18 +95,17 @@ public class ContentServer {
         }
         server.createContext("/api/weather/", exchange -> {
             String id = exchange.getRequestURI().getPath().substring("/api/weather/".length());
-            String coordinates = query(exchange).get("coordinates");
-            double[] at = coordinates != null ? new double[] { Double.parseDouble(coordinates.split(",")[0]),
-                    Double.parseDouble(coordinates.split(",")[1]) } : positions.get(id);
+            String[] coordinates = query(exchange).getOrDefault("coordinates", "").split(",");
+            double[] at = coordinates.length == 2 ? new double[] { Double.parseDouble(coordinates[0]),
+                    Double.parseDouble(coordinates[1]) } : positions.get(id);
             if (!positions.containsKey(id) || at == null) {
                 send(exchange, 404, "{\"error\":\"unknown object\"}");
                 return;
             }
             JsonObject nearest = null;
             for (JsonElement station : stations) {
-                JsonObject s = station.getAsJsonObject();
-                if (nearest == null || distance(at, position(s)) < distance(at, position(nearest))) {
-                    nearest = s;
+                if (nearest == null || distance(at, position(station.getAsJsonObject())) < distance(at, position(nearest))) {
+                    nearest = station.getAsJsonObject();
                 }
             }
             JsonObject weather = nearest.deepCopy();
@@ -120,19 +119,14 @@ public class ContentServer {
         trees.put("tour", items("tours.json"));
         trees.put("poi", items("pois.json"));
         server.createContext("/api/nearby/", exchange -> {
-            JsonArray tree = trees.get(exchange.getRequestURI().getPath().substring("/api/nearby/".length()));
             Map<String, String> query = query(exchange);
-            if (tree == null) {
-                send(exchange, 404, "{\"error\":\"unknown type\"}");
-                return;
-            }
             double[] at = { Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")) };
             List<JsonObject> found = new ArrayList<>();
-            for (JsonElement item : tree) {
+            for (JsonElement item : trees.getOrDefault(exchange.getRequestURI().getPath().substring("/api/nearby/".length()), new JsonArray())) {
                 double[] position = position(item.getAsJsonObject());
                 if (position != null && distance(at, position) <= Double.parseDouble(query.get("radius"))) {
                     JsonObject hit = new JsonObject();
-                    hit.addProperty("id", item.getAsJsonObject().get("id").getAsString());
+                    hit.add("id", item.getAsJsonObject().get("id"));
                     hit.addProperty("distance", (int) Math.round(distance(at, position)));
                     found.add(hit);
                 }

@@ -10,13 +10,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.format.WeatherFormatter2;
+import de.mirorix.objects.Weather;
 import de.mirorix.objects.WeatherFavorite;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class FavoritesListFragment extends BaseFragment {
     }
 
     private final List<WeatherFavorite> favorites = new ArrayList<WeatherFavorite>();
-    private final FavoritesAdapter adapter = new FavoritesAdapter();
+    private FavoritesAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private ListView listView;
     private boolean refreshEnabled = true;
@@ -56,6 +57,7 @@ public class FavoritesListFragment extends BaseFragment {
             }
         });
         listView = (ListView) refreshLayout.findViewById(R.id.list);
+        adapter = new FavoritesAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -77,7 +79,9 @@ public class FavoritesListFragment extends BaseFragment {
     }
 
     public void refreshList() {
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -129,34 +133,21 @@ public class FavoritesListFragment extends BaseFragment {
         });
     }
 
-    private class FavoritesAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return favorites.size();
-        }
-
-        @Override
-        public WeatherFavorite getItem(int position) {
-            return favorites.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class FavoritesAdapter extends ArrayAdapter<WeatherFavorite> {
+        FavoritesAdapter() {
+            super(getActivity(), R.layout.list_item_weather_favorite, favorites);
         }
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_weather_favorite, parent, false);
+                view = LayoutInflater.from(getContext()).inflate(R.layout.list_item_weather_favorite, parent, false);
             }
-            WeatherFavorite favorite = getItem(position);
-            boolean hasImage = favorite.getWeather() != null && favorite.getWeather().hasImage();
+            Weather weather = getItem(position).getWeather();
             ((ImageView) view.findViewById(R.id.icon)).setImageResource(
-                    hasImage ? favorite.getWeather().getImageId() : R.drawable.no_weather);
-            ((TextView) view.findViewById(R.id.title)).setText(favorite.getTitle());
-            ((TextView) view.findViewById(R.id.weather)).setText(
-                    WeatherFormatter2.create(parent.getContext()).formatWeather(favorite.getWeather()));
+                    weather != null && weather.hasImage() ? weather.getImageId() : R.drawable.no_weather);
+            ((TextView) view.findViewById(R.id.title)).setText(getItem(position).getTitle());
+            ((TextView) view.findViewById(R.id.weather)).setText(WeatherFormatter2.create(getContext()).formatWeather(weather));
             return view;
         }
     }

@@ -1,19 +1,16 @@
 package de.mirorix.jobs;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -44,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: weather favorites, on the stand-in server and the places file of the geocoder stand-in. */
+/** J13: weather favorites, on the stand-in server and the geocoder stand-in's places. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFavoritesTest {
     private ContentServer server;
@@ -66,22 +63,21 @@ public class WeatherFavoritesTest {
     @Test
     public void addedPlaceShowsWithItsWeatherAndOpensItsDetailsFromTheMap() throws Exception {
         add("Innsbruck");
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 0, 0); // "Innsbruck, Tirol, Österreich"
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // of two
         settle();
-
-        // nearest tour t111 (Scharnitz), whose weather is the Scharnitz station's
+        // nearest tour t111 (Scharnitz), with the Scharnitz station's weather
         assertEquals("[Lokales Wetter, Keine Wetterinformationen verfügbar, Innsbruck, Bewölkt\n14 °C / 4 °C]",
                 texts(activity.findViewById(R.id.list)).toString());
 
         ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(1).performClick();
         settle();
         PlainMapView map = (PlainMapView) activity.findFragment("map").getView();
-        assertEquals(1, map.getMarkers().size()); // the local weather has no location yet
-        tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
-        AlertDialog infoWindow = (AlertDialog) ShadowDialog.getLatestDialog();
-        infoWindow.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, map.getMarkers().size()); // the local weather has no location
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeatherDetailsPagerActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("t111", details.getStringExtra("OBJECT_ID"));
@@ -97,8 +93,7 @@ public class WeatherFavoritesTest {
 
     @Test
     public void nearbyFallsBackToPoiWhenTheNearestTourIsFarther() throws Exception {
-        // tour t110 about 15 km away, beyond 10 km, POI p202 (Karwendelhaus) about 8 km
-        add("Hinterriß");
+        add("Hinterriß"); // tour t110 about 15 km away, beyond 10 km; POI p202 about 8 km
         WeatherFavorite added = CategoryStore.getInstance(activity).loadFavorites().get(1);
         assertEquals("p202", added.getObjectId());
         assertEquals("Schneefall", added.getWeather().getForecast());
@@ -115,7 +110,7 @@ public class WeatherFavoritesTest {
     @Test
     public void removedFavoritesLeaveListAndStore() throws Exception {
         add("Hinterriß");
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.list);
         list.getChildAt(1).performLongClick();
         settle();
         ArrayList<View> delete = new ArrayList<>();
@@ -131,11 +126,11 @@ public class WeatherFavoritesTest {
         shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WeatherFavorite local = WeatherFavorite.createLocal();
         local.setObjectId("t111");
-        local.setLocation(at(47.3887, 11.2642, 1));
-
-        setDeviceLocation(at(47.3887 + 0.0018, 11.2642, 2)); // 200 m north
+        local.setLocation(at(47.3887, 1));
+        LocationManager manager = (LocationManager) activity.getSystemService(MyApplication.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(47.3887 + 0.0018, 2)); // 200 m
         assertTrue(local.hasValidObjectId());
-        setDeviceLocation(at(47.3887 + 0.0027, 11.2642, 3)); // 300 m north
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(47.3887 + 0.0027, 3)); // 300 m
         assertFalse(local.hasValidObjectId());
     }
 
@@ -143,51 +138,26 @@ public class WeatherFavoritesTest {
     private void add(String place) throws Exception {
         shadowOf(activity).clickMenuItem(R.id.add_menu_item);
         AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) find(input.getWindow().getDecorView(), EditText.class)).setText(place);
+        ((EditText) ((ViewGroup) input.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText(place);
         input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
     }
 
     /** Waits until the background tasks are done and the main thread has nothing left to do. */
     private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-        } while (pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
+        } while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
+                || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void setDeviceLocation(Location location) {
-        LocationManager manager = (LocationManager) MyApplication.getInstance().getSystemService(MyApplication.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-    }
-
-    private static Location at(double latitude, double longitude, long time) {
+    private static Location at(double latitude, long time) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
-        location.setLongitude(longitude);
+        location.setLongitude(11.2642);
         location.setTime(time);
         return location;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(View view) {
