@@ -20,11 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.activities.WeatherDetailsPagerActivity;
@@ -44,11 +45,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: weather favorites, on the stand-in server and the geocoder stand-in's places. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFavoritesTest {
+    private final AtomicInteger running = new AtomicInteger();
     private ContentServer server;
     private WeatherFavoritesActivity activity;
 
     @Before
     public void start() throws Exception {
+        // the tasks run on the pool's threads as ever, counted so that settle knows when they are done
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                task.run();
+                running.decrementAndGet();
+            });
+        });
         server = ContentServer.start();
         ServerConfig.setServerUrl(server.getUrl());
         activity = Robolectric.buildActivity(WeatherFavoritesActivity.class).setup().get();
@@ -144,12 +154,11 @@ public class WeatherFavoritesTest {
     }
 
     /** Waits until the background tasks are done and the main thread has nothing left to do. */
-    private static void settle() throws InterruptedException {
+    private void settle() throws InterruptedException {
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        } while (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
-                || !shadowOf(Looper.getMainLooper()).isIdle());
+            Thread.sleep(20);
+        } while (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static Location at(double latitude, long time) {
