@@ -7,6 +7,10 @@
  * (stubs/data/shortcomings.html); POST /api/shortcomings stores a report ({title, text, images:
  * [base64]}, each image decoded and kept as its size) and answers with its id; GET /api/shortcomings
  * lists the stored reports.
+ * Weather favorites: GET /api/weather/{id}[?coordinates=lat,lon] gives the weather of the nearest
+ * station of weather.json to the object (or to the coordinates sent), valid for three hours;
+ * GET /api/nearby/{tour|poi}?lat=&lon=&radius=&limit= gives {"items":[{"id","distance"}]}, the
+ * tours or POIs within radius metres, nearest first.
  */
 package de.mirorix.standin;
 
@@ -25,8 +29,11 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ContentServer {
@@ -40,6 +47,8 @@ public class ContentServer {
         serveById("/api/skiresorts/", "skiresorts.json");
         servePage("/shortcomings.html", "shortcomings.html");
         storeReports("/api/shortcomings");
+        serveWeather();
+        serveNearBy();
         server.start();
     }
 
@@ -124,6 +133,100 @@ public class ContentServer {
             }
             send(exchange, 201, "{\"id\":" + report.get("id") + "}");
         });
+    }
+
+    // --- weather favorites: weather by object, nearby by distance ---
+
+    private void serveWeather() throws IOException {
+        JsonArray stations = items("weather.json");
+        Map<String, double[]> positions = new HashMap<>();
+        for (String name : new String[] { "tours.json", "pois.json", "skiresorts.json" }) {
+            for (JsonElement item : items(name)) {
+                positions.put(item.getAsJsonObject().get("id").getAsString(), position(item.getAsJsonObject()));
+            }
+        }
+        server.createContext("/api/weather/", exchange -> {
+            String id = exchange.getRequestURI().getPath().substring("/api/weather/".length());
+            String[] coordinates = query(exchange).getOrDefault("coordinates", "").split(",");
+            double[] at = coordinates.length == 2 ? new double[] { Double.parseDouble(coordinates[0]),
+                    Double.parseDouble(coordinates[1]) } : positions.get(id);
+            if (!positions.containsKey(id) || at == null) {
+                send(exchange, 404, "{\"error\":\"unknown object\"}");
+                return;
+            }
+            JsonObject nearest = null;
+            for (JsonElement station : stations) {
+                if (nearest == null || distance(at, position(station.getAsJsonObject())) < distance(at, position(nearest))) {
+                    nearest = station.getAsJsonObject();
+                }
+            }
+            JsonObject weather = nearest.deepCopy();
+            weather.addProperty("validUntil", System.currentTimeMillis() + 3 * 3600 * 1000L);
+            send(exchange, 200, weather.toString());
+        });
+    }
+
+    private void serveNearBy() throws IOException {
+        Map<String, JsonArray> trees = new HashMap<>();
+        trees.put("tour", items("tours.json"));
+        trees.put("poi", items("pois.json"));
+        server.createContext("/api/nearby/", exchange -> {
+            Map<String, String> query = query(exchange);
+            double[] at = { Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")) };
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement item : trees.getOrDefault(exchange.getRequestURI().getPath().substring("/api/nearby/".length()), new JsonArray())) {
+                double[] position = position(item.getAsJsonObject());
+                if (position != null && distance(at, position) <= Double.parseDouble(query.get("radius"))) {
+                    JsonObject hit = new JsonObject();
+                    hit.add("id", item.getAsJsonObject().get("id"));
+                    hit.addProperty("distance", (int) Math.round(distance(at, position)));
+                    found.add(hit);
+                }
+            }
+            found.sort(Comparator.comparingInt(hit -> hit.get("distance").getAsInt()));
+            JsonArray result = new JsonArray();
+            found.stream().limit(Integer.parseInt(query.get("limit"))).forEach(result::add);
+            JsonObject answer = new JsonObject();
+            answer.add("items", result);
+            send(exchange, 200, answer.toString());
+        });
+    }
+
+    private static JsonArray items(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+        }
+    }
+
+    /** lat, lon of a station or place, a tour's starting point or a POI's "lon,lat" geometry. */
+    private static double[] position(JsonObject item) {
+        JsonObject point = item.has("startingPoint") ? item.getAsJsonObject("startingPoint") : item;
+        if (point.has("lat")) {
+            return new double[] { point.get("lat").getAsDouble(), point.get("lon").getAsDouble() };
+        }
+        if (item.has("geometry")) {
+            String[] lonLat = item.get("geometry").getAsString().split(",");
+            return new double[] { Double.parseDouble(lonLat[1]), Double.parseDouble(lonLat[0]) };
+        }
+        return null;
+    }
+
+    /** Great-circle distance in metres. */
+    private static double distance(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
+        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

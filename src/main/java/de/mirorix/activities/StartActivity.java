@@ -19,6 +19,7 @@ public class StartActivity extends BaseActivity {
     private static final Class<?>[] SCREENS = {
             ShortcomingsDetectiveActivity.class,
             SettingsActivity.class,
+            WeatherFavoritesActivity.class,
     };
 
     @Override

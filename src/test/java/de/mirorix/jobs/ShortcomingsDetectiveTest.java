@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import de.mirorix.activities.ShortcomingsDetectiveActivity;
@@ -62,9 +63,7 @@ public class ShortcomingsDetectiveTest {
     public void reportIsWrittenAndSent() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ListView entries = (ListView) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
-        // the entry by its title, wherever other screens' entries put it
-        int position = java.util.Arrays.asList(start.getResources().getStringArray(R.array.Startmenue)).indexOf("Fehler melden");
-        entries.performItemClick(null, position, 0);
+        entries.performItemClick(null, Arrays.asList(start.getResources().getStringArray(R.array.Startmenue)).indexOf("Fehler melden"), 0);
         Intent opened = shadowOf(start).getNextStartedActivity();
         assertEquals(ShortcomingsDetectiveActivity.class.getName(), opened.getComponent().getClassName());
 
