@@ -4,17 +4,21 @@
  * app's start. Routes: GET /api/oois/{id},{id},... (tours and POIs) and GET /api/skiresorts/{id},...
  * give a JSON array of the objects with these ids, in the shape WebTourOrPoi parses; unknown ids
  * are left out.
+ * Community (the users of stubs/data/users.json): POST /community/login, /community/resetpassword
+ * and /community/confirmation with the JSON bodies CommunityRequests builds.
  */
 package de.mirorix.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -22,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class ContentServer {
     private static final File DATA = new File("stubs/data");
@@ -32,6 +37,7 @@ public class ContentServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serveById("/api/oois/", "tours.json", "pois.json");
         serveById("/api/skiresorts/", "skiresorts.json");
+        serveCommunity();
         server.start();
     }
 
@@ -71,6 +77,68 @@ public class ContentServer {
             }
             send(exchange, 200, found.toString());
         });
+    }
+
+    /* community login (issue H) */
+
+    /** Users by e-mail, from users.json. */
+    private final Map<String, JsonObject> users = new HashMap<>();
+    /** The user id of each token handed out at login. */
+    private final Map<String, String> tokens = new HashMap<>();
+
+    /**
+     * login: 400 without the app's secret, 401 for an unknown e-mail or a wrong password, 403 for
+     * an account not confirmed yet, else the user id and a new token. resetpassword and
+     * confirmation: 404 for an unknown e-mail, 409 for a confirmation of a confirmed account.
+     */
+    private void serveCommunity() throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(DATA, "users.json").toPath(), StandardCharsets.UTF_8)) {
+            for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
+                users.put(item.getAsJsonObject().get("email").getAsString(), item.getAsJsonObject());
+            }
+        }
+        server.createContext("/community/login", exchange -> {
+            JsonObject body = readBody(exchange);
+            JsonObject user = users.get(text(body, "username"));
+            if (text(body, "secret").isEmpty()) {
+                send(exchange, 400, "{\"error\":\"secret missing\"}");
+            } else if (user == null || !user.get("password").getAsString().equals(text(body, "password"))) {
+                send(exchange, 401, "{\"error\":\"wrong e-mail or password\"}");
+            } else if (!user.get("confirmed").getAsBoolean()) {
+                send(exchange, 403, "{\"error\":\"account not confirmed\"}");
+            } else {
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, user.get("id").getAsString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("user", user.get("id").getAsString());
+                answer.addProperty("token", token);
+                send(exchange, 200, answer.toString());
+            }
+        });
+        server.createContext("/community/resetpassword", exchange -> {
+            boolean known = users.containsKey(text(readBody(exchange), "username"));
+            send(exchange, known ? 200 : 404, known ? "{}" : "{\"error\":\"unknown e-mail\"}");
+        });
+        server.createContext("/community/confirmation", exchange -> {
+            JsonObject user = users.get(text(readBody(exchange), "username"));
+            if (user == null) {
+                send(exchange, 404, "{\"error\":\"unknown e-mail\"}");
+            } else if (user.get("confirmed").getAsBoolean()) {
+                send(exchange, 409, "{\"error\":\"already confirmed\"}");
+            } else {
+                send(exchange, 200, "{}");
+            }
+        });
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static String text(JsonObject body, String key) {
+        return body.has(key) ? body.get(key).getAsString() : "";
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

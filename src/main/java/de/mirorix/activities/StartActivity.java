@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.community.CommunityActions;
+import de.mirorix.community.CommunityLoginActivity;
 import de.mirorix.framework.Navigator;
 
 /**
@@ -16,7 +18,7 @@ import de.mirorix.framework.Navigator;
 public class StartActivity extends BaseActivity {
 
     /** The screens, in the order of the entries' titles in R.array.Startmenue. */
-    private static final Class<?>[] SCREENS = {};
+    private static final Class<?>[] SCREENS = {CommunityLoginActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,5 +33,6 @@ public class StartActivity extends BaseActivity {
             }
         });
         setContentView(entries);
+        CommunityActions.loginToCommunity(this);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.common.settings.UnitSettings;
+import de.mirorix.community.CommunityUserPreferences;
 import com.common.util.BasePreferences;
 
 import java.util.ArrayList;
@@ -66,5 +67,22 @@ public class AppPreferences extends BasePreferences {
             ids.remove(ids.size() - 1);
         }
         putString(KEY_RECENT_IDS, TextUtils.join(",", ids));
+    }
+
+    /* community login (issue H) */
+
+    public static CommunityUserPreferences getCommunityUserPreferences() {
+        return new CommunityUserPreferences(MyApplication.getInstance());
+    }
+
+    /**
+     * The community user's secret, made once (CommunityUserPreferences.getSecret).
+     */
+    public String getSecret() {
+        return getCommunityUserPreferences().getSecret();
+    }
+
+    public String getToken() {
+        return getCommunityUserPreferences().getToken();
     }
 }

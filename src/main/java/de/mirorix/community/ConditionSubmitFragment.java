@@ -139,10 +139,10 @@ public class ConditionSubmitFragment extends Fragment
 			@Override
 			public void onError(ApiError error)
 			{
-				ErrorMessage message = CommunityErrors.getMessage(CommunityErrors.Request.NEW_CONDITION, error);
+				ErrorMessage message = CommunityErrors.getMessage(CommunityErrors.ErrorCode.NEW_CONDITION, error);
 				if (conditionListener != null)
 				{
-					conditionListener.onLoadingChanged(message.getTextResId());
+					conditionListener.onLoadingChanged(message.getMessageId());
 				}
 			}
 		};

@@ -86,6 +86,9 @@ public class LoginFragment extends AuthBaseFragment {
     boolean isProcessed = false;
     switch (item.getItemId()) {
       case R.id.community_login_menu_password:
+        // the host asks for the e-mail in the form, so it must hear of it first
+        saveLoginData(new Bundle());
+        listener.onLoginDataChanged(loginData);
         listener.onRequestPassword();
         isProcessed = true;
         break;

@@ -30,4 +30,9 @@ public interface LoginView extends LoadingIndicator
 	void showActivation();
 	void goBack();
 	void openBrowser();
+	// what the login fragments call on it (AuthBaseFragment.listener)
+	void onLogin(LoginData loginData);
+	void onRequestPassword();
+	void onLoginDataChanged(LoginData loginData);
+	void requestConfirmation();
 }
