@@ -18,7 +18,10 @@ import de.mirorix.framework.Navigator;
 public class StartActivity extends BaseActivity {
 
     /** The screens, in the order of the entries' titles in R.array.Startmenue. */
-    private static final Class<?>[] SCREENS = {CommunityLoginActivity.class};
+    private static final Class<?>[] SCREENS = {
+            ShortcomingsDetectiveActivity.class,
+            CommunityLoginActivity.class,
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

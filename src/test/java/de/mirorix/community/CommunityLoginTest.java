@@ -132,7 +132,8 @@ public class CommunityLoginTest {
     private Activity loginWith(String email, String password) {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ListView entries = (ListView) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(entries).performItemClick(0);
+        shadowOf(entries).performItemClick(java.util.Arrays.asList(
+                start.getResources().getStringArray(R.array.Startmenue)).indexOf(text(R.string.Community)));
         Activity activity = Robolectric.buildActivity(CommunityLoginActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.community_intro_login_button).performClick();
