@@ -20,6 +20,7 @@ public class StartActivity extends BaseActivity {
     /** The screens, in the order of the entries' titles in R.array.Startmenue. */
     private static final Class<?>[] SCREENS = {
             ShortcomingsDetectiveActivity.class,
+            SettingsActivity.class,
             CommunityLoginActivity.class,
     };
 

@@ -62,8 +62,9 @@ public class ShortcomingsDetectiveTest {
     public void reportIsWrittenAndSent() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         ListView entries = (ListView) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
-        entries.performItemClick(null, java.util.Arrays.asList(start.getResources().getStringArray(R.array.Startmenue))
-                .indexOf(start.getString(R.string.Fehler_melden)), 0);
+        // the entry by its title, wherever other screens' entries put it
+        int position = java.util.Arrays.asList(start.getResources().getStringArray(R.array.Startmenue)).indexOf("Fehler melden");
+        entries.performItemClick(null, position, 0);
         Intent opened = shadowOf(start).getNextStartedActivity();
         assertEquals(ShortcomingsDetectiveActivity.class.getName(), opened.getComponent().getClassName());
 
