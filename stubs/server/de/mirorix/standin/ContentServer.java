@@ -11,6 +11,8 @@
  * station of weather.json to the object (or to the coordinates sent), valid for three hours;
  * GET /api/nearby/{tour|poi}?lat=&lon=&radius=&limit= gives {"items":[{"id","distance"}]}, the
  * tours or POIs within radius metres, nearest first.
+ * Community (the users of stubs/data/users.json): POST /community/login, /community/resetpassword
+ * and /community/confirmation with the JSON bodies CommunityRequests builds.
  */
 package de.mirorix.standin;
 
@@ -35,6 +37,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class ContentServer {
     private static final File DATA = new File("stubs/data");
@@ -49,6 +52,7 @@ public class ContentServer {
         storeReports("/api/shortcomings");
         serveWeather();
         serveNearBy();
+        serveCommunity();
         server.start();
     }
 
@@ -227,6 +231,66 @@ public class ContentServer {
             query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return query;
+    /* community login (issue H) */
+
+    /** Users by e-mail, from users.json. */
+    private final Map<String, JsonObject> users = new HashMap<>();
+    /** The user id of each token handed out at login. */
+    private final Map<String, String> tokens = new HashMap<>();
+
+    /**
+     * login: 400 without the app's secret, 401 for an unknown e-mail or a wrong password, 403 for
+     * an account not confirmed yet, else the user id and a new token. resetpassword and
+     * confirmation: 404 for an unknown e-mail, 409 for a confirmation of a confirmed account.
+     */
+    private void serveCommunity() throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(DATA, "users.json").toPath(), StandardCharsets.UTF_8)) {
+            for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
+                users.put(item.getAsJsonObject().get("email").getAsString(), item.getAsJsonObject());
+            }
+        }
+        server.createContext("/community/login", exchange -> {
+            JsonObject body = readBody(exchange);
+            JsonObject user = users.get(text(body, "username"));
+            if (text(body, "secret").isEmpty()) {
+                send(exchange, 400, "{\"error\":\"secret missing\"}");
+            } else if (user == null || !user.get("password").getAsString().equals(text(body, "password"))) {
+                send(exchange, 401, "{\"error\":\"wrong e-mail or password\"}");
+            } else if (!user.get("confirmed").getAsBoolean()) {
+                send(exchange, 403, "{\"error\":\"account not confirmed\"}");
+            } else {
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, user.get("id").getAsString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("user", user.get("id").getAsString());
+                answer.addProperty("token", token);
+                send(exchange, 200, answer.toString());
+            }
+        });
+        server.createContext("/community/resetpassword", exchange -> {
+            boolean known = users.containsKey(text(readBody(exchange), "username"));
+            send(exchange, known ? 200 : 404, known ? "{}" : "{\"error\":\"unknown e-mail\"}");
+        });
+        server.createContext("/community/confirmation", exchange -> {
+            JsonObject user = users.get(text(readBody(exchange), "username"));
+            if (user == null) {
+                send(exchange, 404, "{\"error\":\"unknown e-mail\"}");
+            } else if (user.get("confirmed").getAsBoolean()) {
+                send(exchange, 409, "{\"error\":\"already confirmed\"}");
+            } else {
+                send(exchange, 200, "{}");
+            }
+        });
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static String text(JsonObject body, String key) {
+        return body.has(key) ? body.get(key).getAsString() : "";
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

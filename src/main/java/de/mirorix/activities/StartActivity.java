@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.community.CommunityActions;
+import de.mirorix.community.CommunityLoginActivity;
 import de.mirorix.framework.Navigator;
 
 /**
@@ -20,6 +22,7 @@ public class StartActivity extends BaseActivity {
             ShortcomingsDetectiveActivity.class,
             SettingsActivity.class,
             WeatherFavoritesActivity.class,
+            CommunityLoginActivity.class,
     };
 
     @Override
@@ -35,5 +38,6 @@ public class StartActivity extends BaseActivity {
             }
         });
         setContentView(entries);
+        CommunityActions.loginToCommunity(this);
     }
 }
