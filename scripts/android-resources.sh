@@ -17,7 +17,7 @@ for aar in "$target"/aars/*.aar; do
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages com.common.units:com.common.geo:android.support.design:android.support.v7.appcompat

@@ -3,7 +3,8 @@
  * resorts of stubs/data/*.json over HTTP on 127.0.0.1 and a free port, for the tests and the
  * app's start. Routes: GET /api/oois/{id},{id},... (tours and POIs) and GET /api/skiresorts/{id},...
  * give a JSON array of the objects with these ids, in the shape WebTourOrPoi parses; unknown ids
- * are left out.
+ * are left out. GET /api/geogames gives all geo games of stubs/data/geogames.json and
+ * GET /api/geogames/{id},... those with these ids.
  */
 package de.mirorix.standin;
 
@@ -32,6 +33,8 @@ public class ContentServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serveById("/api/oois/", "tours.json", "pois.json");
         serveById("/api/skiresorts/", "skiresorts.json");
+        serveById("/api/geogames/", "geogames.json");
+        serveAll("/api/geogames", "geogames.json");
         server.start();
     }
 
@@ -71,6 +74,15 @@ public class ContentServer {
             }
             send(exchange, 200, found.toString());
         });
+    }
+
+    /** Serves all items of this data file at route. */
+    private void serveAll(String route, String file) throws IOException {
+        JsonArray items;
+        try (Reader reader = Files.newBufferedReader(new File(DATA, file).toPath(), StandardCharsets.UTF_8)) {
+            items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+        }
+        server.createContext(route, exchange -> send(exchange, 200, items.toString()));
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

@@ -16,7 +16,7 @@ import de.mirorix.framework.Navigator;
 public class StartActivity extends BaseActivity {
 
     /** The screens, in the order of the entries' titles in R.array.Startmenue. */
-    private static final Class<?>[] SCREENS = {};
+    private static final Class<?>[] SCREENS = {GeoGameListActivity.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.GeoGame;
+import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.WebTourOrPoi;
 import de.mirorix.util.AppLog;
 
@@ -128,6 +130,59 @@ public class GeoGameRepository {
             }
         }
         return ids;
+    }
+
+    /**
+     * The geo game with this id ("geogames/{id}") with its tour, or null if the server does not
+     * know the game or its tour, or can't be reached.
+     */
+    public GeoGame getGeoGame(String id) {
+        List<GeoGame> games = fetchGames("geogames/" + encode(id));
+        return games == null || games.isEmpty() ? null : games.get(0);
+    }
+
+    /**
+     * All geo games of the server ("geogames") with their tours; null if it can't be reached.
+     */
+    public List<GeoGame> getGeoGames() {
+        return fetchGames("geogames");
+    }
+
+    /**
+     * The games at this route, each with its tour fetched in one request; games whose tour the
+     * server does not know are left out.
+     */
+    private List<GeoGame> fetchGames(String route) {
+        String path = String.format("%s?project=%s&lang=%s", route, urls.getSettings().getProject(),
+                urls.getSettings().getLanguage());
+        GeoGame[] games;
+        try {
+            games = gson.fromJson(ApiRequest.fromUrl(path).execute(urls), GeoGame[].class);
+        } catch (ApiError e) {
+            AppLog.info(getClass(), "Fetching " + route + " failed: " + e.getMessage());
+            return null;
+        } catch (RuntimeException e) {
+            AppLog.error(getClass(), "Bad answer for " + route + ": " + e);
+            return null;
+        }
+        List<String> tourIds = new ArrayList<String>();
+        for (GeoGame game : games) {
+            tourIds.add(game.getTourId());
+        }
+        Set<DetailedTourOrPoi> tours = fetch("oois", tourIds);
+        if (tours == null) {
+            return null;
+        }
+        List<GeoGame> found = new ArrayList<GeoGame>();
+        for (GeoGame game : games) {
+            for (DetailedTourOrPoi tour : tours) {
+                if (tour.getId().equals(game.getTourId())) {
+                    game.setRelatedTour(gson.fromJson(gson.toJsonTree(tour), TourOrPoi.class));
+                    found.add(game);
+                }
+            }
+        }
+        return found;
     }
 
     private Set<DetailedTourOrPoi> fetch(String route, Collection<String> ids) {

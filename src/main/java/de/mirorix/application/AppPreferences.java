@@ -50,6 +50,10 @@ public class AppPreferences extends BasePreferences {
         return new PictureSettings(MyApplication.getInstance());
     }
 
+    public static GameState getGameState(String gameId) {
+        return new GameState(MyApplication.getInstance(), gameId);
+    }
+
     /**
      * The ids of recently opened objects, most recent first: an id opened again moves to the
      * front, and only the latest MAX_RECENT_IDS are kept.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.common.util.Tasks;
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.SendMailActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.application.AppConfig;

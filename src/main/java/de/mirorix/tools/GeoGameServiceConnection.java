@@ -22,13 +22,13 @@ public class GeoGameServiceConnection implements ServiceConnection {
 
 	private final boolean startGame;
 
-	private final GeoGamingListener listener;
+	private final GeoGameListener listener;
 
 	private GeoGamingService gamingService;
 
 	private boolean bound;
 
-	public GeoGameServiceConnection(DetailsTabActivity tabActivity, String gameId, boolean startGame, GeoGamingListener listener) {
+	public GeoGameServiceConnection(DetailsTabActivity tabActivity, String gameId, boolean startGame, GeoGameListener listener) {
 		this.tabActivity = tabActivity;
 		this.gameId = gameId;
 		this.startGame = startGame;
