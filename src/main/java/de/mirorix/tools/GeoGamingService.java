@@ -22,8 +22,8 @@ import de.mirorix.objects.GeoGame;
 /**
  * Runs the active geo game: bound by the details screen, it keeps the game's id and listeners,
  * follows the device's location while the game is active and, when the device reaches the current
- * station, opens the station's question (GeoGameStationActivity). Stopping the service stops the
- * game.
+ * station, opens the station's question (GeoGameStationActivity). A started game keeps the service
+ * started, so it outlives the screens that bind it; stopping the service stops the game.
  */
 public class GeoGamingService extends Service implements LocationProvider.LocationListener {
 
@@ -73,6 +73,7 @@ public class GeoGamingService extends Service implements LocationProvider.Locati
 	 */
 	public void startGame(final String gameId) {
 		activeGameId = gameId;
+		startService(new Intent(this, GeoGamingService.class));
 		Tasks.runAsyncResult(new Tasks.BackgroundWork<GeoGame>() {
 			@Override
 			public GeoGame compute(BaseAsyncTask<Void, Void, GeoGame> task) {
