@@ -4,7 +4,9 @@
  * app's start. Routes: GET /api/oois/{id},{id},... (tours and POIs) and GET /api/skiresorts/{id},...
  * give a JSON array of the objects with these ids, in the shape WebTourOrPoi parses; unknown ids
  * are left out. GET /api/geogames gives all geo games of stubs/data/geogames.json and
- * GET /api/geogames/{id},... those with these ids.
+ * GET /api/geogames/{id},... those with these ids. GET /api/regions/{ids} and /api/avalanche/{ids}
+ * give region descriptions and avalanche reports by id, GET /api/weather?lat=..&lon=.. the weather
+ * of the station nearest to that place, GET /media/{name} the audio and video files.
  */
 package de.mirorix.standin;
 
@@ -31,10 +33,14 @@ public class ContentServer {
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serveById("/api/oois/", "tours.json", "pois.json");
+        serveById("/api/oois/", "tours.json", "pois.json", "conditions.json");
         serveById("/api/skiresorts/", "skiresorts.json");
         serveById("/api/geogames/", "geogames.json");
         serveAll("/api/geogames", "geogames.json");
+        serveById("/api/regions/", "regions.json");
+        serveById("/api/avalanche/", "avalanche.json");
+        serveNearest("/api/weather", "weather.json");
+        serveFiles("/media/", new File(DATA, "media"));
         server.start();
     }
 
@@ -83,6 +89,58 @@ public class ContentServer {
             items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
         }
         server.createContext(route, exchange -> send(exchange, 200, items.toString()));
+    }
+
+    /** Serves, at route?lat=..&lon=.., the item of this data file nearest to that place (as a one-item array). */
+    private void serveNearest(String route, String file) throws IOException {
+        JsonArray items;
+        try (Reader reader = Files.newBufferedReader(new File(DATA, file).toPath(), StandardCharsets.UTF_8)) {
+            items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+        }
+        server.createContext(route, exchange -> {
+            Map<String, Double> query = new HashMap<>();
+            for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+                String[] parts = pair.split("=", 2);
+                if (parts.length == 2 && (parts[0].equals("lat") || parts[0].equals("lon"))) {
+                    query.put(parts[0], Double.valueOf(parts[1]));
+                }
+            }
+            if (query.size() < 2) {
+                send(exchange, 400, "{\"error\":\"lat and lon needed\"}");
+                return;
+            }
+            JsonElement nearest = null;
+            double best = Double.MAX_VALUE;
+            for (JsonElement item : items) {
+                double dLat = item.getAsJsonObject().get("lat").getAsDouble() - query.get("lat");
+                double dLon = item.getAsJsonObject().get("lon").getAsDouble() - query.get("lon");
+                if (dLat * dLat + dLon * dLon < best) {
+                    best = dLat * dLat + dLon * dLon;
+                    nearest = item;
+                }
+            }
+            JsonArray found = new JsonArray();
+            if (nearest != null) {
+                found.add(nearest);
+            }
+            send(exchange, 200, found.toString());
+        });
+    }
+
+    /** Serves the files of this directory by name at route + "{name}"; 404 for others. */
+    private void serveFiles(String route, File dir) {
+        server.createContext(route, exchange -> {
+            File file = new File(dir, new File(exchange.getRequestURI().getPath().substring(route.length())).getName());
+            if (!file.isFile()) {
+                send(exchange, 404, "{\"error\":\"no such file\"}");
+                return;
+            }
+            byte[] body = Files.readAllBytes(file.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

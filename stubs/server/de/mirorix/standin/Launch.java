@@ -1,13 +1,16 @@
 /*
  * The README's start, the host's part: starts the stand-in server, points the app's server setting
  * at it, launches a screen in Robolectric (-Dscreen=ClassName, default the start screen), prints
- * the texts it shows and writes a PNG of it to target/screen.png.
+ * the texts it shows and writes a PNG of it to target/screen.png. -Ddata=URI gives the screen's
+ * intent that data, as a link does (e.g. -Dscreen=DetailsTabActivity -Ddata=alpregio://tour/t100).
  */
 package de.mirorix.standin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -38,7 +42,18 @@ public class Launch {
             String name = System.getProperty("screen", "StartActivity");
             Class<? extends Activity> screen = Class.forName(name.contains(".") ? name
                     : "de.mirorix.activities." + name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+            if (System.getProperty("data") != null) {
+                // a link as the user opens it: the intent's data, e.g. alpregio://tour/t100
+                intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("data")));
+            }
+            HostServices.bindAll(RuntimeEnvironment.getApplication());
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            // the screen's background loads get 3 s to show their results
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             View root = activity.getWindow().getDecorView();
             printTexts(root);

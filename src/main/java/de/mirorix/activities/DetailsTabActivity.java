@@ -144,7 +144,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 		{
 
 			title = NavigationHelper.resolveTitle(this);
-			ooi = getIntent().getParcelableExtra("ooi");
+			ooi = (Ooi) getIntent().getSerializableExtra("ooi");
 		}
 
 		// Tabs are built only on a fresh start and are skipped on re-creation.
@@ -1102,7 +1102,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 	 * tours, weather, avalanche, game and stage data. Results are delivered through
 	 * syncWithStatus.
 	 */
-	private class DetailLoadTask extends LoadingTask<Ooi, Void, DetailedTourOrPoi>
+	private class DetailLoadTask extends LoadingTask<Ooi, DetailedTourOrPoi>
 	{
 		private DataListener<DetailedTourOrPoi> callback2;
 		private String gameId;

@@ -8,9 +8,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.mirorix.objects.AvalancheReport;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GeoGame;
+import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
+import de.mirorix.objects.Weather;
 import de.mirorix.objects.WebTourOrPoi;
 import de.mirorix.util.AppLog;
 
@@ -26,10 +29,13 @@ import java.io.Writer;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -42,7 +48,9 @@ import java.util.Set;
  */
 public class GeoGameRepository {
     /** JSON keys of the API answer that only the details screen needs. */
-    private static final String[] DETAIL_KEYS = { "audio", "video", "pois" };
+    private static final String[] DETAIL_KEYS = { "audio", "video", "pois", "regions", "conditions",
+            "relatedObjects", "tourRecommendations", "stageTours", "parentId", "avalancheRegions",
+            "elevationProfile", "images", "comments" };
 
     private static GeoGameRepository instance;
 
@@ -106,10 +114,11 @@ public class GeoGameRepository {
     }
 
     /**
-     * The cached detail with this id, or null.
+     * The cached detail with this id, else the one saved offline, or null.
      */
     public synchronized DetailedTourOrPoi getCached(String id) {
-        return read(new File(cacheDir, fileName(id)));
+        DetailedTourOrPoi cached = read(new File(cacheDir, fileName(id)));
+        return cached != null ? cached : getOffline(id);
     }
 
     public synchronized void store(DetailedTourOrPoi detail) {
@@ -183,6 +192,85 @@ public class GeoGameRepository {
             }
         }
         return found;
+    }
+
+    /** The detail saved offline with this id, or null. */
+    synchronized DetailedTourOrPoi getOffline(String id) {
+        return read(new File(offlineDir, fileName(id)));
+    }
+
+    /** Saves the detail offline: it opens without the server, and its id is among getOfflineIds. */
+    public synchronized void storeOffline(DetailedTourOrPoi detail) {
+        write(new File(offlineDir, fileName(detail.getId())), detail);
+    }
+
+    private final Map<String, AvalancheReport.AvalancheRegion> avalancheRegions = new HashMap<String, AvalancheReport.AvalancheRegion>();
+
+    /**
+     * The avalanche reports of these regions ("avalanche/{ids}"); with useCache those fetched
+     * before in this run are not fetched again. Null if the server can't be reached.
+     */
+    public synchronized List<AvalancheReport.AvalancheRegion> getAvalancheRegions(boolean useCache, String... regionIds) {
+        List<String> missing = new ArrayList<String>(Arrays.asList(regionIds));
+        if (useCache) {
+            missing.removeAll(avalancheRegions.keySet());
+        }
+        if (!missing.isEmpty()) {
+            List<AvalancheReport.AvalancheRegion> fetched = fetchArray("avalanche/" + joinEncoded(missing),
+                    AvalancheReport.AvalancheRegion[].class);
+            if (fetched == null) {
+                return null;
+            }
+            for (AvalancheReport.AvalancheRegion region : fetched) {
+                avalancheRegions.put(region.getId(), region);
+            }
+        }
+        List<AvalancheReport.AvalancheRegion> found = new ArrayList<AvalancheReport.AvalancheRegion>();
+        for (String id : regionIds) {
+            if (avalancheRegions.containsKey(id)) {
+                found.add(avalancheRegions.get(id));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The descriptions of these regions ("regions/{ids}"), null if the server can't be reached.
+     */
+    public ArrayList<RegionDescription> getRegionDescriptions(List<String> regionIds) {
+        return regionIds.isEmpty() ? new ArrayList<RegionDescription>()
+                : fetchArray("regions/" + joinEncoded(regionIds), RegionDescription[].class);
+    }
+
+    /**
+     * The weather at the object's place ("weather?lat=..&lon=..", the nearest station), or null.
+     */
+    public Weather getWeather(DetailedTourOrPoi detail) {
+        List<Weather> weather = fetchArray("weather?lat=" + detail.getLatitude() + "&lon=" + detail.getLongitude(),
+                Weather[].class);
+        return weather == null || weather.isEmpty() ? null : weather.get(0);
+    }
+
+    /** The JSON array at this route, null if it can't be fetched. */
+    private <T> ArrayList<T> fetchArray(String route, Class<T[]> type) {
+        String path = String.format("%s%sproject=%s&lang=%s", route, route.contains("?") ? "&" : "?",
+                urls.getSettings().getProject(), urls.getSettings().getLanguage());
+        try {
+            return new ArrayList<T>(Arrays.asList(gson.fromJson(ApiRequest.fromUrl(path).execute(urls), type)));
+        } catch (ApiError e) {
+            AppLog.info(getClass(), "Fetching " + route + " failed: " + e.getMessage());
+        } catch (RuntimeException e) {
+            AppLog.error(getClass(), "Bad answer for " + route + ": " + e);
+        }
+        return null;
+    }
+
+    private static String joinEncoded(Collection<String> ids) {
+        List<String> encoded = new ArrayList<String>();
+        for (String id : ids) {
+            encoded.add(encode(id));
+        }
+        return TextUtils.join(",", encoded);
     }
 
     private Set<DetailedTourOrPoi> fetch(String route, Collection<String> ids) {

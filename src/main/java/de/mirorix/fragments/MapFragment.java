@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+
+import de.mirorix.maps.DetailMapRequest;
 import de.mirorix.standin.PlainMapView;
 
 /**
@@ -16,13 +19,37 @@ public class MapFragment extends TabFragment {
      * What the hosting activity hears from the map.
      */
     public interface MapCallbacks {
+        /** An overlay over the map was shown or hidden. */
+        default void setOverlayVisible(boolean visible) {
+        }
+
+        /** The map shows what it was asked to show. */
+        default void onSettled() {
+        }
     }
 
     protected PlainMapView mapView;
+    private DetailMapRequest detailRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mapView = new PlainMapView(getContext());
+        if (detailRequest != null) {
+            showDetail(detailRequest);
+        }
         return mapView;
+    }
+
+    /**
+     * Shows the detail's marker, now or once the map view is made.
+     */
+    public void showDetail(DetailMapRequest request) {
+        detailRequest = request;
+        if (mapView != null) {
+            mapView.setMarkers(Collections.singletonList(request.toMarker()));
+            if (getActivity() instanceof MapCallbacks) {
+                ((MapCallbacks) getActivity()).onSettled();
+            }
+        }
     }
 }

@@ -1,6 +1,5 @@
 package de.mirorix.objects;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,11 +7,9 @@ import java.util.List;
  * A tour or point of interest as the app shows it in lists and on maps. WebTourOrPoi.transform
  * fills it from the API's JSON; the fields also keep it in the detail cache and in intents.
  */
-public class TourOrPoi implements Serializable {
-    private String id;
+public class TourOrPoi extends Ooi {
     private String title;
     private List<LocalizedValue> localizedTitle;
-    private OoiType type;
     private String subtype;
     private String dayOfInspection;
     private String riskDescription;
@@ -47,14 +44,6 @@ public class TourOrPoi implements Serializable {
     private String imageid;
     private ArrayList<String> regionIds;
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -67,12 +56,8 @@ public class TourOrPoi implements Serializable {
         this.localizedTitle = localizedTitle;
     }
 
-    public OoiType getType() {
-        return type;
-    }
-
-    public void setType(OoiType type) {
-        this.type = type;
+    public String getSubtype() {
+        return subtype;
     }
 
     public void setSubtype(String subtype) {
@@ -91,6 +76,10 @@ public class TourOrPoi implements Serializable {
         this.weatherDescription = weatherDescription;
     }
 
+    public String getLongText() {
+        return longText;
+    }
+
     public void setLongText(String longText) {
         this.longText = longText;
     }
@@ -101,6 +90,10 @@ public class TourOrPoi implements Serializable {
 
     public void setPrice(double price) {
         this.price = price;
+    }
+
+    public double getAltitude() {
+        return altitude;
     }
 
     public void setAltitude(double altitude) {
@@ -115,12 +108,24 @@ public class TourOrPoi implements Serializable {
         this.communityRatingCount = communityRatingCount;
     }
 
+    public double getLatitude() {
+        return latitude;
+    }
+
     public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 
+    public double getLongitude() {
+        return longitude;
+    }
+
     public void setLongitude(double longitude) {
         this.longitude = longitude;
+    }
+
+    public double getLength() {
+        return length;
     }
 
     public void setLength(double length) {
@@ -131,6 +136,10 @@ public class TourOrPoi implements Serializable {
         this.ranking = ranking;
     }
 
+    public int getTime() {
+        return time;
+    }
+
     public void setTime(int time) {
         this.time = time;
     }
@@ -139,16 +148,32 @@ public class TourOrPoi implements Serializable {
         this.difficulty = difficulty;
     }
 
+    public double getAscent() {
+        return ascent;
+    }
+
     public void setAscent(double ascent) {
         this.ascent = ascent;
+    }
+
+    public double getDescent() {
+        return descent;
     }
 
     public void setDescent(double descent) {
         this.descent = descent;
     }
 
+    public double getMinAltitude() {
+        return minAltitude;
+    }
+
     public void setMinAltitude(double minAltitude) {
         this.minAltitude = minAltitude;
+    }
+
+    public double getMaxAltitude() {
+        return maxAltitude;
     }
 
     public void setMaxAltitude(double maxAltitude) {

@@ -7,6 +7,10 @@ import android.util.Log;
  */
 public class AppLog {
 
+    public static void trace(Class<?> source, String message) {
+        Log.v(source.getSimpleName(), message);
+    }
+
     public static void debug(Class<?> source, String message) {
         Log.d(source.getSimpleName(), message);
     }

@@ -1,0 +1,227 @@
+package de.mirorix.fragments;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.belretro.display.MeasureFormatter;
+import com.ralsanix.format.DistanceUnit;
+import com.ralsanix.format.NumberFormatter;
+
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.format.TimeFormatter;
+import de.mirorix.format.WeatherFormatter2;
+import de.mirorix.objects.AvalancheReport;
+import de.mirorix.objects.Comment;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.RegionDescription;
+import de.mirorix.objects.TourOrPoi;
+import de.mirorix.saveoffline.OfflineSaver;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A text tab of the details screen, by its "IDetailsFragment-tabtype" argument: the details
+ * (text, facts, weather, avalanche report, protected areas, conditions, related objects, stages,
+ * comments), the elevation profile, the offline state, or a ski resort's lifts.
+ */
+public class DetailsFragment extends TabFragment {
+    private LinearLayout content;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScrollView scrollView = new ScrollView(getContext());
+        content = new LinearLayout(getContext());
+        content.setOrientation(LinearLayout.VERTICAL);
+        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, padding);
+        scrollView.addView(content);
+        if (detail == null) {
+            detail = ((DetailsTabActivity) getActivity()).getDetail();
+        }
+        render();
+        return scrollView;
+    }
+
+    @Override
+    public void setDetail(DetailedTourOrPoi detail) {
+        super.setDetail(detail);
+        render();
+    }
+
+    @Override
+    public void onDetailedDataLoaded(DetailedTourOrPoi detail) {
+        super.onDetailedDataLoaded(detail);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                render();
+            }
+        });
+    }
+
+    private void render() {
+        if (content == null || detail == null || getContext() == null) {
+            return;
+        }
+        content.removeAllViews();
+        TabType type = TabType.valueOf(getArguments().getString("IDetailsFragment-tabtype"));
+        if (type == TabType.ELEVATIONPROFILE) {
+            addProfile();
+        } else if (type == TabType.OFFLINE) {
+            addOfflineState();
+        } else {
+            addDetails();
+        }
+    }
+
+    private void addDetails() {
+        Context context = getContext();
+        MeasureFormatter measures = MeasureFormatter.create(context);
+        addText(detail.getLongText());
+        if (detail.isTour()) {
+            double km = detail.getLength() / 1000;
+            addFact(R.string.Laenge, DistanceUnit.KILOMETER.formatValue(context,
+                    NumberFormatter.oneDecimalFormatter().format(Locale.getDefault(), km)));
+            addFact(R.string.Dauer, TimeFormatter.create(context).formatDuration(TimeFormatter.DurationFormat.HH_MM_h,
+                    detail.getTime() / 60.0));
+            addFact(R.string.Aufstieg, measures.formatAltitude(detail.getAscent()));
+            addFact(R.string.Abstieg, measures.formatAltitude(detail.getDescent()));
+        } else {
+            addFact(R.string.Hoehe, measures.formatAltitude(detail.getAltitude()));
+        }
+        if (detail.getWeather() != null) {
+            addHeading(R.string.Wetter);
+            addText(WeatherFormatter2.create(context).formatWeather(detail.getWeather()));
+        }
+        if (detail.getAvalancheReport() != null && !detail.getAvalancheReport().isEmpty()) {
+            addHeading(R.string.Lawinenlagebericht);
+            for (AvalancheReport.AvalancheRegion region : detail.getAvalancheReport()) {
+                addText(region.getName() + ": " + getString(R.string.Gefahrenstufe, region.getDangerLevel()) + "\n"
+                        + region.getText());
+            }
+        }
+        if (detail.getProtectedAreas() != null && !detail.getProtectedAreas().isEmpty()) {
+            addHeading(R.string.Schutzgebiete);
+            for (RegionDescription area : detail.getProtectedAreas()) {
+                addText(area.getTitle() + "\n" + area.getText());
+            }
+        }
+        addObjects(R.string.Aktuelle_Bedingungen, detail.getConditionIds());
+        addObjects(R.string.Etappen, detail.getStageTours());
+        addObjects(R.string.Verwandte_Objekte, detail.getRelatedObjects());
+        addObjects(R.string.Tourenempfehlungen, detail.getTourRecommendations());
+        if (detail.getMountainHut() != null) {
+            addObjects(R.string.Zustiege, detail.getMountainHut().getAccessTours());
+            addObjects(R.string.Uebergaenge, detail.getMountainHut().getTransitTours());
+        }
+        if (detail.getComments() != null && !detail.getComments().isEmpty()) {
+            addHeading(R.string.Kommentare);
+            for (Comment comment : detail.getComments()) {
+                addText(comment.getTitle() + "\n" + comment.getText());
+            }
+        }
+    }
+
+    /** The objects' titles; each opens its details. */
+    private void addObjects(int headingRes, List<TourOrPoi> objects) {
+        if (objects == null || objects.isEmpty()) {
+            return;
+        }
+        addHeading(headingRes);
+        for (final TourOrPoi object : objects) {
+            addText(object.getTitle()).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DetailsTabActivity.open(getActivity(), object);
+                }
+            });
+        }
+    }
+
+    private void addProfile() {
+        List<Integer> altitudes = detail.getElevationProfile();
+        if (altitudes == null || altitudes.isEmpty()) {
+            return;
+        }
+        addFact(R.string.Hoehe, MeasureFormatter.create(getContext()).formatRange(detail.getMinAltitude(),
+                detail.getMaxAltitude()));
+        content.addView(new ProfileView(getContext(), altitudes),
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(200 * getResources().getDisplayMetrics().density)));
+    }
+
+    private void addOfflineState() {
+        addText(getString(detail.isSavedOffline() ? R.string.Offline_gespeichert : R.string.Nicht_offline_gespeichert));
+        if (!detail.isSavedOffline()) {
+            Button save = new Button(getContext());
+            save.setText(R.string.Offline_speichern);
+            save.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    OfflineSaver.startSave((DetailsTabActivity) getActivity(), false);
+                }
+            });
+            content.addView(save);
+        }
+    }
+
+    private void addHeading(int textRes) {
+        TextView heading = addText(getString(textRes));
+        heading.setTypeface(Typeface.DEFAULT_BOLD);
+        heading.setPadding(0, heading.getPaddingBottom() * 2, 0, 0);
+    }
+
+    private void addFact(int labelRes, String value) {
+        addText(getString(labelRes) + ": " + value);
+    }
+
+    private TextView addText(String text) {
+        TextView view = new TextView(getContext());
+        view.setText(text);
+        view.setPadding(0, 0, 0, 8);
+        content.addView(view);
+        return view;
+    }
+
+    /** The altitudes as a line over the view's width, the lowest at the bottom. */
+    private static class ProfileView extends View {
+        private final List<Integer> altitudes;
+        private final Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        ProfileView(Context context, List<Integer> altitudes) {
+            super(context);
+            this.altitudes = altitudes;
+            line.setColor(Color.rgb(0x22, 0x66, 0xAA));
+            line.setStrokeWidth(4);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
+            for (int altitude : altitudes) {
+                min = Math.min(min, altitude);
+                max = Math.max(max, altitude);
+            }
+            float stepX = (float) getWidth() / Math.max(1, altitudes.size() - 1);
+            float scaleY = (getHeight() - 8f) / Math.max(1, max - min);
+            for (int i = 1; i < altitudes.size(); i++) {
+                canvas.drawLine((i - 1) * stepX, getHeight() - 4 - (altitudes.get(i - 1) - min) * scaleY, i * stepX,
+                        getHeight() - 4 - (altitudes.get(i) - min) * scaleY, line);
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package de.mirorix.fragments;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.GalleryImage;
+
+/**
+ * The images tab of the details screen: one tile per gallery image with its description.
+ */
+public class ImagesFragment extends TabFragment {
+    private LinearLayout tiles;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScrollView scrollView = new ScrollView(getContext());
+        tiles = new LinearLayout(getContext());
+        tiles.setOrientation(LinearLayout.VERTICAL);
+        scrollView.addView(tiles);
+        if (detail == null) {
+            detail = ((DetailsTabActivity) getActivity()).getDetail();
+        }
+        render();
+        return scrollView;
+    }
+
+    @Override
+    public void onDetailedDataLoaded(DetailedTourOrPoi detail) {
+        super.onDetailedDataLoaded(detail);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                render();
+            }
+        });
+    }
+
+    private void render() {
+        if (tiles == null || detail == null || !detail.hasGalleryImages() || getContext() == null) {
+            return;
+        }
+        tiles.removeAllViews();
+        int size = Math.round(160 * getResources().getDisplayMetrics().density);
+        for (GalleryImage image : detail.getGalleryImages()) {
+            TextView tile = new TextView(getContext());
+            tile.setText(image.getDescription());
+            tile.setGravity(Gravity.CENTER);
+            tile.setBackgroundColor(Color.rgb(0xBB, 0xCC, 0xDD));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size);
+            params.setMargins(0, 0, 0, 8);
+            tiles.addView(tile, params);
+        }
+    }
+}

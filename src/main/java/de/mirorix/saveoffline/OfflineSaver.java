@@ -1,0 +1,81 @@
+package de.mirorix.saveoffline;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.common.util.BaseAsyncTask;
+import com.common.util.Tasks;
+
+import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.api.GeoGameRepository;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.Ooi;
+import de.mirorix.objects.OoiType;
+import de.mirorix.util.OfflineStatusReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Saves the objects a screen names offline: each detail (from the cache, else the server) is
+ * stored so it opens without the server, its audio and video comments are downloaded, and the
+ * offline status change is broadcast (OfflineStatusReceiver).
+ */
+public class OfflineSaver {
+
+    public static <T extends Activity & LoadingListener> void startSave(final T host, final boolean silent) {
+        final Ooi[] oois = host.getOoisToDownload();
+        if (oois == null || !host.allowsOfflineDownload()) {
+            return;
+        }
+        final Context context = host.getApplicationContext();
+        if (!silent) {
+            host.onLoadingChanged(true);
+        }
+        Tasks.runAsyncResult(new Tasks.BackgroundWork<List<MediaFile>>() {
+            @Override
+            public List<MediaFile> compute(BaseAsyncTask<Void, Void, List<MediaFile>> task) {
+                GeoGameRepository repository = GeoGameRepository.getInstance(context);
+                List<MediaFile> media = new ArrayList<MediaFile>();
+                for (Ooi ooi : oois) {
+                    DetailedTourOrPoi detail = repository.getCached(ooi.getId());
+                    if (detail == null) {
+                        Set<DetailedTourOrPoi> fetched = ooi.is(OoiType.SKIRESORT)
+                                ? repository.getSkiResorts(ooi.getId()) : repository.getTours(ooi.getId());
+                        if (fetched == null || fetched.isEmpty()) {
+                            return null;
+                        }
+                        detail = fetched.iterator().next();
+                    }
+                    repository.storeOffline(detail);
+                    if (detail.getAudio() != null) {
+                        media.add(new MediaFile(detail.getAudio()));
+                    }
+                    if (detail.getVideo() != null) {
+                        media.add(new MediaFile(detail.getVideo()));
+                    }
+                }
+                return media;
+            }
+        }, new Tasks.ResultCallback<List<MediaFile>>() {
+            @Override
+            public void onResult(List<MediaFile> media) {
+                if (!silent) {
+                    host.onLoadingChanged(false);
+                    Tasks.showToast(context, media != null ? R.string.Offline_gespeichert
+                            : R.string.Offline_speichern_fehlgeschlagen);
+                }
+                if (media == null) {
+                    return;
+                }
+                if (!media.isEmpty()) {
+                    new OfflineDownloadTask(context, true).download(media.toArray(new MediaFile[media.size()]));
+                }
+                for (Ooi ooi : oois) {
+                    OfflineStatusReceiver.notifyEntryChanged(context, "ooi", ooi.getId());
+                }
+            }
+        });
+    }
+}
