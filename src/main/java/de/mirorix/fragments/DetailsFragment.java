@@ -1,9 +1,5 @@
 package de.mirorix.fragments;
 
-import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +21,6 @@ import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.format.TimeFormatter;
 import de.mirorix.format.WeatherFormatter2;
 import de.mirorix.objects.AvalancheReport;
-import de.mirorix.objects.Comment;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
@@ -36,8 +31,8 @@ import java.util.Locale;
 
 /**
  * A text tab of the details screen, by its "IDetailsFragment-tabtype" argument: the details
- * (text, facts, weather, avalanche report, protected areas, conditions, related objects, stages,
- * comments), the elevation profile, the offline state, or a ski resort's lifts.
+ * (text, facts, weather, avalanche report, protected areas, conditions, related objects, stages;
+ * a ski resort's lifts tab shows them too), the elevation profile, or the offline state.
  */
 public class DetailsFragment extends TabFragment {
     private LinearLayout content;
@@ -90,14 +85,13 @@ public class DetailsFragment extends TabFragment {
     }
 
     private void addDetails() {
-        Context context = getContext();
-        MeasureFormatter measures = MeasureFormatter.create(context);
+        MeasureFormatter measures = MeasureFormatter.create(getContext());
         addText(detail.getLongText());
         if (detail.isTour()) {
             double km = detail.getLength() / 1000;
-            addFact(R.string.Laenge, DistanceUnit.KILOMETER.formatValue(context,
+            addFact(R.string.Laenge, DistanceUnit.KILOMETER.formatValue(getContext(),
                     NumberFormatter.oneDecimalFormatter().format(Locale.getDefault(), km)));
-            addFact(R.string.Dauer, TimeFormatter.create(context).formatDuration(TimeFormatter.DurationFormat.HH_MM_h,
+            addFact(R.string.Dauer, TimeFormatter.create(getContext()).formatDuration(TimeFormatter.DurationFormat.HH_MM_h,
                     detail.getTime() / 60.0));
             addFact(R.string.Aufstieg, measures.formatAltitude(detail.getAscent()));
             addFact(R.string.Abstieg, measures.formatAltitude(detail.getDescent()));
@@ -106,7 +100,7 @@ public class DetailsFragment extends TabFragment {
         }
         if (detail.getWeather() != null) {
             addHeading(R.string.Wetter);
-            addText(WeatherFormatter2.create(context).formatWeather(detail.getWeather()));
+            addText(WeatherFormatter2.create(getContext()).formatWeather(detail.getWeather()));
         }
         if (detail.getAvalancheReport() != null && !detail.getAvalancheReport().isEmpty()) {
             addHeading(R.string.Lawinenlagebericht);
@@ -125,16 +119,6 @@ public class DetailsFragment extends TabFragment {
         addObjects(R.string.Etappen, detail.getStageTours());
         addObjects(R.string.Verwandte_Objekte, detail.getRelatedObjects());
         addObjects(R.string.Tourenempfehlungen, detail.getTourRecommendations());
-        if (detail.getMountainHut() != null) {
-            addObjects(R.string.Zustiege, detail.getMountainHut().getAccessTours());
-            addObjects(R.string.Uebergaenge, detail.getMountainHut().getTransitTours());
-        }
-        if (detail.getComments() != null && !detail.getComments().isEmpty()) {
-            addHeading(R.string.Kommentare);
-            for (Comment comment : detail.getComments()) {
-                addText(comment.getTitle() + "\n" + comment.getText());
-            }
-        }
     }
 
     /** The objects' titles; each opens its details. */
@@ -158,10 +142,13 @@ public class DetailsFragment extends TabFragment {
         if (altitudes == null || altitudes.isEmpty()) {
             return;
         }
-        addFact(R.string.Hoehe, MeasureFormatter.create(getContext()).formatRange(detail.getMinAltitude(),
-                detail.getMaxAltitude()));
-        content.addView(new ProfileView(getContext(), altitudes),
-                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.round(200 * getResources().getDisplayMetrics().density)));
+        MeasureFormatter measures = MeasureFormatter.create(getContext());
+        addFact(R.string.Hoehe, measures.formatRange(detail.getMinAltitude(), detail.getMaxAltitude()));
+        StringBuilder profile = new StringBuilder();
+        for (int altitude : altitudes) {
+            profile.append(profile.length() > 0 ? " \u2192 " : "").append(measures.formatAltitude(altitude));
+        }
+        addText(profile.toString());
     }
 
     private void addOfflineState() {
@@ -195,33 +182,5 @@ public class DetailsFragment extends TabFragment {
         view.setPadding(0, 0, 0, 8);
         content.addView(view);
         return view;
-    }
-
-    /** The altitudes as a line over the view's width, the lowest at the bottom. */
-    private static class ProfileView extends View {
-        private final List<Integer> altitudes;
-        private final Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-        ProfileView(Context context, List<Integer> altitudes) {
-            super(context);
-            this.altitudes = altitudes;
-            line.setColor(Color.rgb(0x22, 0x66, 0xAA));
-            line.setStrokeWidth(4);
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
-            for (int altitude : altitudes) {
-                min = Math.min(min, altitude);
-                max = Math.max(max, altitude);
-            }
-            float stepX = (float) getWidth() / Math.max(1, altitudes.size() - 1);
-            float scaleY = (getHeight() - 8f) / Math.max(1, max - min);
-            for (int i = 1; i < altitudes.size(); i++) {
-                canvas.drawLine((i - 1) * stepX, getHeight() - 4 - (altitudes.get(i - 1) - min) * scaleY, i * stepX,
-                        getHeight() - 4 - (altitudes.get(i) - min) * scaleY, line);
-            }
-        }
     }
 }

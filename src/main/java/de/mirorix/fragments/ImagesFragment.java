@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GalleryImage;
 
 /**
- * The images tab of the details screen: one tile per gallery image with its description.
+ * The images tab of the details screen: a tile per gallery image with its description.
  */
 public class ImagesFragment extends TabFragment {
     private LinearLayout tiles;
@@ -51,15 +50,12 @@ public class ImagesFragment extends TabFragment {
             return;
         }
         tiles.removeAllViews();
-        int size = Math.round(160 * getResources().getDisplayMetrics().density);
         for (GalleryImage image : detail.getGalleryImages()) {
             TextView tile = new TextView(getContext());
             tile.setText(image.getDescription());
-            tile.setGravity(Gravity.CENTER);
             tile.setBackgroundColor(Color.rgb(0xBB, 0xCC, 0xDD));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size);
-            params.setMargins(0, 0, 0, 8);
-            tiles.addView(tile, params);
+            tile.setPadding(32, 96, 32, 96);
+            tiles.addView(tile);
         }
     }
 }

@@ -4,31 +4,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import de.mirorix.views.MediaPlayerView;
 
 /**
- * The details screen's binding to the MediaPlayerService: it controls the playback and keeps the
- * player view's state and progress up to date. A source set before the binding is handed over
- * once it is made.
+ * The details screen's binding to the MediaPlayerService: it controls the playback and shows its
+ * state and position in the player view. A source set before the binding is handed over then.
  */
 public class MediaConnection implements ServiceConnection {
-    private static final long PROGRESS_INTERVAL_MS = 500;
-
     private final MediaPlayerView view;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Runnable progressUpdate = new Runnable() {
-        @Override
-        public void run() {
-            updateView();
-            if (isPlaying()) {
-                handler.postDelayed(this, PROGRESS_INTERVAL_MS);
-            }
-        }
-    };
     private MediaPlayerService service;
     private Uri source;
 
@@ -42,7 +27,7 @@ public class MediaConnection implements ServiceConnection {
         if (source != null) {
             service.setSource(source);
         }
-        progressUpdate.run();
+        updateView();
     }
 
     @Override
@@ -69,8 +54,7 @@ public class MediaConnection implements ServiceConnection {
     public void play() {
         if (service != null) {
             service.play();
-            handler.removeCallbacks(progressUpdate);
-            progressUpdate.run();
+            updateView();
         }
     }
 

@@ -1,0 +1,182 @@
+package de.mirorix.jobs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.GroupedMenuActivity;
+import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.api.GeoGameRepository;
+import de.mirorix.application.ServerConfig;
+import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.RegionDescription;
+import de.mirorix.objects.TourOrPoi;
+import de.mirorix.standin.ContentServer;
+import de.mirorix.standin.HostServices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14: the details of a tour or POI of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+    private static final String TOUR = "Über die Gramaialm zur Lamsenjochhütte";
+
+    private ContentServer server;
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start();
+        ServerConfig.setServerUrl(server.getUrl());
+        app = RuntimeEnvironment.getApplication();
+        HostServices.bindAll(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static DetailsTabActivity open(Intent intent) throws InterruptedException {
+        DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
+        waitFor(() -> activity.getDetail() != null);
+        return activity;
+    }
+
+    private DetailsTabActivity open(String uri) throws InterruptedException {
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), app, DetailsTabActivity.class));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> ids(List<? extends TourOrPoi> objects) {
+        List<String> ids = new ArrayList<>();
+        for (TourOrPoi object : objects) {
+            ids.add(object.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void tourOpensFromItsLinkWithTabsTitleAndDetails() throws Exception {
+        DetailsTabActivity activity = open("alpregio://tour/t100");
+
+        assertEquals(TOUR, activity.getTitle().toString());
+        LinearLayout tabs = activity.findViewById(R.id.tabs);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            shown.add(((TextView) tabs.getChildAt(i)).getText().toString());
+        }
+        assertEquals("[Karte, Details, Profil, Bilder, Offline]", shown.toString());
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String texts = texts(activity.findViewById(R.id.tab_content));
+        assertTrue(texts, texts.contains("Dauer: 4:30 h") && texts.contains("Gefahrenstufe 2"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /** Caches the object under another title, fetched the given ms ago. */
+    private void cache(String id, boolean skiResort, long age) {
+        GeoGameRepository repository = GeoGameRepository.getInstance(app);
+        DetailedTourOrPoi detail = (skiResort ? repository.getSkiResorts(id) : repository.getTours(id)).iterator().next();
+        JsonObject json = new Gson().toJsonTree(detail).getAsJsonObject();
+        json.addProperty("title", "Alt");
+        json.addProperty("extractionTime", System.currentTimeMillis() - age);
+        repository.store(new Gson().fromJson(json, DetailedTourOrPoi.class));
+    }
+
+    @Test
+    public void updatePolicyComesFromTheExtraTheSkiResortDefaultAndTheNetwork() throws Exception {
+        cache("t100", false, 0);
+        assertEquals("Alt", open("alpregio://tour/t100").getTitle().toString());
+
+        cache("t100", false, 0);
+        Intent force = new Intent(Intent.ACTION_VIEW, Uri.parse("alpregio://tour/t100"), app, DetailsTabActivity.class)
+                .putExtra("updatePolicy", "FORCE");
+        assertEquals(TOUR, open(force).getTitle().toString());
+
+        cache("s300", true, 2 * 60 * 60 * 1000L);
+        assertEquals("Nordkette Innsbruck", open("alpregio://skiresort/s300").getTitle().toString());
+
+        cache("t100", false, 0);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("Alt", open(force).getTitle().toString());
+    }
+
+    @Test
+    public void relatedObjectsKeepTheirOrderAndOnlyProtectedAreasStay() throws Exception {
+        DetailedTourOrPoi detail = open("alpregio://tour/t100").getDetail();
+
+        assertEquals("[p202, t110]", ids(detail.getRelatedObjects()).toString());
+        assertEquals("[c500]", ids(detail.getConditionIds()).toString());
+        List<String> areas = new ArrayList<>();
+        for (RegionDescription area : detail.getProtectedAreas()) {
+            areas.add(area.getTitle());
+        }
+        assertEquals("[Naturpark Karwendel]", areas.toString());
+    }
+
+    @Test
+    public void savedOfflineFromTheMoreMenuItOpensWithoutTheServer() throws Exception {
+        DetailsTabActivity activity = open("alpregio://tour/t100");
+        waitFor(() -> shadowOf(activity).getOptionsMenu() != null
+                && shadowOf(activity).getOptionsMenu().findItem(R.id.more_menu_item).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.more_menu_item);
+        Intent menuIntent = shadowOf(activity).getNextStartedActivity();
+        GroupedMenuActivity menu = Robolectric.buildActivity(GroupedMenuActivity.class, menuIntent).setup().get();
+        ViewGroup content = menu.findViewById(android.R.id.content);
+        CheckBox saveOffline = (CheckBox) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals("Offline speichern", saveOffline.getText().toString());
+        saveOffline.performClick();
+        shadowOf(activity).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        waitFor(() -> activity.getDetail().isSavedOffline());
+        assertTrue(activity.getDetail().isSavedOffline());
+
+        server.stop();
+        assertTrue(new File(app.getCacheDir(), "details/t100.json").delete());
+        assertEquals(TOUR, open("alpregio://tour/t100").getTitle().toString());
+    }
+}
