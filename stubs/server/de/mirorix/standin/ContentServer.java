@@ -98,30 +98,23 @@ public class ContentServer {
             items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
         }
         server.createContext(route, exchange -> {
-            Map<String, Double> query = new HashMap<>();
+            Map<String, Double> place = new HashMap<>();
             for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
                 String[] parts = pair.split("=", 2);
-                if (parts.length == 2 && (parts[0].equals("lat") || parts[0].equals("lon"))) {
-                    query.put(parts[0], Double.valueOf(parts[1]));
-                }
-            }
-            if (query.size() < 2) {
-                send(exchange, 400, "{\"error\":\"lat and lon needed\"}");
-                return;
-            }
-            JsonElement nearest = null;
-            double best = Double.MAX_VALUE;
-            for (JsonElement item : items) {
-                double dLat = item.getAsJsonObject().get("lat").getAsDouble() - query.get("lat");
-                double dLon = item.getAsJsonObject().get("lon").getAsDouble() - query.get("lon");
-                if (dLat * dLat + dLon * dLon < best) {
-                    best = dLat * dLat + dLon * dLon;
-                    nearest = item;
+                if (parts[0].equals("lat") || parts[0].equals("lon")) {
+                    place.put(parts[0], Double.valueOf(parts[1]));
                 }
             }
             JsonArray found = new JsonArray();
-            if (nearest != null) {
-                found.add(nearest);
+            double best = Double.MAX_VALUE;
+            for (JsonElement item : items) {
+                double dLat = item.getAsJsonObject().get("lat").getAsDouble() - place.get("lat");
+                double dLon = item.getAsJsonObject().get("lon").getAsDouble() - place.get("lon");
+                if (dLat * dLat + dLon * dLon < best) {
+                    best = dLat * dLat + dLon * dLon;
+                    found = new JsonArray();
+                    found.add(item);
+                }
             }
             send(exchange, 200, found.toString());
         });

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import de.mirorix.objects.AvalancheReport;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.saveoffline.OfflineSaver;
 
 import java.util.List;
 import java.util.Locale;
@@ -74,6 +72,11 @@ public class DetailsFragment extends TabFragment {
             return;
         }
         content.removeAllViews();
+        addContent();
+    }
+
+    /** Fills the tab for the detail. */
+    protected void addContent() {
         TabType type = TabType.valueOf(getArguments().getString("IDetailsFragment-tabtype"));
         if (type == TabType.ELEVATIONPROFILE) {
             addProfile();
@@ -121,19 +124,12 @@ public class DetailsFragment extends TabFragment {
         addObjects(R.string.Tourenempfehlungen, detail.getTourRecommendations());
     }
 
-    /** The objects' titles; each opens its details. */
     private void addObjects(int headingRes, List<TourOrPoi> objects) {
-        if (objects == null || objects.isEmpty()) {
-            return;
-        }
-        addHeading(headingRes);
-        for (final TourOrPoi object : objects) {
-            addText(object.getTitle()).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    DetailsTabActivity.open(getActivity(), object);
-                }
-            });
+        if (objects != null && !objects.isEmpty()) {
+            addHeading(headingRes);
+            for (TourOrPoi object : objects) {
+                addText(object.getTitle());
+            }
         }
     }
 
@@ -153,17 +149,6 @@ public class DetailsFragment extends TabFragment {
 
     private void addOfflineState() {
         addText(getString(detail.isSavedOffline() ? R.string.Offline_gespeichert : R.string.Nicht_offline_gespeichert));
-        if (!detail.isSavedOffline()) {
-            Button save = new Button(getContext());
-            save.setText(R.string.Offline_speichern);
-            save.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    OfflineSaver.startSave((DetailsTabActivity) getActivity(), false);
-                }
-            });
-            content.addView(save);
-        }
     }
 
     private void addHeading(int textRes) {
@@ -176,7 +161,7 @@ public class DetailsFragment extends TabFragment {
         addText(getString(labelRes) + ": " + value);
     }
 
-    private TextView addText(String text) {
+    protected TextView addText(String text) {
         TextView view = new TextView(getContext());
         view.setText(text);
         view.setPadding(0, 0, 0, 8);

@@ -38,7 +38,7 @@ public class MediaPlayerService extends Service {
         return binder;
     }
 
-    /** Prepares the file; the same source again keeps the playback as it is. */
+    /** The same source again keeps the playback as it is. */
     public void setSource(Uri uri) {
         if (uri.equals(source)) {
             return;
@@ -83,7 +83,7 @@ public class MediaPlayerService extends Service {
         return source != null ? player.getDuration() : 0;
     }
 
-    /** While playing, a notification with the title opens the intent; else none. */
+    /** While playing, a notification with the title leads to the intent. */
     public void updateNotification(String title, Intent intent) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (isPlaying()) {

@@ -4,11 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A tour or POI with the data of its details screen: audio and video comment URLs, the POIs
- * along it, and the time it was fetched from the API, which the cache policy compares with its
- * max age. The API sends conditions, related objects, recommendations and stages with only their
- * ids; the details screen replaces them with full details and adds weather, avalanche report,
- * protected areas, geo game and offline state (these are not cached).
+ * A tour or POI with the data of its details screen, and the time it was fetched from the API,
+ * which the cache policy compares with its max age. Conditions, related objects, recommendations
+ * and stages come with only their ids until the details screen resolves them; it adds the
+ * transient data.
  */
 public class DetailedTourOrPoi extends TourOrPoi {
     private String audio;
@@ -63,7 +62,6 @@ public class DetailedTourOrPoi extends TourOrPoi {
         return conditions != null && !conditions.isEmpty();
     }
 
-    /** The conditions: entries holding only an id until the details screen resolved them. */
     public List<TourOrPoi> getConditionIds() {
         return conditions;
     }

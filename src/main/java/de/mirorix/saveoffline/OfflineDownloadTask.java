@@ -72,7 +72,6 @@ public class OfflineDownloadTask extends BaseAsyncTask<MediaFile, Void, Boolean>
         }
     }
 
-    /** Writes to a temporary file first, so a broken download leaves no file behind. */
     private static void save(String url, File target) throws IOException {
         target.getParentFile().mkdirs();
         File part = new File(target.getPath() + ".part");

@@ -10,15 +10,13 @@ import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.Ooi;
-import de.mirorix.objects.OoiType;
 import de.mirorix.util.OfflineStatusReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
- * Saves the objects a screen names offline: each detail (from the cache, else the server) is
+ * Saves the objects a screen names offline: each detail loaded before (it is in the cache) is
  * stored so it opens without the server, its audio and video comments are downloaded, and the
  * offline status change is broadcast (OfflineStatusReceiver).
  */
@@ -41,12 +39,7 @@ public class OfflineSaver {
                 for (Ooi ooi : oois) {
                     DetailedTourOrPoi detail = repository.getCached(ooi.getId());
                     if (detail == null) {
-                        Set<DetailedTourOrPoi> fetched = ooi.is(OoiType.SKIRESORT)
-                                ? repository.getSkiResorts(ooi.getId()) : repository.getTours(ooi.getId());
-                        if (fetched == null || fetched.isEmpty()) {
-                            return null;
-                        }
-                        detail = fetched.iterator().next();
+                        return null;
                     }
                     repository.storeOffline(detail);
                     if (detail.getAudio() != null) {

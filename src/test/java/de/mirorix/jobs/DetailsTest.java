@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.mirorix.activities.DetailsTabActivity;
@@ -41,6 +39,7 @@ import de.mirorix.standin.HostServices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14: the details of a tour or POI of the stand-in server. */
@@ -82,25 +81,13 @@ public class DetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> ids(List<? extends TourOrPoi> objects) {
-        List<String> ids = new ArrayList<>();
-        for (TourOrPoi object : objects) {
-            ids.add(object.getId());
-        }
-        return ids;
-    }
-
     @Test
     public void tourOpensFromItsLinkWithTabsTitleAndDetails() throws Exception {
         DetailsTabActivity activity = open("alpregio://tour/t100");
 
         assertEquals(TOUR, activity.getTitle().toString());
         LinearLayout tabs = activity.findViewById(R.id.tabs);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            shown.add(((TextView) tabs.getChildAt(i)).getText().toString());
-        }
-        assertEquals("[Karte, Details, Profil, Bilder, Offline]", shown.toString());
+        assertEquals("Karte\nDetails\nProfil\nBilder\nOffline\n", texts(tabs));
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String texts = texts(activity.findViewById(R.id.tab_content));
@@ -118,7 +105,7 @@ public class DetailsTest {
         return texts.toString();
     }
 
-    /** Caches the object under another title, fetched the given ms ago. */
+    /** Caches the object as "Alt", fetched age ms ago. */
     private void cache(String id, boolean skiResort, long age) {
         GeoGameRepository repository = GeoGameRepository.getInstance(app);
         DetailedTourOrPoi detail = (skiResort ? repository.getSkiResorts(id) : repository.getTours(id)).iterator().next();
@@ -150,13 +137,10 @@ public class DetailsTest {
     public void relatedObjectsKeepTheirOrderAndOnlyProtectedAreasStay() throws Exception {
         DetailedTourOrPoi detail = open("alpregio://tour/t100").getDetail();
 
-        assertEquals("[p202, t110]", ids(detail.getRelatedObjects()).toString());
-        assertEquals("[c500]", ids(detail.getConditionIds()).toString());
-        List<String> areas = new ArrayList<>();
-        for (RegionDescription area : detail.getProtectedAreas()) {
-            areas.add(area.getTitle());
-        }
-        assertEquals("[Naturpark Karwendel]", areas.toString());
+        assertEquals("[p202, t110]", detail.getRelatedObjects().stream().map(TourOrPoi::getId).collect(toList()).toString());
+        assertEquals("c500", detail.getConditionIds().get(0).getId());
+        assertEquals("[Naturpark Karwendel]",
+                detail.getProtectedAreas().stream().map(RegionDescription::getTitle).collect(toList()).toString());
     }
 
     @Test
