@@ -4,16 +4,28 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import de.mirorix.views.MediaPlayerView;
 
 /**
  * The details screen's binding to the MediaPlayerService: it controls the playback and shows its
- * state and position in the player view. A source set before the binding is handed over then.
+ * state and position (every 0.5 s while playing) in the player view. A source set before the binding is handed over then.
  */
 public class MediaConnection implements ServiceConnection {
     private final MediaPlayerView view;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable progressUpdate = new Runnable() {
+        @Override
+        public void run() {
+            updateView();
+            if (isPlaying()) {
+                handler.postDelayed(this, 500);
+            }
+        }
+    };
     private MediaPlayerService service;
     private Uri source;
 
@@ -54,7 +66,8 @@ public class MediaConnection implements ServiceConnection {
     public void play() {
         if (service != null) {
             service.play();
-            updateView();
+            handler.removeCallbacks(progressUpdate);
+            progressUpdate.run();
         }
     }
 

@@ -1,6 +1,7 @@
 package de.mirorix.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -22,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.mirorix.activities.DetailsTabActivity;
@@ -36,6 +40,7 @@ import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.standin.ContentServer;
 import de.mirorix.standin.HostServices;
+import de.mirorix.views.MediaPlayerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -162,5 +167,21 @@ public class DetailsTest {
         server.stop();
         assertTrue(new File(app.getCacheDir(), "details/t100.json").delete());
         assertEquals(TOUR, open("alpregio://tour/t100").getTitle().toString());
+    }
+
+    @Test
+    public void audioCommentIsDownloadedThenPlaysAndSkips() throws Exception {
+        DetailsTabActivity activity = open("alpregio://poi/p200");
+        MediaPlayerView player = activity.findViewById(R.id.detailsMediaPlayer);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SeekBar progress = (SeekBar) player.getChildAt(3);
+        waitFor(() -> progress.getMax() == 60000);
+        assertTrue(new File(app.getFilesDir(), "media/p200.wav").exists());
+        player.getChildAt(1).performClick();
+        player.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals("Pause", ((TextView) player.getChildAt(1)).getText().toString());
+        assertTrue(progress.getProgress() >= 15000);
     }
 }
