@@ -7,22 +7,29 @@
  * GET /api/geogames/{id},... those with these ids. GET /api/regions/{ids} and /api/avalanche/{ids}
  * give region descriptions and avalanche reports by id, GET /api/weather?lat=..&lon=.. the weather
  * of the station nearest to that place, GET /media/{name} the audio and video files.
+ * Error reports: GET /shortcomings.html gives the page the report screen shows
+ * (stubs/data/shortcomings.html); POST /api/shortcomings stores a report ({title, text, images:
+ * [base64]}, each image decoded and kept as its size) and answers with its id; GET /api/shortcomings
+ * lists the stored reports.
  */
 package de.mirorix.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +48,8 @@ public class ContentServer {
         serveById("/api/avalanche/", "avalanche.json");
         serveNearest("/api/weather", "weather.json");
         serveFiles("/media/", new File(DATA, "media"));
+        servePage("/shortcomings.html", "shortcomings.html");
+        storeReports("/api/shortcomings");
         server.start();
     }
 
@@ -133,6 +142,48 @@ public class ContentServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+    private void servePage(String route, String file) throws IOException {
+        byte[] page = Files.readAllBytes(new File(DATA, file).toPath());
+        server.createContext(route, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+    }
+
+    /** Keeps the reports posted to the route, in memory; lists them on GET. */
+    private void storeReports(String route) {
+        JsonArray reports = new JsonArray();
+        server.createContext(route, exchange -> {
+            if ("GET".equals(exchange.getRequestMethod())) {
+                synchronized (reports) {
+                    send(exchange, 200, reports.toString());
+                }
+                return;
+            }
+            JsonObject report;
+            try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+                report = JsonParser.parseReader(reader).getAsJsonObject();
+            } catch (RuntimeException e) {
+                send(exchange, 400, "{\"error\":\"not a JSON object\"}");
+                return;
+            }
+            if (!report.has("text") || !report.has("images")) {
+                send(exchange, 400, "{\"error\":\"text and images required\"}");
+                return;
+            }
+            JsonArray imageSizes = new JsonArray();
+            for (JsonElement image : report.getAsJsonArray("images")) {
+                imageSizes.add(Base64.getDecoder().decode(image.getAsString()).length);
+            }
+            report.add("images", imageSizes);
+            synchronized (reports) {
+                report.addProperty("id", reports.size() + 1);
+                reports.add(report);
+            }
+            send(exchange, 201, "{\"id\":" + report.get("id") + "}");
         });
     }
 
