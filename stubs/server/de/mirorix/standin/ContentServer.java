@@ -142,6 +142,9 @@ public class ContentServer {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
+        });
+    }
+
     private void servePage(String route, String file) throws IOException {
         byte[] page = Files.readAllBytes(new File(DATA, file).toPath());
         server.createContext(route, exchange -> {

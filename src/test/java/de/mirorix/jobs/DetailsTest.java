@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -165,7 +166,10 @@ public class DetailsTest {
         assertTrue(activity.getDetail().isSavedOffline());
 
         server.stop();
-        assertTrue(new File(app.getCacheDir(), "details/t100.json").delete());
+        // the repository keeps the cache directory of the app it was first made for
+        Field cacheDir = GeoGameRepository.class.getDeclaredField("cacheDir");
+        cacheDir.setAccessible(true);
+        assertTrue(new File((File) cacheDir.get(GeoGameRepository.getInstance(app)), "t100.json").delete());
         assertEquals(TOUR, open("alpregio://tour/t100").getTitle().toString());
     }
 
