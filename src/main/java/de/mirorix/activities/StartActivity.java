@@ -23,6 +23,7 @@ public class StartActivity extends BaseActivity {
             SettingsActivity.class,
             WeatherFavoritesActivity.class,
             CommunityLoginActivity.class,
+            GeoGameListActivity.class,
     };
 
     @Override
