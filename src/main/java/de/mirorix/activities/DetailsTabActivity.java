@@ -449,10 +449,10 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 			// stop running geo game service
 			stopService(new Intent(this, GeoGamingService.class));
 
-			// Removed so that a restart does not show the message again.
+			// Removed so that a restart does not show the contest prompt again.
 			getIntent().removeExtra("show_contest");
 
-			GameNavigator.showEmailSentMessage(this, getIntent().getStringExtra("game_id"));
+			GameNavigator.finishGameIfUnsolved(this, getIntent().getStringExtra("game_id"));
 		}
 		else if (getIntent().hasExtra("game_id"))
 		{

@@ -1,0 +1,184 @@
+package de.mirorix.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import de.mirorix.activities.BaseActivity;
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.GeoGameStationActivity;
+import de.mirorix.activities.SendMailActivity;
+import de.mirorix.application.AppPreferences;
+import de.mirorix.application.GameState;
+import de.mirorix.application.ServerConfig;
+import de.mirorix.standin.ContentServer;
+import de.mirorix.tools.GameNavigator;
+import de.mirorix.tools.GeoGamingService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: the geo game along a tour of the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class GeoGameTest {
+    private static final String GAME = "g500";
+
+    private ContentServer server;
+    private Application app;
+    private GeoGamingService service;
+    private BaseActivity host;
+    private GameState state;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ContentServer.start();
+        ServerConfig.setServerUrl(server.getUrl());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        service = Robolectric.setupService(GeoGamingService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeoGamingService.class),
+                service.onBind(null));
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        state = AppPreferences.getGameState(GAME);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void gameStartedFromItsDetailsBindsTheServiceAndSelectsTheMap() {
+        DetailsTabActivity details = openStartedGame();
+
+        assertEquals(GAME, service.getActiveGameId());
+        assertEquals("MAP", details.getCurrentTabKey());
+        assertTrue(state.isStarted());
+    }
+
+    @Test
+    public void stationReachedAndAnsweredRightUnlocksTheNext() {
+        openStartedGame();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(47.4449);
+        location.setLongitude(11.6417);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent question = shadowOf(app).getNextStartedActivity();
+        Activity station = Robolectric.buildActivity(GeoGameStationActivity.class, question).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) station.findViewById(android.R.id.content)).getChildAt(0);
+        ListView answers = (ListView) layout.getChildAt(1);
+
+        answers.performItemClick(null, 0, 0);
+        assertEquals("Leider ist die Antwort falsch.\nBitte nochmal versuchen.", ShadowToast.getTextOfLatestToast());
+        answers.performItemClick(null, 1, 1);
+
+        assertEquals("Die Gramaialm liegt im Talschluss der Falzthurnalm im Karwendel.\n\n"
+                + "Die Lösung bis hierher: AL\n\nDie nächste Station wurde freigeschaltet.", latestMessage());
+        assertEquals(1, state.getStation());
+        assertFalse(state.isActive());
+    }
+
+    @Test
+    public void fullSolutionLeavesOutAnEmptyHint() {
+        GameNavigator.showFullSolution(host, GAME, "", "ALPE");
+
+        assertEquals("Die vollständige Lösung lautet: ALPE", latestMessage());
+        assertTrue(state.isSolved());
+    }
+
+    @Test
+    public void solvedGameOpensTheMailBeforeTheContest() {
+        state.setCompleted();
+        GameNavigator.checkLocationAndOpenGame(host, GAME);
+        Intent contest = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailsTabActivity.class.getName(), contest.getComponent().getClassName());
+        assertFalse(contest.hasExtra("start_game"));
+
+        state.setSolution("ALPE");
+        GameNavigator.checkLocationAndOpenGame(host, GAME);
+        Intent mail = shadowOf(host).getNextStartedActivity();
+        assertEquals(SendMailActivity.class.getName(), mail.getComponent().getClassName());
+        assertEquals("Gewinnspiel g500", mail.getStringExtra("subject"));
+        assertEquals("Meine Lösung: ALPE", mail.getStringExtra("text_template"));
+    }
+
+    @Test
+    public void contestIsEnteredOnlyAfterTheMail() {
+        state.setCompleted();
+        GameNavigator.showFullSolution(host, GAME, "Die Hütte steht auf 1953 m.", "ALPE");
+        clickPositive();
+        DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        clickPositive();
+        assertFalse(state.isContestEntered());
+
+        Intent mail = shadowOf(details).getNextStartedActivity();
+        SendMailActivity sendMail = Robolectric.buildActivity(SendMailActivity.class, mail).setup().get();
+        sendMail.findViewById(de.mirorix.alpregio.Angebote.R.id.send_mail_send).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(sendMail).getNextStartedActivity().getAction());
+        shadowOf(details).receiveResult(mail, shadowOf(sendMail).getResultCode(), null);
+
+        assertTrue(state.isContestEntered());
+        ShadowAlertDialog.reset();
+        GameNavigator.finishGameIfUnsolved(details, GAME);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The details screen the game opens with, once its service has started the game. */
+    private DetailsTabActivity openStartedGame() {
+        GameNavigator.checkLocationAndOpenGame(host, GAME);
+        DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        await(() -> state.isStarted());
+        return details;
+    }
+
+    private static void clickPositive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String latestMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Runs the main looper until the background work made the condition true. */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
