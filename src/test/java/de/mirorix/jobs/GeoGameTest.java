@@ -69,6 +69,7 @@ public class GeoGameTest {
 
     @After
     public void stopServer() {
+        service.stopGame();
         server.stop();
     }
 
