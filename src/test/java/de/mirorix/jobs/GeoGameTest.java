@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import de.mirorix.location.LocationProvider;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -68,9 +70,13 @@ public class GeoGameTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         service.stopGame();
         server.stop();
+        // the app-wide location provider outlives this test's app: drop the fix simulated here
+        java.lang.reflect.Field instance = LocationProvider.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
