@@ -3,10 +3,19 @@
  * resorts of stubs/data/*.json over HTTP on 127.0.0.1 and a free port, for the tests and the
  * app's start. Routes: GET /api/oois/{id},{id},... (tours and POIs) and GET /api/skiresorts/{id},...
  * give a JSON array of the objects with these ids, in the shape WebTourOrPoi parses; unknown ids
- * are left out. Error reports: GET /shortcomings.html gives the page the report screen shows
+ * are left out. GET /api/geogames gives all geo games of stubs/data/geogames.json and
+ * GET /api/geogames/{id},... those with these ids. GET /api/regions/{ids} and /api/avalanche/{ids}
+ * give region descriptions and avalanche reports by id, GET /media/{name} the audio and video files.
+ * Error reports: GET /shortcomings.html gives the page the report screen shows
  * (stubs/data/shortcomings.html); POST /api/shortcomings stores a report ({title, text, images:
  * [base64]}, each image decoded and kept as its size) and answers with its id; GET /api/shortcomings
  * lists the stored reports.
+ * Weather favorites: GET /api/weather/{id}[?coordinates=lat,lon] gives the weather of the nearest
+ * station of weather.json to the object (or to the coordinates sent), valid for three hours;
+ * GET /api/nearby/{tour|poi}?lat=&lon=&radius=&limit= gives {"items":[{"id","distance"}]}, the
+ * tours or POIs within radius metres, nearest first.
+ * Community (the users of stubs/data/users.json): POST /community/login, /community/resetpassword
+ * and /community/confirmation with the JSON bodies CommunityRequests builds.
  * GET /api/categories/{type} gives the category tree of that type (stubs/data
  * categories.json), GET /api/search?category=&type=&region=&q= the ids of the objects matching.
  */
@@ -31,10 +40,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 public class ContentServer {
     private static final File DATA = new File("stubs/data");
@@ -43,10 +54,18 @@ public class ContentServer {
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serveById("/api/oois/", "tours.json", "pois.json");
+        serveById("/api/oois/", "tours.json", "pois.json", "conditions.json");
         serveById("/api/skiresorts/", "skiresorts.json");
+        serveById("/api/geogames/", "geogames.json");
+        serveAll("/api/geogames", "geogames.json");
+        serveById("/api/regions/", "regions.json");
+        serveById("/api/avalanche/", "avalanche.json");
+        serveFiles("/media/", new File(DATA, "media"));
         servePage("/shortcomings.html", "shortcomings.html");
         storeReports("/api/shortcomings");
+        serveWeather();
+        serveNearBy();
+        serveCommunity();
         serveCategories("/api/categories/", "categories.json");
         serveSearch("/api/search", "tours.json", "pois.json", "skiresorts.json");
         server.start();
@@ -87,6 +106,31 @@ public class ContentServer {
                 }
             }
             send(exchange, 200, found.toString());
+        });
+    }
+
+    /** Serves all items of this data file at route. */
+    private void serveAll(String route, String file) throws IOException {
+        JsonArray items;
+        try (Reader reader = Files.newBufferedReader(new File(DATA, file).toPath(), StandardCharsets.UTF_8)) {
+            items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+        }
+        server.createContext(route, exchange -> send(exchange, 200, items.toString()));
+    }
+
+    /** Serves the files of this directory by name at route + "{name}"; 404 for others. */
+    private void serveFiles(String route, File dir) {
+        server.createContext(route, exchange -> {
+            File file = new File(dir, new File(exchange.getRequestURI().getPath().substring(route.length())).getName());
+            if (!file.isFile()) {
+                send(exchange, 404, "{\"error\":\"no such file\"}");
+                return;
+            }
+            byte[] body = Files.readAllBytes(file.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
         });
     }
 
@@ -135,13 +179,171 @@ public class ContentServer {
         });
     }
 
+    // --- weather favorites: weather by object, nearby by distance ---
+
+    private void serveWeather() throws IOException {
+        JsonArray stations = items("weather.json");
+        Map<String, double[]> positions = new HashMap<>();
+        for (String name : new String[] { "tours.json", "pois.json", "skiresorts.json" }) {
+            for (JsonElement item : items(name)) {
+                positions.put(item.getAsJsonObject().get("id").getAsString(), position(item.getAsJsonObject()));
+            }
+        }
+        server.createContext("/api/weather/", exchange -> {
+            String id = exchange.getRequestURI().getPath().substring("/api/weather/".length());
+            String[] coordinates = query(exchange).getOrDefault("coordinates", "").split(",");
+            double[] at = coordinates.length == 2 ? new double[] { Double.parseDouble(coordinates[0]),
+                    Double.parseDouble(coordinates[1]) } : positions.get(id);
+            if (!positions.containsKey(id) || at == null) {
+                send(exchange, 404, "{\"error\":\"unknown object\"}");
+                return;
+            }
+            JsonObject nearest = null;
+            for (JsonElement station : stations) {
+                if (nearest == null || distance(at, position(station.getAsJsonObject())) < distance(at, position(nearest))) {
+                    nearest = station.getAsJsonObject();
+                }
+            }
+            JsonObject weather = nearest.deepCopy();
+            weather.addProperty("validUntil", System.currentTimeMillis() + 3 * 3600 * 1000L);
+            send(exchange, 200, weather.toString());
+        });
+    }
+
+    private void serveNearBy() throws IOException {
+        Map<String, JsonArray> trees = new HashMap<>();
+        trees.put("tour", items("tours.json"));
+        trees.put("poi", items("pois.json"));
+        server.createContext("/api/nearby/", exchange -> {
+            Map<String, String> query = query(exchange);
+            double[] at = { Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")) };
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement item : trees.getOrDefault(exchange.getRequestURI().getPath().substring("/api/nearby/".length()), new JsonArray())) {
+                double[] position = position(item.getAsJsonObject());
+                if (position != null && distance(at, position) <= Double.parseDouble(query.get("radius"))) {
+                    JsonObject hit = new JsonObject();
+                    hit.add("id", item.getAsJsonObject().get("id"));
+                    hit.addProperty("distance", (int) Math.round(distance(at, position)));
+                    found.add(hit);
+                }
+            }
+            found.sort(Comparator.comparingInt(hit -> hit.get("distance").getAsInt()));
+            JsonArray result = new JsonArray();
+            found.stream().limit(Integer.parseInt(query.get("limit"))).forEach(result::add);
+            JsonObject answer = new JsonObject();
+            answer.add("items", result);
+            send(exchange, 200, answer.toString());
+        });
+    }
+
+    private static JsonArray items(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+        }
+    }
+
+    /** lat, lon of a station or place, a tour's starting point or a POI's "lon,lat" geometry. */
+    private static double[] position(JsonObject item) {
+        JsonObject point = item.has("startingPoint") ? item.getAsJsonObject("startingPoint") : item;
+        if (point.has("lat")) {
+            return new double[] { point.get("lat").getAsDouble(), point.get("lon").getAsDouble() };
+        }
+        if (item.has("geometry")) {
+            String[] lonLat = item.get("geometry").getAsString().split(",");
+            return new double[] { Double.parseDouble(lonLat[1]), Double.parseDouble(lonLat[0]) };
+        }
+        return null;
+    }
+
+    /** Great-circle distance in metres. */
+    private static double distance(double[] a, double[] b) {
+        double dLat = Math.toRadians(b[0] - a[0]), dLon = Math.toRadians(b[1] - a[1]);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] keyValue = pair.split("=", 2);
+            query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+        }
+        return query;
+    }
+
+    /* community login (issue H) */
+
+    /** Users by e-mail, from users.json. */
+    private final Map<String, JsonObject> users = new HashMap<>();
+    /** The user id of each token handed out at login. */
+    private final Map<String, String> tokens = new HashMap<>();
+
+    /**
+     * login: 400 without the app's secret, 401 for an unknown e-mail or a wrong password, 403 for
+     * an account not confirmed yet, else the user id and a new token. resetpassword and
+     * confirmation: 404 for an unknown e-mail, 409 for a confirmation of a confirmed account.
+     */
+    private void serveCommunity() throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(DATA, "users.json").toPath(), StandardCharsets.UTF_8)) {
+            for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
+                users.put(item.getAsJsonObject().get("email").getAsString(), item.getAsJsonObject());
+            }
+        }
+        server.createContext("/community/login", exchange -> {
+            JsonObject body = readBody(exchange);
+            JsonObject user = users.get(text(body, "username"));
+            if (text(body, "secret").isEmpty()) {
+                send(exchange, 400, "{\"error\":\"secret missing\"}");
+            } else if (user == null || !user.get("password").getAsString().equals(text(body, "password"))) {
+                send(exchange, 401, "{\"error\":\"wrong e-mail or password\"}");
+            } else if (!user.get("confirmed").getAsBoolean()) {
+                send(exchange, 403, "{\"error\":\"account not confirmed\"}");
+            } else {
+                String token = UUID.randomUUID().toString();
+                tokens.put(token, user.get("id").getAsString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("user", user.get("id").getAsString());
+                answer.addProperty("token", token);
+                send(exchange, 200, answer.toString());
+            }
+        });
+        server.createContext("/community/resetpassword", exchange -> {
+            boolean known = users.containsKey(text(readBody(exchange), "username"));
+            send(exchange, known ? 200 : 404, known ? "{}" : "{\"error\":\"unknown e-mail\"}");
+        });
+        server.createContext("/community/confirmation", exchange -> {
+            JsonObject user = users.get(text(readBody(exchange), "username"));
+            if (user == null) {
+                send(exchange, 404, "{\"error\":\"unknown e-mail\"}");
+            } else if (user.get("confirmed").getAsBoolean()) {
+                send(exchange, 409, "{\"error\":\"already confirmed\"}");
+            } else {
+                send(exchange, 200, "{}");
+            }
+        });
+    }
+
+    private static JsonObject readBody(HttpExchange exchange) throws IOException {
+        try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static String text(JsonObject body, String key) {
+        return body.has(key) ? body.get(key).getAsString() : "";
+    }
+
+    // --- ski resorts: category trees, search ---
+
     /** Serves at route + "{type}" the item of the data file whose treeType is that type. */
     private void serveCategories(String route, String file) throws IOException {
-        List<JsonObject> trees = load(file);
+        JsonArray trees = items(file);
         server.createContext(route, exchange -> {
             String type = exchange.getRequestURI().getPath().substring(route.length());
-            for (JsonObject tree : trees) {
-                if (tree.get("treeType").getAsString().equals(type)) {
+            for (JsonElement tree : trees) {
+                if (tree.getAsJsonObject().get("treeType").getAsString().equals(type)) {
                     send(exchange, 200, tree.toString());
                     return;
                 }
@@ -157,7 +359,10 @@ public class ContentServer {
      * missing or empty parameter matches all.
      */
     private void serveSearch(String route, String... files) throws IOException {
-        List<JsonObject> items = load(files);
+        JsonArray items = new JsonArray();
+        for (String file : files) {
+            items.addAll(items(file));
+        }
         server.createContext(route, exchange -> {
             Map<String, String> params = new HashMap<>();
             String query = exchange.getRequestURI().getRawQuery();
@@ -166,7 +371,8 @@ public class ContentServer {
                 params.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
             }
             JsonArray ids = new JsonArray();
-            for (JsonObject item : items) {
+            for (JsonElement element : items) {
+                JsonObject item = element.getAsJsonObject();
                 List<String> regions = new ArrayList<>();
                 if (item.has("regions")) {
                     for (JsonElement region : item.getAsJsonObject("regions").getAsJsonArray("region")) {
@@ -200,18 +406,6 @@ public class ContentServer {
             }
         }
         return false;
-    }
-
-    private static List<JsonObject> load(String... files) throws IOException {
-        List<JsonObject> items = new ArrayList<>();
-        for (String name : files) {
-            try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
-                for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
-                    items.add(item.getAsJsonObject());
-                }
-            }
-        }
-        return items;
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

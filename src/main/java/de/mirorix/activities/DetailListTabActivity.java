@@ -2,6 +2,8 @@ package de.mirorix.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -24,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A list of objects, by their titles. The extras name them: "objectIds"; or "regions" with
+ * A list of objects, by their titles; a tapped one opens its details. The extras name them: "objectIds"; or "regions" with
  * "categoryIds", the objects of those categories in those regions; or "ACTIVITY_MODE" 14 with
  * "idListRequest", a URL answering a JSON array of ids. "treeType" (a TreeType name) is their
  * type. Modes 12 (the basket "basket_id") and 16 (the comments of "userId") show the community's
@@ -41,6 +43,12 @@ public class DetailListTabActivity extends BaseActivity {
         ListView list = new ListView(this);
         titles = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(titles);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                DetailsTabActivity.open(DetailListTabActivity.this, objects.get(position));
+            }
+        });
         setContentView(list);
 
         String type = getIntent().getStringExtra("treeType");

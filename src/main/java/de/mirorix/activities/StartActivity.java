@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.community.CommunityActions;
+import de.mirorix.community.CommunityLoginActivity;
 import de.mirorix.framework.Navigator;
 
 /**
@@ -19,6 +21,9 @@ public class StartActivity extends BaseActivity {
     private static final Class<?>[] SCREENS = {
             ShortcomingsDetectiveActivity.class,
             SettingsActivity.class,
+            WeatherFavoritesActivity.class,
+            CommunityLoginActivity.class,
+            GeoGameListActivity.class,
             SkiresortActivity.class,
     };
 
@@ -35,5 +40,6 @@ public class StartActivity extends BaseActivity {
             }
         });
         setContentView(entries);
+        CommunityActions.loginToCommunity(this);
     }
 }

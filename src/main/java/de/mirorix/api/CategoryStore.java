@@ -1,31 +1,59 @@
 package de.mirorix.api;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
+import de.mirorix.application.MyApplication;
 import de.mirorix.objects.CategoryItem;
 import de.mirorix.objects.TreeType;
+import de.mirorix.objects.WeatherFavorite;
 import de.mirorix.util.AppLog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * The API's category trees.
+ * What the user keeps of the content on the device: the weather favorites, as JSON in the
+ * app's preferences. And the API's category trees.
  */
 public class CategoryStore {
+    private static final String PREFERENCES = "category_store";
+    private static final String FAVORITES = "weather_favorites";
+
     private static CategoryStore instance;
 
-    private final ApiUrlBuilder urls;
-
-    private CategoryStore(Context context) {
-        urls = new ApiUrlBuilder(context);
-    }
+    // NaN stands for the local favorite's missing location
+    private final Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
 
     public static synchronized CategoryStore getInstance(Context context) {
         if (instance == null) {
-            instance = new CategoryStore(context.getApplicationContext());
+            instance = new CategoryStore();
         }
         return instance;
+    }
+
+    /**
+     * The weather favorites kept, the local weather first (a new one when none is kept yet).
+     */
+    public synchronized List<WeatherFavorite> loadFavorites() {
+        List<WeatherFavorite> favorites = new ArrayList<WeatherFavorite>();
+        String json = preferences().getString(FAVORITES, null);
+        if (json != null) {
+            favorites.addAll(Arrays.asList(gson.fromJson(json, WeatherFavorite[].class)));
+        }
+        if (favorites.isEmpty() || !favorites.get(0).isLocal()) {
+            favorites.add(0, WeatherFavorite.createLocal());
+        }
+        return favorites;
+    }
+
+    public synchronized void saveFavorites(List<WeatherFavorite> favorites) {
+        preferences().edit().putString(FAVORITES, gson.toJson(favorites)).apply();
     }
 
     /**
@@ -33,13 +61,18 @@ public class CategoryStore {
      * when the server has none or can't be reached.
      */
     public CategoryItem getCategory(TreeType treeType) {
+        ApiUrlBuilder urls = new ApiUrlBuilder(MyApplication.getInstance());
         String path = String.format("categories/%s?project=%s&lang=%s", treeType.name(),
                 urls.getSettings().getProject(), urls.getSettings().getLanguage());
         try {
-            return new Gson().fromJson(ApiRequest.fromUrl(path).execute(urls), CategoryItem.class);
+            return gson.fromJson(ApiRequest.fromUrl(path).execute(urls), CategoryItem.class);
         } catch (ApiError | JsonParseException e) {
             AppLog.info(getClass(), "No category tree " + treeType + ": " + e.getMessage());
             return null;
         }
+    }
+
+    private static SharedPreferences preferences() {
+        return MyApplication.getInstance().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -1,8 +1,11 @@
 package de.mirorix.objects;
 
 /**
- * The category trees of the API, named by the server's routes.
+ * The kinds of content the API keeps in its trees, as screens ask for them.
  */
 public enum TreeType {
-    SKIRESORT
+    TOUR,
+    POI,
+    SKIRESORT,
+    CONDITION
 }

@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.SkiresortActivity;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.application.MyApplication;
 import de.mirorix.application.ServerConfig;
+import de.mirorix.objects.Ooi;
 import de.mirorix.objects.RegionType;
 import de.mirorix.standin.ContentServer;
 
@@ -60,11 +62,17 @@ public class SkiresortsTest {
         tapRegion(skiresorts, RegionType.STUBAI);
 
         Intent results = shadowOf(skiresorts).getNextStartedActivity();
-        ListView list = list(Robolectric.buildActivity(DetailListTabActivity.class, results).setup().get());
+        DetailListTabActivity resorts = Robolectric.buildActivity(DetailListTabActivity.class, results).setup().get();
         runTasks();
+        ListView list = list(resorts);
         assertEquals(2, list.getCount());
         assertEquals("Stubaier Gletscher", list.getItemAtPosition(0));
         assertEquals("Schlick 2000", list.getItemAtPosition(1));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent details = shadowOf(resorts).getNextStartedActivity();
+        assertEquals(DetailsTabActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("s303", ((Ooi) details.getSerializableExtra("ooi")).getId());
     }
 
     @Test
