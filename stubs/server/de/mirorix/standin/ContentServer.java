@@ -231,6 +231,8 @@ public class ContentServer {
             query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return query;
+    }
+
     /* community login (issue H) */
 
     /** Users by e-mail, from users.json. */

@@ -17,6 +17,7 @@ public class MenuTree implements Parcelable {
     private final int selectionIndex;
     private boolean checkable;
     private boolean checked;
+    private boolean selectable = true;
     private final List<MenuTree> children = new ArrayList<>();
 
     public MenuTree(String title, int selectionIndex) {
@@ -73,6 +74,39 @@ public class MenuTree implements Parcelable {
         this.checked = checked;
     }
 
+    /**
+     * False for an entry that is only shown, not chosen.
+     */
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    /**
+     * The ids of the checked entries below this one.
+     */
+    public ArrayList<Integer> getSelection() {
+        return getItemIds(true);
+    }
+
+    /**
+     * The ids of the entries without children below this one that are checked (or unchecked).
+     */
+    public ArrayList<Integer> getItemIds(boolean checked) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (MenuTree child : children) {
+            if (child.getChildCount() > 0) {
+                ids.addAll(child.getItemIds(checked));
+            } else if (child.checked == checked) {
+                ids.add(child.getId());
+            }
+        }
+        return ids;
+    }
+
     public void addChild(MenuTree child) {
         children.add(child);
     }
@@ -96,6 +130,7 @@ public class MenuTree implements Parcelable {
         dest.writeInt(selectionIndex);
         dest.writeInt(checkable ? 1 : 0);
         dest.writeInt(checked ? 1 : 0);
+        dest.writeInt(selectable ? 1 : 0);
         dest.writeTypedList(children);
     }
 
@@ -105,6 +140,7 @@ public class MenuTree implements Parcelable {
             MenuTree tree = new MenuTree(source.readString(), source.readInt());
             tree.checkable = source.readInt() != 0;
             tree.checked = source.readInt() != 0;
+            tree.selectable = source.readInt() != 0;
             source.readTypedList(tree.children, CREATOR);
             return tree;
         }

@@ -1,20 +1,35 @@
 package de.mirorix.community;
 
-import de.mirorix.bundles.Image;
-import de.mirorix.util.StringUtils;
+import android.os.Parcel;
+import android.os.Parcelable;
 
-import java.util.ArrayList;
-import java.util.List;
+import de.mirorix.bundles.Image;
+import de.mirorix.bundles.ImageList;
+import de.mirorix.util.StringUtils;
 
 /**
  * A comment the user writes on a tour: text, the tour it relates to, rating and photos.
  */
-public class Comment {
+public class Comment implements Parcelable {
 
     private String description;
     private String relatedData;
     private int assessment;
-    private final List<Image> images = new ArrayList<>();
+    private ImageList photos = new ImageList();
+
+    /**
+     * A new comment on the tour with this id.
+     */
+    public Comment(final String relatedData) {
+        this.relatedData = relatedData;
+    }
+
+    /**
+     * A rating, a text or a photo.
+     */
+    public boolean hasContent() {
+        return hasAssessment() || hasDescription() || hasImages();
+    }
 
     public boolean hasDescription() {
         return StringUtils.isNotEmpty(description);
@@ -22,6 +37,10 @@ public class Comment {
 
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(final String description) {
+        this.description = description;
     }
 
     public boolean hasRelatedData() {
@@ -40,15 +59,62 @@ public class Comment {
         return assessment;
     }
 
+    public int getRating() {
+        return assessment;
+    }
+
+    public void setRating(final int rating) {
+        assessment = rating;
+    }
+
+    public void setPhotos(final ImageList photos) {
+        this.photos = photos;
+    }
+
     public boolean hasImages() {
-        return !images.isEmpty();
+        return !photos.isEmpty();
     }
 
     public int getImageCount() {
-        return images.size();
+        return photos.size();
     }
 
+    /**
+     * The photo as a new image, to be sent.
+     */
     public Image getImage(final int index) {
-        return images.get(index);
+        final Image image = new Image();
+        image.setUri(photos.get(index));
+        return image;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(final Parcel dest, final int flags) {
+        dest.writeString(description);
+        dest.writeString(relatedData);
+        dest.writeInt(assessment);
+        dest.writeParcelable(photos, flags);
+    }
+
+    public static final Creator<Comment> CREATOR = new Creator<Comment>() {
+        @Override
+        public Comment createFromParcel(final Parcel in) {
+            final Comment comment = new Comment(null);
+            comment.description = in.readString();
+            comment.relatedData = in.readString();
+            comment.assessment = in.readInt();
+            comment.photos = in.readParcelable(ImageList.class.getClassLoader());
+            return comment;
+        }
+
+        @Override
+        public Comment[] newArray(final int size) {
+            return new Comment[size];
+        }
+    };
 }

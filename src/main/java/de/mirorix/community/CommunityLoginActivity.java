@@ -10,6 +10,7 @@ import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.ApiError;
 import de.mirorix.api.callback.ApiCallback;
+import de.mirorix.application.AppPreferences;
 import de.mirorix.bundles.LoginData;
 import de.mirorix.dialogs.AlertDialogBuilder;
 import de.mirorix.framework.IntentResults.ResultCode;
@@ -70,9 +71,16 @@ public class CommunityLoginActivity extends BaseActivity implements LoginView {
         return args;
     }
 
+    /**
+     * A logged-in user sees the profile, anyone else the intro.
+     */
     @Override
     public void handleIntent(final Intent intent) {
-        show(new IntroFragment(), false);
+        if (AppPreferences.getCommunityUserPreferences().isLoggedIn()) {
+            goBack();
+        } else {
+            show(new IntroFragment(), false);
+        }
     }
 
     @Override
@@ -185,8 +193,14 @@ public class CommunityLoginActivity extends BaseActivity implements LoginView {
         }
     }
 
+    /**
+     * Leaves the login; logged in, for the profile.
+     */
     @Override
     public void goBack() {
+        if (AppPreferences.getCommunityUserPreferences().isLoggedIn()) {
+            startActivity(new Intent(this, CommunityProfileActivity.class));
+        }
         finish();
     }
 

@@ -8,6 +8,10 @@ import de.mirorix.api.ApiError;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.api.callback.ApiCallback;
 import de.mirorix.application.AppPreferences;
+import de.mirorix.objects.Property;
+import de.mirorix.platform.TourActivityTree;
+
+import android.os.Bundle;
 
 import com.common.util.BaseAsyncTask;
 
@@ -27,7 +31,7 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
      */
     protected interface AnswerHandler {
 
-        void onAnswer(String answer) throws JSONException;
+        void onAnswer(String answer) throws JSONException, ApiError;
     }
 
     private Activity activity;
@@ -46,6 +50,13 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
 
     public CommunityTask(final Activity activity, final CommunityUrls urls, final ApiCallback callback) {
         attach(activity, urls, callback);
+    }
+
+    /**
+     * A task whose outcome nobody hears of.
+     */
+    public CommunityTask(final Activity activity, final CommunityUrls urls) {
+        this(activity, urls, null);
     }
 
     public void attach(final Activity activity, final CommunityUrls urls, final ApiCallback callback) {
@@ -97,6 +108,72 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
                 .send("POST", CommunityRequests.usernameRequest(email)), null);
     }
 
+    /**
+     * Asks the community to mail a link for a new password to the logged-in user.
+     */
+    public void resetPassword() {
+        resetPassword(AppPreferences.getCommunityUserPreferences().getAccount().name);
+    }
+
+    public void changePassword(final Bundle params) {
+        run(ApiRequest.fromUrl(urls.userChangePasswordUrl()).send("POST", CommunityRequests.changePasswordRequest(params)), null);
+    }
+
+    public void subscribeNewsletter(final boolean subscribe) {
+        run(ApiRequest.fromUrl(urls.userUrl()).send("PUT", CommunityRequests.newsletterRequest(subscribe)), null);
+    }
+
+    public void sendComment(final Comment comment) {
+        run(ApiRequest.fromUrl(urls.commentUrl(comment.getRelatedData())).send("POST", CommunityRequests.commentRequest(comment)), null);
+    }
+
+    public void submit(final Condition condition) {
+        run(ApiRequest.fromUrl(urls.conditionsUrl()).send("POST", CommunityRequests.conditionRequest(condition)), null);
+    }
+
+    /**
+     * Loads the profile of the user with this id (null: the logged-in user's) and the platform's
+     * sports and qualifications into the bundle: "userprofile", "sports", "qualifications" and
+     * "subscribe".
+     */
+    public void loadProfile(final String userId, final Bundle into) {
+        run(userId == null ? urls.userRequest() : urls.userRequestById(userId), new AnswerHandler() {
+
+            @Override
+            public void onAnswer(final String answer) throws JSONException, ApiError {
+                final EditProfile profile = EditProfile.fromJson(new JSONObject(answer));
+                final JSONObject trees = new JSONObject(ApiRequest.fromUrl(projectUrl("community/trees")).execute(urls));
+                into.putParcelable("userprofile", profile);
+                into.putParcelable("sports", new TourActivityTree(Property.fromJson(trees.getJSONObject("activities"))));
+                into.putParcelable("qualifications", Property.fromJson(trees.getJSONObject("qualifications")));
+                into.putBoolean("subscribe", profile.isSubscribed());
+            }
+        });
+    }
+
+    /**
+     * Saves the changes to the profile; images the user deleted are deleted on the community.
+     */
+    public void updateProfile(final EditProfile original, final EditProfile profile) {
+        run(ApiRequest.fromUrl(urls.userUrl()).send("PUT", CommunityRequests.profileUpdateRequest(original, profile)),
+                new AnswerHandler() {
+
+                    @Override
+                    public void onAnswer(final String answer) throws ApiError {
+                        if (profile.getProfileImage().isRemoved()) {
+                            ApiRequest.fromUrl(urls.profileImageUrl()).send("DELETE", null).execute(urls);
+                        }
+                        if (profile.getBackgroundImage().isRemoved()) {
+                            ApiRequest.fromUrl(urls.backgroundImageUrl()).send("DELETE", null).execute(urls);
+                        }
+                    }
+                });
+    }
+
+    public void logout() {
+        run(ApiRequest.fromUrl(urls.logoutUrl()).send("POST", CommunityRequests.tokenRequest()), null);
+    }
+
     public void deleteCondition(final String conditionId) {
         run(ApiRequest.fromUrl(urls.conditionUrl(conditionId)).send("DELETE", null), null);
     }
@@ -116,6 +193,16 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
         this.request = request;
         this.handler = handler;
         executeInParallel();
+    }
+
+    public void hideProgress() {
+        if (progressMessage != 0 && activity instanceof BaseActivity) {
+            ((BaseActivity) activity).hideProgress();
+        }
+    }
+
+    public void dismissProgress() {
+        hideProgress();
     }
 
     @Override
@@ -143,9 +230,7 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
     @Override
     protected void onPostExecute(final ApiError error) {
         finished = true;
-        if (progressMessage != 0 && activity instanceof BaseActivity) {
-            ((BaseActivity) activity).hideProgress();
-        }
+        hideProgress();
         if (callback != null) {
             if (error == null) {
                 callback.onSuccess();

@@ -100,7 +100,7 @@ public class ConditionSubmitFragment extends Fragment
 		{
 			if (conditionListener != null)
 			{
-				conditionListener.onLoadingChanged(R.string.Es_wurde_kein_Ort_fuer_die_aktuelle_Bedingung_festgelegt_);
+				conditionListener.showMessage(R.string.Es_wurde_kein_Ort_fuer_die_aktuelle_Bedingung_festgelegt_);
 			}
 			return;
 		}
@@ -109,7 +109,7 @@ public class ConditionSubmitFragment extends Fragment
 		{
 			if (conditionListener != null)
 			{
-				conditionListener.onLoadingChanged(R.string.Bitte_gib_einen_Titel_fuer_die_aktuelle_Bedingung_an_);
+				conditionListener.showMessage(R.string.Bitte_gib_einen_Titel_fuer_die_aktuelle_Bedingung_an_);
 			}
 			return;
 		}
@@ -118,7 +118,7 @@ public class ConditionSubmitFragment extends Fragment
 		{
 			if (conditionListener != null)
 			{
-				conditionListener.onLoadingChanged(R.string.Bitte_gib_weitere_Informationen_fuer_die_aktuelle_Bedingung_an_);
+				conditionListener.showMessage(R.string.Bitte_gib_weitere_Informationen_fuer_die_aktuelle_Bedingung_an_);
 			}
 			return;
 		}
@@ -142,7 +142,7 @@ public class ConditionSubmitFragment extends Fragment
 				ErrorMessage message = CommunityErrors.getMessage(CommunityErrors.ErrorCode.NEW_CONDITION, error);
 				if (conditionListener != null)
 				{
-					conditionListener.onLoadingChanged(message.getMessageId());
+					conditionListener.showMessage(message.getMessageId());
 				}
 			}
 		};

@@ -4,7 +4,7 @@ import de.mirorix.framework.LoadingIndicator;
 
 /**
  * The host of ConditionSubmitFragment must implement this. It receives onSubmitted, and its errors
- * through onLoadingChanged.
+ * through showMessage.
  */
 public interface ConditionView extends LoadingIndicator
 {

@@ -18,4 +18,11 @@ public class Navigator {
     public static void start(Activity activity, Intent intent) {
         activity.startActivity(intent);
     }
+
+    /**
+     * A screen that answered RESULT_OK with data.
+     */
+    public static boolean isResultOk(int resultCode, Intent data) {
+        return resultCode == Activity.RESULT_OK && data != null;
+    }
 }

@@ -1,5 +1,7 @@
 package de.mirorix.media;
 
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Base64;
 
@@ -26,6 +28,17 @@ public class ImageUtils {
                 out.write(buffer, 0, count);
             }
             return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The picture of the file, or null if it can't be read.
+     */
+    public static Drawable loadDrawable(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return Drawable.createFromStream(in, uri.toString());
         } catch (IOException e) {
             return null;
         }

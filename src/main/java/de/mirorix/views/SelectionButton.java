@@ -2,6 +2,7 @@ package de.mirorix.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.TextViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -15,8 +16,14 @@ import android.widget.TextView;
  * at the end. Its texts look disabled with it.
  */
 public class SelectionButton extends LinearLayout {
+    private final TextView titleView;
     private final TextView subTextView;
     private final TextView valueTextView;
+    private CharSequence emptySelectionHint;
+
+    public SelectionButton(Context context) {
+        this(context, null);
+    }
 
     public SelectionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,7 +36,8 @@ public class SelectionButton extends LinearLayout {
         texts.setOrientation(VERTICAL);
         texts.setDuplicateParentStateEnabled(true);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
-        texts.addView(createText(context, android.R.style.TextAppearance_Medium, a.getText(0)));
+        titleView = createText(context, android.R.style.TextAppearance_Medium, a.getText(0));
+        texts.addView(titleView);
         a.recycle();
         subTextView = createText(context, android.R.style.TextAppearance_Small, null);
         texts.addView(subTextView);
@@ -46,9 +54,27 @@ public class SelectionButton extends LinearLayout {
         return view;
     }
 
+    public void setText(CharSequence text) {
+        titleView.setText(text);
+    }
+
+    /**
+     * An empty sub text shows this hint instead.
+     */
+    public void setEmptySelectionHint(CharSequence hint) {
+        emptySelectionHint = hint;
+    }
+
     public void setSubText(CharSequence text) {
+        if (TextUtils.isEmpty(text)) {
+            text = emptySelectionHint;
+        }
         subTextView.setText(text);
         subTextView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+    }
+
+    public void setSelector(Drawable selector) {
+        setBackground(selector);
     }
 
     public void setValueText(CharSequence text) {
