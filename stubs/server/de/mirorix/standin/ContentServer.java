@@ -3,7 +3,10 @@
  * resorts of stubs/data/*.json over HTTP on 127.0.0.1 and a free port, for the tests and the
  * app's start. Routes: GET /api/oois/{id},{id},... (tours and POIs) and GET /api/skiresorts/{id},...
  * give a JSON array of the objects with these ids, in the shape WebTourOrPoi parses; unknown ids
- * are left out. Error reports: GET /shortcomings.html gives the page the report screen shows
+ * are left out. GET /api/geogames gives all geo games of stubs/data/geogames.json and
+ * GET /api/geogames/{id},... those with these ids. GET /api/regions/{ids} and /api/avalanche/{ids}
+ * give region descriptions and avalanche reports by id, GET /media/{name} the audio and video files.
+ * Error reports: GET /shortcomings.html gives the page the report screen shows
  * (stubs/data/shortcomings.html); POST /api/shortcomings stores a report ({title, text, images:
  * [base64]}, each image decoded and kept as its size) and answers with its id; GET /api/shortcomings
  * lists the stored reports.
@@ -46,8 +49,13 @@ public class ContentServer {
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serveById("/api/oois/", "tours.json", "pois.json");
+        serveById("/api/oois/", "tours.json", "pois.json", "conditions.json");
         serveById("/api/skiresorts/", "skiresorts.json");
+        serveById("/api/geogames/", "geogames.json");
+        serveAll("/api/geogames", "geogames.json");
+        serveById("/api/regions/", "regions.json");
+        serveById("/api/avalanche/", "avalanche.json");
+        serveFiles("/media/", new File(DATA, "media"));
         servePage("/shortcomings.html", "shortcomings.html");
         storeReports("/api/shortcomings");
         serveWeather();
@@ -91,6 +99,31 @@ public class ContentServer {
                 }
             }
             send(exchange, 200, found.toString());
+        });
+    }
+
+    /** Serves all items of this data file at route. */
+    private void serveAll(String route, String file) throws IOException {
+        JsonArray items;
+        try (Reader reader = Files.newBufferedReader(new File(DATA, file).toPath(), StandardCharsets.UTF_8)) {
+            items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+        }
+        server.createContext(route, exchange -> send(exchange, 200, items.toString()));
+    }
+
+    /** Serves the files of this directory by name at route + "{name}"; 404 for others. */
+    private void serveFiles(String route, File dir) {
+        server.createContext(route, exchange -> {
+            File file = new File(dir, new File(exchange.getRequestURI().getPath().substring(route.length())).getName());
+            if (!file.isFile()) {
+                send(exchange, 404, "{\"error\":\"no such file\"}");
+                return;
+            }
+            byte[] body = Files.readAllBytes(file.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
         });
     }
 

@@ -144,7 +144,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 		{
 
 			title = NavigationHelper.resolveTitle(this);
-			ooi = getIntent().getParcelableExtra("ooi");
+			ooi = (Ooi) getIntent().getSerializableExtra("ooi");
 		}
 
 		// Tabs are built only on a fresh start and are skipped on re-creation.
@@ -449,10 +449,10 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 			// stop running geo game service
 			stopService(new Intent(this, GeoGamingService.class));
 
-			// Removed so that a restart does not show the message again.
+			// Removed so that a restart does not show the contest prompt again.
 			getIntent().removeExtra("show_contest");
 
-			GameNavigator.showEmailSentMessage(this, getIntent().getStringExtra("game_id"));
+			GameNavigator.finishGameIfUnsolved(this, getIntent().getStringExtra("game_id"));
 		}
 		else if (getIntent().hasExtra("game_id"))
 		{
@@ -1102,7 +1102,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 	 * tours, weather, avalanche, game and stage data. Results are delivered through
 	 * syncWithStatus.
 	 */
-	private class DetailLoadTask extends LoadingTask<Ooi, Void, DetailedTourOrPoi>
+	private class DetailLoadTask extends LoadingTask<Ooi, DetailedTourOrPoi>
 	{
 		private DataListener<DetailedTourOrPoi> callback2;
 		private String gameId;

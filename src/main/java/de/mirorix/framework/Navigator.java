@@ -19,10 +19,25 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
+    /** A screen's result asks its opener to reload when it carries this extra set to true. */
+    public static final String EXTRA_REFRESH = "refresh";
+
+    public static boolean isSuccess(int resultCode) {
+        return resultCode == Activity.RESULT_OK;
+    }
+
+    public static boolean isSuccessWithData(int resultCode, Intent data) {
+        return isSuccess(resultCode) && data != null;
+    }
+
+    public static boolean isRefreshRequested(int resultCode, Intent data) {
+        return isSuccessWithData(resultCode, data) && data.getBooleanExtra(EXTRA_REFRESH, false);
+    }
+
     /**
      * A screen that answered RESULT_OK with data.
      */
     public static boolean isResultOk(int resultCode, Intent data) {
-        return resultCode == Activity.RESULT_OK && data != null;
+        return isSuccessWithData(resultCode, data);
     }
 }
