@@ -16,6 +16,13 @@
  * tours or POIs within radius metres, nearest first.
  * Community (the users of stubs/data/users.json): POST /community/login, /community/resetpassword
  * and /community/confirmation with the JSON bodies CommunityRequests builds.
+ * Community profile, comments, conditions (token of a login as ?token=, else 401): GET/PUT
+ * /user/{id} (the profile; ?display=minimal without token, with its counts), DELETE
+ * /user/{id}/profileimage|backgroundimage, POST /user/{id}/changepassword (403 wrong old password),
+ * GET /user/{id}/basket (owntours, myconditions, mycomments ids), GET /user/{id}/tours|conditions
+ * (ids) and /comments, POST /user/{id}/community/{tour}/comment, POST /condition, GET/DELETE
+ * /condition/{id}, DELETE /tour/{id} (own tours), POST /community/logout, GET /community/trees
+ * (sports and qualifications, stubs/data/community.json). Posted items are kept in memory.
  */
 package de.mirorix.standin;
 
@@ -61,6 +68,7 @@ public class ContentServer {
         serveWeather();
         serveNearBy();
         serveCommunity();
+        serveProfiles();
         server.start();
     }
 
@@ -316,6 +324,173 @@ public class ContentServer {
                 send(exchange, 200, "{}");
             }
         });
+    }
+
+    /* community profile, comments and conditions (issue I) */
+
+    private final JsonArray comments = new JsonArray();
+    private final JsonArray conditions = new JsonArray();
+
+    private JsonObject userById(String id) {
+        for (JsonObject user : users.values()) {
+            if (user.get("id").getAsString().equals(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The items whose key has this value. */
+    private static JsonArray having(JsonArray items, String key, String value) {
+        JsonArray found = new JsonArray();
+        for (JsonElement item : items) {
+            if (value.equals(text(item.getAsJsonObject(), key))) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    private static JsonArray ids(JsonArray items, String key, String value) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement item : having(items, key, value)) {
+            ids.add(item.getAsJsonObject().get("id"));
+        }
+        return ids;
+    }
+
+    private void serveProfiles() throws IOException {
+        JsonObject trees;
+        try (Reader reader = Files.newBufferedReader(new File(DATA, "community.json").toPath(), StandardCharsets.UTF_8)) {
+            trees = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        server.createContext("/community/trees", exchange -> send(exchange, 200, trees.toString()));
+        server.createContext("/community/logout", exchange -> {
+            synchronized (this) {
+                tokens.remove(text(readBody(exchange), "token"));
+            }
+            send(exchange, 200, "{}");
+        });
+        server.createContext("/", exchange -> {
+            synchronized (this) {
+                String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
+                Map<String, String> query = query(exchange);
+                String method = exchange.getRequestMethod();
+                String me = tokens.get(query.get("token"));
+                JsonObject user = path.length > 1 && "user".equals(path[0]) ? userById(path[1]) : null;
+                if (!java.util.Arrays.asList("user", "condition", "tour").contains(path[0])) {
+                    send(exchange, 404, "{\"error\":\"no such route\"}");
+                } else if ("user".equals(path[0]) && user == null) {
+                    send(exchange, 404, "{\"error\":\"unknown user\"}");
+                } else if ("minimal".equals(query.get("display")) && "GET".equals(method)) {
+                    JsonArray mine = ids(conditions, "user", path[1]);
+                    if (path.length == 2) {
+                        JsonObject profile = user.deepCopy();
+                        profile.remove("password");
+                        profile.remove("email");
+                        profile.addProperty("tourCount", user.getAsJsonArray("tours").size());
+                        profile.addProperty("conditionCount", mine.size());
+                        profile.addProperty("commentCount", ids(comments, "user", path[1]).size());
+                        send(exchange, 200, profile.toString());
+                    } else {
+                        send(exchange, 200, ("tours".equals(path[2]) ? user.getAsJsonArray("tours") : "conditions".equals(path[2]) ? mine : having(comments, "user", path[1])).toString());
+                    }
+                } else if (me == null || user != null && !me.equals(path[1])) {
+                    send(exchange, 401, "{\"error\":\"not logged in\"}");
+                } else if (user != null) {
+                    serveUser(exchange, method, path, user);
+                } else if ("condition".equals(path[0]) && path.length == 1 && "POST".equals(method)) {
+                    JsonObject condition = readBody(exchange);
+                    if (!condition.has("title") || !condition.has("geometry")) {
+                        send(exchange, 400, "{\"error\":\"title and geometry required\"}");
+                        return;
+                    }
+                    condition.addProperty("id", "c" + (900 + conditions.size()));
+                    condition.addProperty("user", me);
+                    conditions.add(condition);
+                    send(exchange, 201, "{\"id\":\"" + text(condition, "id") + "\"}");
+                } else if ("condition".equals(path[0]) && path.length == 2) {
+                    JsonObject found = null;
+                    for (JsonElement item : conditions) {
+                        found = path[1].equals(text(item.getAsJsonObject(), "id")) ? item.getAsJsonObject() : found;
+                    }
+                    if (found == null) {
+                        send(exchange, 404, "{\"error\":\"unknown condition\"}");
+                    } else if (!"DELETE".equals(method)) {
+                        send(exchange, 200, found.toString());
+                    } else if (!me.equals(text(found, "user"))) {
+                        send(exchange, 403, "{\"error\":\"not yours\"}");
+                    } else {
+                        conditions.remove(found);
+                        send(exchange, 200, "{}");
+                    }
+                } else if ("tour".equals(path[0]) && path.length == 2 && "DELETE".equals(method)) {
+                    boolean own = userById(me).getAsJsonArray("tours").remove(new com.google.gson.JsonPrimitive(path[1]));
+                    send(exchange, own ? 200 : 403, own ? "{}" : "{\"error\":\"not your tour\"}");
+                } else {
+                    send(exchange, 404, "{\"error\":\"no such route\"}");
+                }
+            }
+        });
+    }
+
+    /** The logged-in user's own routes below /user/{id}. */
+    private void serveUser(HttpExchange exchange, String method, String[] path, JsonObject user) throws IOException {
+        String part = path.length > 2 ? path[2] : "";
+        if (part.isEmpty() && "PUT".equals(method)) {
+            JsonObject changes = readBody(exchange);
+            for (String image : new String[] {"profileImage", "backgroundImage"}) {
+                if (changes.has(image)) {
+                    Base64.getDecoder().decode(text(changes.getAsJsonObject(image), "data"));
+                    changes.addProperty(image, "user/" + path[1] + "/" + image.toLowerCase());
+                }
+            }
+            for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
+                user.add(change.getKey(), change.getValue());
+            }
+            send(exchange, 200, "{}");
+        } else if (part.isEmpty()) {
+            JsonObject profile = user.deepCopy();
+            profile.remove("password");
+            send(exchange, 200, profile.toString());
+        } else if (part.endsWith("image") && "DELETE".equals(method)) {
+            boolean had = user.remove("profileimage".equals(part) ? "profileImage" : "backgroundImage") != null;
+            send(exchange, had ? 200 : 404, had ? "{}" : "{\"error\":\"no image\"}");
+        } else if ("changepassword".equals(part)) {
+            JsonObject body = readBody(exchange);
+            String password = text(body, "newPassword");
+            if (!text(user, "password").equals(text(body, "oldPassword"))) {
+                send(exchange, 403, "{\"error\":\"wrong password\"}");
+            } else if (password.length() < 8 || !password.equals(text(body, "newPasswordRetyped"))) {
+                send(exchange, 400, "{\"error\":\"new password refused\"}");
+            } else {
+                user.addProperty("password", password);
+                send(exchange, 200, "{}");
+            }
+        } else if ("basket".equals(part)) {
+            JsonObject baskets = new JsonObject();
+            baskets.add("owntours", user.getAsJsonArray("tours"));
+            baskets.add("myconditions", ids(conditions, "user", path[1]));
+            baskets.add("mycomments", ids(comments, "user", path[1]));
+            send(exchange, 200, baskets.toString());
+        } else if ("comments".equals(part)) {
+            send(exchange, 200, having(comments, "user", path[1]).toString());
+        } else if ("community".equals(part) && path.length == 5 && "comment".equals(path[4]) && "POST".equals(method)) {
+            JsonObject comment = readBody(exchange);
+            if (!comment.has("description") && !comment.has("assessment") && !comment.has("images")) {
+                send(exchange, 400, "{\"error\":\"empty comment\"}");
+            } else if (ids(items("tours.json"), "id", path[3]).size() == 0) {
+                send(exchange, 404, "{\"error\":\"unknown tour\"}");
+            } else {
+                comment.addProperty("id", "m" + (700 + comments.size()));
+                comment.addProperty("user", path[1]);
+                comment.addProperty("tour", path[3]);
+                comments.add(comment);
+                send(exchange, 201, "{\"id\":\"" + text(comment, "id") + "\"}");
+            }
+        } else {
+            send(exchange, 404, "{\"error\":\"no such route\"}");
+        }
     }
 
     private static JsonObject readBody(HttpExchange exchange) throws IOException {

@@ -11,4 +11,11 @@ public abstract class BaseAsyncTask<TParams, TProgress, TResult> extends AsyncTa
     public void executeInParallel(TParams... params) {
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
+
+    /**
+     * Another name of executeInParallel.
+     */
+    public void start(TParams... params) {
+        executeInParallel(params);
+    }
 }
