@@ -3,6 +3,7 @@
  * at it, launches a screen in Robolectric (-Dscreen=ClassName, default the start screen), prints
  * the texts it shows and writes a PNG of it to target/screen.png. -Ddata=URI gives the screen's
  * intent that data, as a link does (e.g. -Dscreen=DetailsTabActivity -Ddata=alpregio://tour/t100).
+ * -Dlogin=email:password logs in to the community first, as the login screen does.
  */
 package de.mirorix.standin;
 
@@ -26,7 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import de.mirorix.api.ApiRequest;
+import de.mirorix.application.AppPreferences;
 import de.mirorix.application.ServerConfig;
+import de.mirorix.community.CommunityRequests;
+import de.mirorix.community.CommunityUrls;
+
+import org.json.JSONObject;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +55,12 @@ public class Launch {
                 intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("data")));
             }
             HostServices.bindAll(RuntimeEnvironment.getApplication());
+            if (System.getProperty("login") != null) {
+                String[] login = System.getProperty("login").split(":", 2);
+                CommunityUrls urls = new CommunityUrls(RuntimeEnvironment.getApplication());
+                AppPreferences.getCommunityUserPreferences().saveLogin(login[0], new JSONObject(ApiRequest.fromUrl(urls.loginUrl())
+                        .send("POST", CommunityRequests.loginRequest(login[0], login[1])).execute(urls)));
+            }
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             // the screen's background loads get 3 s to show their results
             for (int i = 0; i < 30; i++) {

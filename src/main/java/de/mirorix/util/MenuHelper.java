@@ -1,12 +1,18 @@
 package de.mirorix.util;
 
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.application.AppConfig;
+import de.mirorix.application.AppPreferences;
 import de.mirorix.bundles.MenuTree;
+import de.mirorix.community.CommentActivity;
+import de.mirorix.community.CommunityLoginActivity;
+import de.mirorix.community.ConditionActivity;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.saveoffline.OfflineSaver;
 import de.mirorix.share.ShareSupport;
@@ -19,12 +25,16 @@ public class MenuHelper {
 
     /**
      * Shows the entries that apply to the detail (none without one): save offline when it is not
-     * saved yet, share for objects not made on the device.
+     * saved yet, share for objects not made on the device, comment and current condition with the
+     * community, error report.
      */
     public static void populate(DetailsTabActivity activity, DetailedTourOrPoi detail, Menu menu) {
         setVisible(menu, R.id.menu_save_offline, detail != null && !detail.isSavedOffline()
                 && activity.allowsOfflineDownload() && AppConfig.getInstance().isOfflineAvailable());
         setVisible(menu, R.id.menu_share, detail != null && !detail.hasLocalId());
+        setVisible(menu, R.id.menu_new_comment, detail != null && AppConfig.isCommunityEnabled());
+        setVisible(menu, R.id.menu_new_condition, detail != null && AppConfig.isCommunityEnabled());
+        setVisible(menu, R.id.menu_error_report, detail != null);
     }
 
     /**
@@ -40,6 +50,17 @@ public class MenuHelper {
                 OfflineSaver.startSave(activity, false);
             } else if (entry.getId() == R.id.menu_share) {
                 ShareSupport.share(activity, detail);
+            } else if (entry.getId() == R.id.menu_error_report) {
+                activity.startActivity(new Intent(activity, ShortcomingsDetectiveActivity.class));
+            } else if (!AppPreferences.getCommunityUserPreferences().isLoggedIn()) {
+                // comment and condition need a login first
+                activity.startActivity(new Intent(activity, CommunityLoginActivity.class));
+            } else if (entry.getId() == R.id.menu_new_comment) {
+                // the details reload once it is sent (434)
+                activity.startActivityForResult(new Intent(activity, CommentActivity.class).putExtra("tourId", detail.getId()), 434);
+            } else if (entry.getId() == R.id.menu_new_condition) {
+                activity.startActivityForResult(new Intent(activity, ConditionActivity.class).putExtra("tourId", detail.getId())
+                        .putExtra("latitude", detail.getLatitude()).putExtra("longitude", detail.getLongitude()), 432);
             }
         }
     }
