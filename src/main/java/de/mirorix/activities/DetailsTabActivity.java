@@ -49,7 +49,7 @@ import de.mirorix.media.MediaConnection;
 import de.mirorix.media.MediaPlayerService;
 import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.objects.AvalancheReport;
-import de.mirorix.objects.Comment;
+import de.mirorix.community.Comment;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.GeoGame;
 import de.mirorix.objects.Ooi;

@@ -5,22 +5,33 @@ import android.os.Parcelable;
 
 import de.mirorix.bundles.Image;
 import de.mirorix.bundles.ImageList;
+import de.mirorix.objects.GalleryImage;
 import de.mirorix.util.StringUtils;
 
+import java.io.Serializable;
+import java.util.List;
+
 /**
- * A comment the user writes on a tour: text, the tour it relates to, rating and photos.
+ * A comment on a tour: the one the user writes (text, the tour it relates to, rating and photos)
+ * and the ones the API sends with an object's details (with their gallery images).
  */
-public class Comment implements Parcelable {
+public class Comment implements Parcelable, Serializable {
 
     private String description;
     private String relatedData;
     private int assessment;
-    private ImageList photos = new ImageList();
+    /** The photos attached on the device; not part of the API's answer. */
+    private transient ImageList photos = new ImageList();
+    private List<GalleryImage> images;
+
+    private Comment() {
+    }
 
     /**
      * A new comment on the tour with this id.
      */
     public Comment(final String relatedData) {
+        this();
         this.relatedData = relatedData;
     }
 
@@ -86,6 +97,10 @@ public class Comment implements Parcelable {
         final Image image = new Image();
         image.setUri(photos.get(index));
         return image;
+    }
+
+    public List<GalleryImage> getGalleryImages() {
+        return images;
     }
 
     @Override

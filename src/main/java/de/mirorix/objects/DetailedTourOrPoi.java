@@ -1,5 +1,7 @@
 package de.mirorix.objects;
 
+import de.mirorix.community.Comment;
+
 import java.util.ArrayList;
 import java.util.List;
 
