@@ -329,6 +329,11 @@ public class ContentServer {
     /* community profile, comments and conditions (issue I) */
 
     private final JsonArray comments = new JsonArray();
+
+    private static void fail(HttpExchange exchange, int status, String error) throws IOException {
+        send(exchange, status, "{\"error\":\"" + error + "\"}");
+    }
+
     private final JsonArray conditions = new JsonArray();
 
     private JsonObject userById(String id) {
@@ -379,9 +384,9 @@ public class ContentServer {
                 String me = tokens.get(query.get("token"));
                 JsonObject user = path.length > 1 && "user".equals(path[0]) ? userById(path[1]) : null;
                 if (!java.util.Arrays.asList("user", "condition", "tour").contains(path[0])) {
-                    send(exchange, 404, "{\"error\":\"no such route\"}");
+                    fail(exchange, 404, "no such route");
                 } else if ("user".equals(path[0]) && user == null) {
-                    send(exchange, 404, "{\"error\":\"unknown user\"}");
+                    fail(exchange, 404, "unknown user");
                 } else if ("minimal".equals(query.get("display")) && "GET".equals(method)) {
                     JsonArray mine = ids(conditions, "user", path[1]);
                     if (path.length == 2) {
@@ -396,13 +401,13 @@ public class ContentServer {
                         send(exchange, 200, ("tours".equals(path[2]) ? user.getAsJsonArray("tours") : "conditions".equals(path[2]) ? mine : having(comments, "user", path[1])).toString());
                     }
                 } else if (me == null || user != null && !me.equals(path[1])) {
-                    send(exchange, 401, "{\"error\":\"not logged in\"}");
+                    fail(exchange, 401, "not logged in");
                 } else if (user != null) {
                     serveUser(exchange, method, path, user);
                 } else if ("condition".equals(path[0]) && path.length == 1 && "POST".equals(method)) {
                     JsonObject condition = readBody(exchange);
                     if (!condition.has("title") || !condition.has("geometry")) {
-                        send(exchange, 400, "{\"error\":\"title and geometry required\"}");
+                        fail(exchange, 400, "title and geometry required");
                         return;
                     }
                     condition.addProperty("id", "c" + (900 + conditions.size()));
@@ -415,11 +420,11 @@ public class ContentServer {
                         found = path[1].equals(text(item.getAsJsonObject(), "id")) ? item.getAsJsonObject() : found;
                     }
                     if (found == null) {
-                        send(exchange, 404, "{\"error\":\"unknown condition\"}");
+                        fail(exchange, 404, "unknown condition");
                     } else if (!"DELETE".equals(method)) {
                         send(exchange, 200, found.toString());
                     } else if (!me.equals(text(found, "user"))) {
-                        send(exchange, 403, "{\"error\":\"not yours\"}");
+                        fail(exchange, 403, "not yours");
                     } else {
                         conditions.remove(found);
                         send(exchange, 200, "{}");
@@ -428,7 +433,7 @@ public class ContentServer {
                     boolean own = userById(me).getAsJsonArray("tours").remove(new com.google.gson.JsonPrimitive(path[1]));
                     send(exchange, own ? 200 : 403, own ? "{}" : "{\"error\":\"not your tour\"}");
                 } else {
-                    send(exchange, 404, "{\"error\":\"no such route\"}");
+                    fail(exchange, 404, "no such route");
                 }
             }
         });
@@ -460,9 +465,9 @@ public class ContentServer {
             JsonObject body = readBody(exchange);
             String password = text(body, "newPassword");
             if (!text(user, "password").equals(text(body, "oldPassword"))) {
-                send(exchange, 403, "{\"error\":\"wrong password\"}");
+                fail(exchange, 403, "wrong password");
             } else if (password.length() < 8 || !password.equals(text(body, "newPasswordRetyped"))) {
-                send(exchange, 400, "{\"error\":\"new password refused\"}");
+                fail(exchange, 400, "new password refused");
             } else {
                 user.addProperty("password", password);
                 send(exchange, 200, "{}");
@@ -478,9 +483,9 @@ public class ContentServer {
         } else if ("community".equals(part) && path.length == 5 && "comment".equals(path[4]) && "POST".equals(method)) {
             JsonObject comment = readBody(exchange);
             if (!comment.has("description") && !comment.has("assessment") && !comment.has("images")) {
-                send(exchange, 400, "{\"error\":\"empty comment\"}");
+                fail(exchange, 400, "empty comment");
             } else if (ids(items("tours.json"), "id", path[3]).size() == 0) {
-                send(exchange, 404, "{\"error\":\"unknown tour\"}");
+                fail(exchange, 404, "unknown tour");
             } else {
                 comment.addProperty("id", "m" + (700 + comments.size()));
                 comment.addProperty("user", path[1]);
@@ -489,7 +494,7 @@ public class ContentServer {
                 send(exchange, 201, "{\"id\":\"" + text(comment, "id") + "\"}");
             }
         } else {
-            send(exchange, 404, "{\"error\":\"no such route\"}");
+            fail(exchange, 404, "no such route");
         }
     }
 

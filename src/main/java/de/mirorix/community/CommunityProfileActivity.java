@@ -80,22 +80,18 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
         profileImage = (ImageView) findViewById(R.id.community_profile_image);
         backgroundImage = (ImageView) findViewById(R.id.community_background_image);
         backgroundHint = (TextView) findViewById(R.id.community_background_hint);
-        profileImage.setOnClickListener(new View.OnClickListener() {
+        final View.OnClickListener pickImage = new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (current() instanceof EditProfileFragment) {
+                if (current() instanceof EditProfileFragment && v == profileImage) {
                     ((EditProfileFragment) current()).pickProfileImage(profileImage);
-                }
-            }
-        });
-        backgroundImage.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(final View v) {
-                if (current() instanceof EditProfileFragment) {
+                } else if (current() instanceof EditProfileFragment) {
                     ((EditProfileFragment) current()).pickBackgroundImage(backgroundImage, backgroundHint);
                 }
             }
-        });
+        };
+        profileImage.setOnClickListener(pickImage);
+        backgroundImage.setOnClickListener(pickImage);
         actions = (CommunityProfileFragment) getSupportFragmentManager().findFragmentByTag("actions");
         if (actions == null) {
             actions = new CommunityProfileFragment();
@@ -245,27 +241,22 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
         }
     }
 
-    /* the account: MyAccountFragment asks, CommunityProfileFragment answers */
-
-    /**
-     * The account's form asks to change the password with these entries.
+    /*
+     * The account: MyAccountFragment asks to change the password (showProfile), turns the
+     * newsletter (setLoading) and logs out (showForm); CommunityProfileFragment reports the
+     * password changed (showSaved) and the subscription as it stands (setSaveEnabled).
      */
+
     @Override
     public void showProfile(final Bundle formData) {
         actions.changePassword(formData);
     }
 
-    /**
-     * The newsletter switch was turned.
-     */
     @Override
     public void setLoading(final boolean subscribe) {
         actions.subscribeNewsletter(subscribe);
     }
 
-    /**
-     * The password is changed.
-     */
     @Override
     public void showSaved() {
         if (current() instanceof MyAccountFragment) {
@@ -273,9 +264,6 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
         }
     }
 
-    /**
-     * The newsletter subscription as it stands now.
-     */
     @Override
     public void setSaveEnabled(final boolean subscribed) {
         args.putBoolean("subscribe", subscribed);
@@ -284,9 +272,6 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
         }
     }
 
-    /**
-     * Logout: back to the login.
-     */
     @Override
     public void showForm() {
         new CommunityTask(this, new CommunityUrls(this)).logout();
