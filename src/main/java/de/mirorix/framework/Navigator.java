@@ -33,4 +33,11 @@ public class Navigator {
     public static boolean isRefreshRequested(int resultCode, Intent data) {
         return isSuccessWithData(resultCode, data) && data.getBooleanExtra(EXTRA_REFRESH, false);
     }
+
+    /**
+     * A screen that answered RESULT_OK with data.
+     */
+    public static boolean isResultOk(int resultCode, Intent data) {
+        return isSuccessWithData(resultCode, data);
+    }
 }
