@@ -595,7 +595,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                             ? result.get("ooi") : 0;
                     setButtonCount(ooiEntriesButton, ooiCount);
                 }
-            }.executeInParallel(new Void[0]);
+            }.start(new Void[0]);
         }
     }
 
