@@ -21,7 +21,7 @@
  * Community profile, comments, conditions (token of a login as ?token=, else 401): GET/PUT
  * /user/{id} (the profile; ?display=minimal without token, with its counts), DELETE
  * /user/{id}/profileimage|backgroundimage, POST /user/{id}/changepassword (403 wrong old password),
- * GET /user/{id}/basket (owntours, myconditions, mycomments ids), GET /user/{id}/tours|conditions
+ * GET /user/{id}/basket[/{item}] (owntours, myconditions, mycomments ids), GET /user/{id}/tours|conditions
  * (ids) and /comments, POST /user/{id}/community/{tour}/comment, POST /condition, GET/DELETE
  * /condition/{id}, DELETE /tour/{id} (own tours), POST /community/logout, GET /community/trees
  * (sports and qualifications, stubs/data/community.json). Posted items are kept in memory.
@@ -61,7 +61,7 @@ public class ContentServer {
 
     private ContentServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serveById("/api/oois/", "tours.json", "pois.json", "conditions.json");
+        oois = serveById("/api/oois/", "tours.json", "pois.json", "conditions.json");
         serveById("/api/skiresorts/", "skiresorts.json");
         serveById("/api/geogames/", "geogames.json");
         serveAll("/api/geogames", "geogames.json");
@@ -92,8 +92,11 @@ public class ContentServer {
         server.stop(0);
     }
 
-    /** Serves the items of these data files at route + "{id},{id},...". */
-    private void serveById(String route, String... files) throws IOException {
+    /** The objects served at /api/oois/, with the conditions and comments posted. */
+    private Map<String, JsonElement> oois;
+
+    /** Serves the items of these data files at route + "{id},{id},..."; gives the map served. */
+    private Map<String, JsonElement> serveById(String route, String... files) throws IOException {
         Map<String, JsonElement> objects = new HashMap<>();
         for (String name : files) {
             try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
@@ -115,6 +118,7 @@ public class ContentServer {
             }
             send(exchange, 200, found.toString());
         });
+        return objects;
     }
 
     /** Serves all items of this data file at route. */
@@ -419,7 +423,9 @@ public class ContentServer {
                     }
                     condition.addProperty("id", "c" + (900 + conditions.size()));
                     condition.addProperty("user", me);
+                    condition.addProperty("frontendtype", "condition");
                     conditions.add(condition);
+                    oois.put(text(condition, "id"), condition);
                     send(exchange, 201, "{\"id\":\"" + text(condition, "id") + "\"}");
                 } else if ("condition".equals(path[0]) && path.length == 2) {
                     JsonObject found = null;
@@ -484,7 +490,7 @@ public class ContentServer {
             baskets.add("owntours", user.getAsJsonArray("tours"));
             baskets.add("myconditions", ids(conditions, "user", path[1]));
             baskets.add("mycomments", ids(comments, "user", path[1]));
-            send(exchange, 200, baskets.toString());
+            send(exchange, 200, (path.length > 3 ? baskets.get(path[3]) : baskets).toString());
         } else if ("comments".equals(part)) {
             send(exchange, 200, having(comments, "user", path[1]).toString());
         } else if ("community".equals(part) && path.length == 5 && "comment".equals(path[4]) && "POST".equals(method)) {
@@ -497,7 +503,10 @@ public class ContentServer {
                 comment.addProperty("id", "m" + (700 + comments.size()));
                 comment.addProperty("user", path[1]);
                 comment.addProperty("tour", path[3]);
+                comment.addProperty("frontendtype", "comment");
+                comment.addProperty("title", text(comment, "description"));
                 comments.add(comment);
+                oois.put(text(comment, "id"), comment);
                 send(exchange, 201, "{\"id\":\"" + text(comment, "id") + "\"}");
             }
         } else {

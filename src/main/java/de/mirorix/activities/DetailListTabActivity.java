@@ -14,8 +14,8 @@ import com.google.gson.JsonParser;
 
 import de.mirorix.api.ApiError;
 import de.mirorix.api.ApiRequest;
-import de.mirorix.api.ApiUrlBuilder;
 import de.mirorix.api.GeoGameRepository;
+import de.mirorix.community.CommunityUrls;
 import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.TreeType;
@@ -28,9 +28,8 @@ import java.util.List;
 /**
  * A list of objects, by their titles; a tapped one opens its details. The extras name them: "objectIds"; or "regions" with
  * "categoryIds", the objects of those categories in those regions; or "ACTIVITY_MODE" 14 with
- * "idListRequest", a URL answering a JSON array of ids. "treeType" (a TreeType name) is their
- * type. Modes 12 (the basket "basket_id") and 16 (the comments of "userId") show the community's
- * lists, which the community's calls fill.
+ * "idListRequest", a URL answering a JSON array of ids; 12, the logged-in user's basket
+ * "basket_id"; 16, the comments of "userId". "treeType" (a TreeType name) is their type.
  */
 public class DetailListTabActivity extends BaseActivity {
     private ArrayAdapter<String> titles;
@@ -77,16 +76,20 @@ public class DetailListTabActivity extends BaseActivity {
      */
     private List<String> getIds(TreeType treeType) {
         Intent intent = getIntent();
-        switch (intent.getIntExtra("ACTIVITY_MODE", 0)) {
+        int mode = intent.getIntExtra("ACTIVITY_MODE", 0);
+        switch (mode) {
             case 12:
-            case 16:
-                return new ArrayList<String>();
             case 14:
+            case 16:
                 try {
+                    CommunityUrls urls = new CommunityUrls(this);
+                    ApiRequest request = mode == 12 ? ApiRequest.fromUrl(urls.basketItemUrl(intent.getStringExtra("basket_id")))
+                            : mode == 16 ? urls.userCommentsMinimalRequest(intent.getStringExtra("userId"))
+                            : ApiRequest.fromUrl(intent.getStringExtra("idListRequest"));
                     List<String> ids = new ArrayList<String>();
-                    String answer = ApiRequest.fromUrl(intent.getStringExtra("idListRequest")).execute(new ApiUrlBuilder(this));
-                    for (JsonElement id : JsonParser.parseString(answer).getAsJsonArray()) {
-                        ids.add(id.getAsString());
+                    // ids, or (a user's comments) the objects with their ids
+                    for (JsonElement id : JsonParser.parseString(request.execute(urls)).getAsJsonArray()) {
+                        ids.add(id.isJsonObject() ? id.getAsJsonObject().get("id").getAsString() : id.getAsString());
                     }
                     return ids;
                 } catch (ApiError | RuntimeException e) {

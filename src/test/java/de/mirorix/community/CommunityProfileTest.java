@@ -3,10 +3,13 @@ package de.mirorix.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppPreferences;
@@ -78,6 +81,16 @@ public class CommunityProfileTest {
         assertEquals("Schöner Weg, oben noch Schnee.", sent.getString("description"));
         assertEquals(4, sent.getInt("assessment"));
         assertEquals("t100", sent.getString("tour"));
+
+        // tapped on the profile, the own comments' count lists it
+        Intent next = shadowOf(Robolectric.buildActivity(CommunityLoginActivity.class).setup().get()).getNextStartedActivity();
+        Activity profile = Robolectric.buildActivity(CommunityProfileActivity.class, next).setup().get();
+        waitFor(() -> text(profile, R.id.commentcount).endsWith("(1)"));
+        profile.findViewById(R.id.commentcount).performClick();
+        Activity list = Robolectric.buildActivity(DetailListTabActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView entries = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> entries.getCount() == 1);
+        assertEquals("Schöner Weg, oben noch Schnee.", entries.getItemAtPosition(0));
     }
 
     @Test
