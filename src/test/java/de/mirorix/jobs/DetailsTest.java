@@ -33,9 +33,11 @@ import java.util.function.BooleanSupplier;
 
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.GroupedMenuActivity;
+import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.application.ServerConfig;
+import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
@@ -171,6 +173,35 @@ public class DetailsTest {
         cacheDir.setAccessible(true);
         assertTrue(new File((File) cacheDir.get(GeoGameRepository.getInstance(app)), "t100.json").delete());
         assertEquals(TOUR, open("alpregio://tour/t100").getTitle().toString());
+    }
+
+    @Test
+    public void errorReportFromTheMoreMenuIsAboutTheTour() throws Exception {
+        DetailsTabActivity activity = open("alpregio://tour/t100");
+        waitFor(() -> shadowOf(activity).getOptionsMenu() != null
+                && shadowOf(activity).getOptionsMenu().findItem(R.id.more_menu_item).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.more_menu_item);
+        Intent menuIntent = shadowOf(activity).getNextStartedActivity();
+        GroupedMenuActivity menu = Robolectric.buildActivity(GroupedMenuActivity.class, menuIntent).setup().get();
+        entry(menu.findViewById(android.R.id.content), "Fehler melden").performClick();
+        shadowOf(activity).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShortcomingsDetectiveActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(TOUR, NavigationHelper.getTitle(Robolectric.buildActivity(ShortcomingsDetectiveActivity.class, report).get()));
+    }
+
+    private static CheckBox entry(View view, String title) {
+        if (view instanceof CheckBox && ((CheckBox) view).getText().toString().equals(title)) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox found = entry(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
