@@ -21,7 +21,6 @@ import de.mirorix.api.ApiUrlBuilder;
 import de.mirorix.application.ServerConfig;
 import de.mirorix.bundles.ImageList;
 import de.mirorix.framework.ProgressTask;
-import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.tools.ShortcomingsDetectiveActionListener;
 import de.mirorix.tools.ShortcomingsDetectiveFragment;
 import de.mirorix.tools.ShortcomingsDetectiveIntroFragment;
@@ -29,9 +28,8 @@ import de.mirorix.tools.ShortcomingsWebViewFragment;
 
 /**
  * The error report: the intro, then the page at the server's shortcomings.html, then the form.
- * The report (the title the screen was opened with, the description and the photos) is posted to
- * the server's "shortcomings" route. Open it with the tour's or POI's title set by
- * NavigationHelper.putTitle.
+ * The report (the title of the tour or POI it is about, the "relatedObjectTitle" extra, the
+ * description and the photos) is posted to the server's "shortcomings" route.
  */
 public class ShortcomingsDetectiveActivity extends BaseActivity implements ShortcomingsDetectiveActionListener {
 
@@ -54,7 +52,7 @@ public class ShortcomingsDetectiveActivity extends BaseActivity implements Short
             arguments.putString("shortcomings_url", ServerConfig.getServerUrl() + "shortcomings.html");
         } else {
             next = new ShortcomingsDetectiveFragment();
-            arguments.putString("relatedObjectTitle", NavigationHelper.getTitle(this));
+            arguments.putString("relatedObjectTitle", getIntent().getStringExtra("relatedObjectTitle"));
         }
         next.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, next).addToBackStack(null).commit();

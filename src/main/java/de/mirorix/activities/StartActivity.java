@@ -11,6 +11,7 @@ import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.community.CommunityActions;
 import de.mirorix.community.CommunityLoginActivity;
 import de.mirorix.framework.Navigator;
+import de.mirorix.navigation.NavigationHelper;
 
 /**
  * The start screen: one entry per screen of the app, each opening its screen.
@@ -36,7 +37,10 @@ public class StartActivity extends BaseActivity {
         entries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Navigator.start(StartActivity.this, new Intent(StartActivity.this, SCREENS[position]));
+                Intent intent = new Intent(StartActivity.this, SCREENS[position]);
+                // the entry's title names the screen it opens
+                NavigationHelper.putTitle(intent, (String) parent.getItemAtPosition(position));
+                Navigator.start(StartActivity.this, intent);
             }
         });
         setContentView(entries);

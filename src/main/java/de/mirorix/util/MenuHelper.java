@@ -13,7 +13,6 @@ import de.mirorix.bundles.MenuTree;
 import de.mirorix.community.CommentActivity;
 import de.mirorix.community.CommunityLoginActivity;
 import de.mirorix.community.ConditionActivity;
-import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.saveoffline.OfflineSaver;
 import de.mirorix.share.ShareSupport;
@@ -52,10 +51,9 @@ public class MenuHelper {
             } else if (entry.getId() == R.id.menu_share) {
                 ShareSupport.share(activity, detail);
             } else if (entry.getId() == R.id.menu_error_report) {
-                Intent report = new Intent(activity, ShortcomingsDetectiveActivity.class);
                 // the report names the detail it is about
-                NavigationHelper.putTitle(report, detail.getTitle());
-                activity.startActivity(report);
+                activity.startActivity(new Intent(activity, ShortcomingsDetectiveActivity.class)
+                        .putExtra("relatedObjectTitle", detail.getTitle()));
             } else if (!AppPreferences.getCommunityUserPreferences().isLoggedIn()) {
                 // comment and condition need a login first
                 activity.startActivity(new Intent(activity, CommunityLoginActivity.class));

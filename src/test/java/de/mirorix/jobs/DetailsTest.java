@@ -37,7 +37,6 @@ import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.application.ServerConfig;
-import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
@@ -188,7 +187,7 @@ public class DetailsTest {
 
         Intent report = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShortcomingsDetectiveActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(TOUR, NavigationHelper.getTitle(Robolectric.buildActivity(ShortcomingsDetectiveActivity.class, report).get()));
+        assertEquals(TOUR, report.getStringExtra("relatedObjectTitle"));
     }
 
     private static CheckBox entry(View view, String title) {

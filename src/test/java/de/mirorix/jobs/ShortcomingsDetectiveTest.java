@@ -34,7 +34,6 @@ import de.mirorix.activities.StartActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.application.ServerConfig;
 import de.mirorix.fragments.PhotoListFragment;
-import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.standin.ContentServer;
 
 import static org.junit.Assert.assertEquals;
@@ -67,7 +66,7 @@ public class ShortcomingsDetectiveTest {
         Intent opened = shadowOf(start).getNextStartedActivity();
         assertEquals(ShortcomingsDetectiveActivity.class.getName(), opened.getComponent().getClassName());
 
-        NavigationHelper.putTitle(opened, TITLE);
+        opened.putExtra("relatedObjectTitle", TITLE);
         Activity activity = Robolectric.buildActivity(ShortcomingsDetectiveActivity.class, opened).setup().get();
         activity.findViewById(R.id.shortcomings_detective_next_button).performClick();
         idle();
