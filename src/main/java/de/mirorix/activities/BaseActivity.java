@@ -155,6 +155,17 @@ public class BaseActivity extends AppCompatActivity implements IntentResults.Res
         }
     }
 
+    /**
+     * The progress dialog while anything loads (a screen's LoadingIndicator).
+     */
+    public void onLoadingChanged(int loadingCount) {
+        if (loadingCount > 0) {
+            showProgress();
+        } else {
+            hideProgress();
+        }
+    }
+
     public void hideProgress() {
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {

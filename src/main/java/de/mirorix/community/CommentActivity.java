@@ -44,13 +44,4 @@ public class CommentActivity extends BaseActivity implements CommentView {
         setResult(RESULT_OK);
         finish();
     }
-
-    @Override
-    public void onLoadingChanged(final int loadingCount) {
-        if (loadingCount > 0) {
-            showProgress();
-        } else {
-            hideProgress();
-        }
-    }
 }

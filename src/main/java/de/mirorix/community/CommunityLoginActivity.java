@@ -93,15 +93,6 @@ public class CommunityLoginActivity extends BaseActivity implements LoginView {
         loginData = savedInstanceState.getParcelable(LOGIN_DATA);
     }
 
-    @Override
-    public void onLoadingChanged(final int loadingCount) {
-        if (loadingCount > 0) {
-            showProgress();
-        } else {
-            hideProgress();
-        }
-    }
-
     /* intro */
 
     @Override

@@ -232,15 +232,6 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
         task.updateProfile(original, profile);
     }
 
-    @Override
-    public void onLoadingChanged(final int loadingCount) {
-        if (loadingCount > 0) {
-            showProgress();
-        } else {
-            hideProgress();
-        }
-    }
-
     /*
      * The account: MyAccountFragment asks to change the password (showProfile), turns the
      * newsletter (setLoading) and logs out (showForm); CommunityProfileFragment reports the

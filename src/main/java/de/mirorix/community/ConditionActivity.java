@@ -146,13 +146,4 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
         setResult(RESULT_OK);
         finish();
     }
-
-    @Override
-    public void onLoadingChanged(final int loadingCount) {
-        if (loadingCount > 0) {
-            showProgress();
-        } else {
-            hideProgress();
-        }
-    }
 }
