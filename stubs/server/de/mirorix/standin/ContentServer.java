@@ -99,15 +99,13 @@ public class ContentServer {
     private Map<String, JsonElement> serveById(String route, String... files) throws IOException {
         Map<String, JsonElement> objects = new HashMap<>();
         for (String name : files) {
-            try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
-                for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
-                    objects.put(item.getAsJsonObject().get("id").getAsString(), item);
-                }
+            for (JsonElement item : items(name)) {
+                objects.put(item.getAsJsonObject().get("id").getAsString(), item);
             }
         }
         server.createContext(route, exchange -> {
             if (!"GET".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "{\"error\":\"GET only\"}");
+                fail(exchange, 405, "GET only");
                 return;
             }
             JsonArray found = new JsonArray();
@@ -123,10 +121,7 @@ public class ContentServer {
 
     /** Serves all items of this data file at route. */
     private void serveAll(String route, String file) throws IOException {
-        JsonArray items;
-        try (Reader reader = Files.newBufferedReader(new File(DATA, file).toPath(), StandardCharsets.UTF_8)) {
-            items = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
-        }
+        JsonArray items = items(file);
         server.createContext(route, exchange -> send(exchange, 200, items.toString()));
     }
 
@@ -135,26 +130,16 @@ public class ContentServer {
         server.createContext(route, exchange -> {
             File file = new File(dir, new File(exchange.getRequestURI().getPath().substring(route.length())).getName());
             if (!file.isFile()) {
-                send(exchange, 404, "{\"error\":\"no such file\"}");
+                fail(exchange, 404, "no such file");
                 return;
             }
-            byte[] body = Files.readAllBytes(file.toPath());
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
         });
     }
 
     private void servePage(String route, String file) throws IOException {
         byte[] page = Files.readAllBytes(new File(DATA, file).toPath());
-        server.createContext(route, exchange -> {
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            exchange.sendResponseHeaders(200, page.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(page);
-            }
-        });
+        server.createContext(route, exchange -> send(exchange, 200, "text/html; charset=utf-8", page));
     }
 
     /** Keeps the reports posted to the route, in memory; lists them on GET. */
@@ -168,14 +153,14 @@ public class ContentServer {
                 return;
             }
             JsonObject report;
-            try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-                report = JsonParser.parseReader(reader).getAsJsonObject();
+            try {
+                report = readBody(exchange);
             } catch (RuntimeException e) {
-                send(exchange, 400, "{\"error\":\"not a JSON object\"}");
+                fail(exchange, 400, "not a JSON object");
                 return;
             }
             if (!report.has("text") || !report.has("images")) {
-                send(exchange, 400, "{\"error\":\"text and images required\"}");
+                fail(exchange, 400, "text and images required");
                 return;
             }
             JsonArray imageSizes = new JsonArray();
@@ -207,7 +192,7 @@ public class ContentServer {
             double[] at = coordinates.length == 2 ? new double[] { Double.parseDouble(coordinates[0]),
                     Double.parseDouble(coordinates[1]) } : positions.get(id);
             if (!positions.containsKey(id) || at == null) {
-                send(exchange, 404, "{\"error\":\"unknown object\"}");
+                fail(exchange, 404, "unknown object");
                 return;
             }
             JsonObject nearest = null;
@@ -248,10 +233,16 @@ public class ContentServer {
         });
     }
 
-    private static JsonArray items(String name) throws IOException {
+    /** The JSON object of this data file. */
+    private static JsonObject json(String name) throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(DATA, name).toPath(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items");
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
+    }
+
+    /** The items of this data file. */
+    static JsonArray items(String name) throws IOException {
+        return json(name).getAsJsonArray("items");
     }
 
     /** lat, lon of a station or place, a tour's starting point or a POI's "lon,lat" geometry. */
@@ -275,12 +266,13 @@ public class ContentServer {
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
+    /** The parameters of the request's query, their values decoded. */
+    private static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getQuery();
+        String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] keyValue = pair.split("=", 2);
-            query.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+            query.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], "UTF-8") : "");
         }
         return query;
     }
@@ -298,20 +290,18 @@ public class ContentServer {
      * confirmation: 404 for an unknown e-mail, 409 for a confirmation of a confirmed account.
      */
     private void serveCommunity() throws IOException {
-        try (Reader reader = Files.newBufferedReader(new File(DATA, "users.json").toPath(), StandardCharsets.UTF_8)) {
-            for (JsonElement item : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("items")) {
-                users.put(item.getAsJsonObject().get("email").getAsString(), item.getAsJsonObject());
-            }
+        for (JsonElement item : items("users.json")) {
+            users.put(item.getAsJsonObject().get("email").getAsString(), item.getAsJsonObject());
         }
         server.createContext("/community/login", exchange -> {
             JsonObject body = readBody(exchange);
             JsonObject user = users.get(text(body, "username"));
             if (text(body, "secret").isEmpty()) {
-                send(exchange, 400, "{\"error\":\"secret missing\"}");
+                fail(exchange, 400, "secret missing");
             } else if (user == null || !user.get("password").getAsString().equals(text(body, "password"))) {
-                send(exchange, 401, "{\"error\":\"wrong e-mail or password\"}");
+                fail(exchange, 401, "wrong e-mail or password");
             } else if (!user.get("confirmed").getAsBoolean()) {
-                send(exchange, 403, "{\"error\":\"account not confirmed\"}");
+                fail(exchange, 403, "account not confirmed");
             } else {
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, user.get("id").getAsString());
@@ -328,9 +318,9 @@ public class ContentServer {
         server.createContext("/community/confirmation", exchange -> {
             JsonObject user = users.get(text(readBody(exchange), "username"));
             if (user == null) {
-                send(exchange, 404, "{\"error\":\"unknown e-mail\"}");
+                fail(exchange, 404, "unknown e-mail");
             } else if (user.get("confirmed").getAsBoolean()) {
-                send(exchange, 409, "{\"error\":\"already confirmed\"}");
+                fail(exchange, 409, "already confirmed");
             } else {
                 send(exchange, 200, "{}");
             }
@@ -376,10 +366,7 @@ public class ContentServer {
     }
 
     private void serveProfiles() throws IOException {
-        JsonObject trees;
-        try (Reader reader = Files.newBufferedReader(new File(DATA, "community.json").toPath(), StandardCharsets.UTF_8)) {
-            trees = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        JsonObject trees = json("community.json");
         server.createContext("/community/trees", exchange -> send(exchange, 200, trees.toString()));
         server.createContext("/community/logout", exchange -> {
             synchronized (this) {
@@ -537,7 +524,7 @@ public class ContentServer {
                     return;
                 }
             }
-            send(exchange, 404, "{\"error\":\"no category tree " + type + "\"}");
+            fail(exchange, 404, "no category tree " + type);
         });
     }
 
@@ -553,12 +540,7 @@ public class ContentServer {
             items.addAll(items(file));
         }
         server.createContext(route, exchange -> {
-            Map<String, String> params = new HashMap<>();
-            String query = exchange.getRequestURI().getRawQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                params.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
-            }
+            Map<String, String> params = query(exchange);
             JsonArray ids = new JsonArray();
             for (JsonElement element : items) {
                 JsonObject item = element.getAsJsonObject();
@@ -598,8 +580,11 @@ public class ContentServer {
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -2,6 +2,8 @@ package com.common.measure;
 
 import android.content.Context;
 
+import com.common.units.UnitConverter;
+
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -10,7 +12,6 @@ import java.util.Locale;
  * in millimeters) and shows them in the chosen unit system: feet and inches for imperial.
  */
 public class MeasureFactory {
-    private static final double FEET_PER_METER = 1 / 0.3048;
     private static final double INCHES_PER_CENTIMETER = 1 / 2.54;
     private static final double INCHES_PER_MILLIMETER = 1 / 25.4;
 
@@ -23,7 +24,7 @@ public class MeasureFactory {
     }
 
     public Builder altitude(double meters) {
-        return imperial() ? new Builder(meters * FEET_PER_METER, "ft", 0) : new Builder(meters, "m", 0);
+        return imperial() ? new Builder(UnitConverter.getInstance().metersToFeet(meters), "ft", 0) : new Builder(meters, "m", 0);
     }
 
     public Builder snowDepth(double centimeters) {

@@ -2,8 +2,6 @@ package com.common.units;
 
 import com.common.measure.UnitSystem;
 
-import com.common.units.R;
-
 import java.util.Arrays;
 import java.util.List;
 

@@ -35,7 +35,7 @@ public class GeoGameListActivity extends BaseActivity {
             @Override
             public void onResult(final List<GeoGame> games) {
                 if (games == null) {
-                    showMessage(R.string.Keine_Verbindung_zum_Server);
+                    showMessage(R.string.Keine_Verbindung_zum_Server_);
                     return;
                 }
                 ArrayAdapter<String> titles = new ArrayAdapter<>(GeoGameListActivity.this,

@@ -3,24 +3,19 @@ package de.mirorix.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.api.ApiError;
+import de.mirorix.api.ApiRequest;
 import de.mirorix.api.ApiUrlBuilder;
 import de.mirorix.application.ServerConfig;
 import de.mirorix.bundles.ImageList;
 import de.mirorix.framework.ProgressTask;
+import de.mirorix.media.ImageUtils;
 import de.mirorix.tools.ShortcomingsDetectiveActionListener;
 import de.mirorix.tools.ShortcomingsDetectiveFragment;
 import de.mirorix.tools.ShortcomingsDetectiveIntroFragment;
@@ -80,23 +75,17 @@ public class ShortcomingsDetectiveActivity extends BaseActivity implements Short
             try {
                 JSONArray photos = new JSONArray();
                 for (Uri image : images) {
-                    photos.put(Base64.encodeToString(read(image), Base64.NO_WRAP));
-                }
-                byte[] body = new JSONObject().put("title", relatedTitle).put("text", report).put("images", photos)
-                        .toString().getBytes("UTF-8");
-                String url = new ApiUrlBuilder(ShortcomingsDetectiveActivity.this).getBaseUrl() + "shortcomings";
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try {
-                    connection.setDoOutput(true);
-                    connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body);
+                    String photo = ImageUtils.encodeBase64(image);
+                    if (photo == null) {
+                        return false;
                     }
-                    return connection.getResponseCode() / 100 == 2;
-                } finally {
-                    connection.disconnect();
+                    photos.put(photo);
                 }
-            } catch (IOException | JSONException e) {
+                ApiRequest.fromUrl("shortcomings")
+                        .send("POST", new JSONObject().put("title", relatedTitle).put("text", report).put("images", photos))
+                        .execute(new ApiUrlBuilder(ShortcomingsDetectiveActivity.this));
+                return true;
+            } catch (ApiError | JSONException e) {
                 return false;
             }
         }
@@ -109,17 +98,6 @@ public class ShortcomingsDetectiveActivity extends BaseActivity implements Short
                 finish();
             } else {
                 showAlert(R.string.Fehler_melden, R.string.Senden_fehlgeschlagen);
-            }
-        }
-
-        private byte[] read(Uri image) throws IOException {
-            try (InputStream in = getContentResolver().openInputStream(image)) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int count; (count = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, count);
-                }
-                return out.toByteArray();
             }
         }
     }

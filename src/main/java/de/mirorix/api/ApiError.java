@@ -6,10 +6,6 @@ package de.mirorix.api;
 public class ApiError extends Exception {
     private int status;
 
-    public ApiError(String message) {
-        super(message);
-    }
-
     public ApiError(String message, Throwable cause) {
         super(message, cause);
     }

@@ -5,9 +5,9 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.AvalancheReport;
@@ -59,19 +59,22 @@ public class GeoGameRepository {
 
     private static GeoGameRepository instance;
 
+    private final Context application;
     private final ApiUrlBuilder urls;
     private final File cacheDir;
     private final File offlineDir;
     private final Gson gson = new Gson();
 
     private GeoGameRepository(Context context) {
+        application = context;
         urls = new ApiUrlBuilder(context);
         cacheDir = new File(context.getCacheDir(), "details");
         offlineDir = new File(context.getFilesDir(), "offline");
     }
 
+    /** The one of this application (a test host starts a new application, with its own files, per test). */
     public static synchronized GeoGameRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.application != context.getApplicationContext()) {
             instance = new GeoGameRepository(context.getApplicationContext());
         }
         return instance;
@@ -98,24 +101,7 @@ public class GeoGameRepository {
      * fetched ones when it can't be reached.
      */
     public Set<DetailedTourOrPoi> getDetailedTours(Collection<String> ids, boolean useCache) {
-        Set<DetailedTourOrPoi> details = new HashSet<DetailedTourOrPoi>();
-        List<String> missing = new ArrayList<String>();
-        for (String id : ids) {
-            DetailedTourOrPoi cached = useCache ? getCached(id) : null;
-            if (cached != null) {
-                details.add(cached);
-            } else {
-                missing.add(id);
-            }
-        }
-        Set<DetailedTourOrPoi> fetched = missing.isEmpty() ? null : fetch("oois", missing);
-        if (fetched != null) {
-            for (DetailedTourOrPoi detail : fetched) {
-                store(detail);
-                details.add(detail);
-            }
-        }
-        return details;
+        return new HashSet<DetailedTourOrPoi>(getObjects(ids, null, useCache));
     }
 
     /**
@@ -167,16 +153,8 @@ public class GeoGameRepository {
      * server does not know are left out.
      */
     private List<GeoGame> fetchGames(String route) {
-        String path = String.format("%s?project=%s&lang=%s", route, urls.getSettings().getProject(),
-                urls.getSettings().getLanguage());
-        GeoGame[] games;
-        try {
-            games = gson.fromJson(ApiRequest.fromUrl(path).execute(urls), GeoGame[].class);
-        } catch (ApiError e) {
-            AppLog.info(getClass(), "Fetching " + route + " failed: " + e.getMessage());
-            return null;
-        } catch (RuntimeException e) {
-            AppLog.error(getClass(), "Bad answer for " + route + ": " + e);
+        List<GeoGame> games = fetchArray(route, GeoGame[].class);
+        if (games == null) {
             return null;
         }
         List<String> tourIds = new ArrayList<String>();
@@ -256,10 +234,16 @@ public class GeoGameRepository {
 
     /** The JSON array at this route, null if it can't be fetched. */
     private <T> ArrayList<T> fetchArray(String route, Class<T[]> type) {
+        T[] items = get(route, type);
+        return items == null ? null : new ArrayList<T>(Arrays.asList(items));
+    }
+
+    /** The answer at this route (with project and language) as type, null if it can't be fetched. */
+    private <T> T get(String route, Class<T> type) {
         String path = String.format("%s%sproject=%s&lang=%s", route, route.contains("?") ? "&" : "?",
                 urls.getSettings().getProject(), urls.getSettings().getLanguage());
         try {
-            return new ArrayList<T>(Arrays.asList(gson.fromJson(ApiRequest.fromUrl(path).execute(urls), type)));
+            return gson.fromJson(ApiRequest.fromUrl(path).execute(urls), type);
         } catch (ApiError e) {
             AppLog.info(getClass(), "Fetching " + route + " failed: " + e.getMessage());
         } catch (RuntimeException e) {
@@ -299,10 +283,14 @@ public class GeoGameRepository {
      * The objects with these ids, in their order: with useCache those cached from there, the rest
      * fetched from the route of their type and cached. Ids neither cached nor fetched are left out.
      */
-    public ArrayList<DetailedTourOrPoi> getObjects(List<String> ids, TreeType treeType, boolean useCache) {
+    public ArrayList<DetailedTourOrPoi> getObjects(Collection<String> ids, TreeType treeType, boolean useCache) {
+        Map<String, DetailedTourOrPoi> found = new HashMap<String, DetailedTourOrPoi>();
         List<String> missing = new ArrayList<String>();
         for (String id : ids) {
-            if (!useCache || getCached(id) == null) {
+            DetailedTourOrPoi cached = useCache ? getCached(id) : null;
+            if (cached != null) {
+                found.put(id, cached);
+            } else {
                 missing.add(id);
             }
         }
@@ -311,13 +299,13 @@ public class GeoGameRepository {
         if (fetched != null) {
             for (DetailedTourOrPoi detail : fetched) {
                 store(detail);
+                found.put(detail.getId(), detail);
             }
         }
         ArrayList<DetailedTourOrPoi> objects = new ArrayList<DetailedTourOrPoi>();
         for (String id : ids) {
-            DetailedTourOrPoi cached = getCached(id);
-            if (cached != null) {
-                objects.add(cached);
+            if (found.containsKey(id)) {
+                objects.add(found.get(id));
             }
         }
         return objects;
@@ -344,26 +332,21 @@ public class GeoGameRepository {
     }
 
     private Set<DetailedTourOrPoi> fetch(String route, Collection<String> ids) {
-        List<String> encoded = new ArrayList<String>();
-        for (String id : ids) {
-            encoded.add(encode(id));
+        JsonArray answer = get(route + "/" + joinEncoded(ids), JsonArray.class);
+        if (answer == null) {
+            return null;
         }
-        String path = String.format("%s/%s?project=%s&lang=%s", route, TextUtils.join(",", encoded),
-                urls.getSettings().getProject(), urls.getSettings().getLanguage());
+        Set<DetailedTourOrPoi> details = new HashSet<DetailedTourOrPoi>();
         try {
-            String answer = ApiRequest.fromUrl(path).execute(urls);
-            Set<DetailedTourOrPoi> details = new HashSet<DetailedTourOrPoi>();
-            for (JsonElement element : JsonParser.parseString(answer).getAsJsonArray()) {
+            for (JsonElement element : answer) {
                 details.add(toDetail(element.getAsJsonObject()));
             }
             return details;
-        } catch (ApiError e) {
-            AppLog.info(getClass(), "Fetching " + ids + " failed: " + e.getMessage());
         } catch (RuntimeException e) {
-            // not a JSON array of objects, or an object WebTourOrPoi can't transform
+            // not an object, or one WebTourOrPoi can't transform
             AppLog.error(getClass(), "Bad answer for " + ids + ": " + e);
+            return null;
         }
-        return null;
     }
 
     /**
@@ -381,17 +364,13 @@ public class GeoGameRepository {
         return gson.fromJson(detail, DetailedTourOrPoi.class);
     }
 
-    private DetailedTourOrPoi read(File file) {
+    /** The detail in this JSON file, or null. */
+    DetailedTourOrPoi read(File file) {
         if (!file.exists()) {
             return null;
         }
-        try {
-            Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
-            try {
-                return gson.fromJson(reader, DetailedTourOrPoi.class);
-            } finally {
-                reader.close();
-            }
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+            return gson.fromJson(reader, DetailedTourOrPoi.class);
         } catch (IOException | RuntimeException e) {
             AppLog.error(getClass(), "Can't read " + file + ": " + e);
             return null;
@@ -400,13 +379,8 @@ public class GeoGameRepository {
 
     private void write(File file, DetailedTourOrPoi detail) {
         file.getParentFile().mkdirs();
-        try {
-            Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-            try {
-                gson.toJson(detail, writer);
-            } finally {
-                writer.close();
-            }
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+            gson.toJson(detail, writer);
         } catch (IOException e) {
             AppLog.error(getClass(), "Can't write " + file + ": " + e);
         }
@@ -429,19 +403,14 @@ public class GeoGameRepository {
                 return cached;
             }
         }
-        String path = String.format("weather/%s?project=%s&lang=%s", encode(objectId),
-                urls.getSettings().getProject(), urls.getSettings().getLanguage());
-        try {
-            Weather weather = gson.fromJson(ApiRequest.fromUrl(coordinates == null ? path
-                    : path + "&coordinates=" + encode(coordinates)).execute(urls), Weather.class);
+        Weather weather = get("weather/" + encode(objectId)
+                + (coordinates == null ? "" : "?coordinates=" + encode(coordinates)), Weather.class);
+        if (weather != null) {
             synchronized (weatherCache) {
                 weatherCache.put(key, weather);
             }
-            return weather;
-        } catch (ApiError e) {
-            AppLog.info(getClass(), "Weather of " + objectId + " failed: " + e.getMessage());
-            return null;
         }
+        return weather;
     }
 
     /**
@@ -449,15 +418,10 @@ public class GeoGameRepository {
      * first; null if the server can't be reached.
      */
     public List<NearByResult.NearByItem> findNearBy(Location location, int limit, int radius, TreeType type) {
-        String path = String.format(Locale.US, "nearby/%s?lat=%f&lon=%f&radius=%d&limit=%d&project=%s",
-                type.name().toLowerCase(Locale.US), location.getLatitude(), location.getLongitude(), radius, limit,
-                urls.getSettings().getProject());
-        try {
-            return gson.fromJson(ApiRequest.fromUrl(path).execute(urls), NearByResult.class).getItems();
-        } catch (ApiError e) {
-            AppLog.info(getClass(), "Nearby " + type + " failed: " + e.getMessage());
-            return null;
-        }
+        NearByResult result = get(String.format(Locale.US, "nearby/%s?lat=%f&lon=%f&radius=%d&limit=%d",
+                type.name().toLowerCase(Locale.US), location.getLatitude(), location.getLongitude(), radius, limit),
+                NearByResult.class);
+        return result == null ? null : result.getItems();
     }
 
     private static String fileName(String id) {

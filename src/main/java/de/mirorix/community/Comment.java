@@ -31,7 +31,6 @@ public class Comment implements Parcelable, Serializable {
      * A new comment on the tour with this id.
      */
     public Comment(final String relatedData) {
-        this();
         this.relatedData = relatedData;
     }
 

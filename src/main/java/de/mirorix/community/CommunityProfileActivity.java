@@ -31,7 +31,6 @@ import de.mirorix.platform.TourActivityTree;
 public class CommunityProfileActivity extends BaseActivity implements ProfileView {
 
     private static final String ARGS = "args";
-    private static final String ORIGINAL = "original";
 
     /** "userprofile", "sports", "qualifications" and "subscribe", as loaded. */
     private Bundle args;
@@ -105,7 +104,7 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
         });
         if (savedInstanceState != null) {
             args = savedInstanceState.getBundle(ARGS);
-            original = savedInstanceState.getParcelable(ORIGINAL);
+            original = args == null ? null : args.<EditProfile>getParcelable("userprofile");
             showHeader();
         } else {
             load();
@@ -116,7 +115,6 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
     protected void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBundle(ARGS, args);
-        outState.putParcelable(ORIGINAL, original);
     }
 
     @Override

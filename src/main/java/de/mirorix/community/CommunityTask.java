@@ -46,8 +46,6 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
 
     private AnswerHandler handler;
 
-    private boolean finished;
-
     public CommunityTask(final Activity activity, final CommunityUrls urls, final ApiCallback callback) {
         attach(activity, urls, callback);
     }
@@ -71,7 +69,7 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
     }
 
     public boolean isFinished() {
-        return finished;
+        return getStatus() == Status.FINISHED;
     }
 
     public void setProgressMessage(final int messageResId) {
@@ -120,7 +118,7 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
     }
 
     public void subscribeNewsletter(final boolean subscribe) {
-        run(ApiRequest.fromUrl(urls.userUrl()).send("PUT", CommunityRequests.newsletterRequest(subscribe)), null);
+        run(urls.userRequest().send("PUT", CommunityRequests.newsletterRequest(subscribe)), null);
     }
 
     public void sendComment(final Comment comment) {
@@ -155,7 +153,7 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
      * Saves the changes to the profile; images the user deleted are deleted on the community.
      */
     public void updateProfile(final EditProfile original, final EditProfile profile) {
-        run(ApiRequest.fromUrl(urls.userUrl()).send("PUT", CommunityRequests.profileUpdateRequest(original, profile)),
+        run(urls.userRequest().send("PUT", CommunityRequests.profileUpdateRequest(original, profile)),
                 new AnswerHandler() {
 
                     @Override
@@ -229,7 +227,6 @@ public class CommunityTask extends BaseAsyncTask<Void, Void, ApiError> {
 
     @Override
     protected void onPostExecute(final ApiError error) {
-        finished = true;
         hideProgress();
         if (callback != null) {
             if (error == null) {

@@ -20,14 +20,14 @@ public class MapFragment extends TabFragment {
      * What the hosting activity hears from the map.
      */
     public interface MapCallbacks {
-        // weather favorites: the map's content panel (the weather map tab hides it)
+        // the map's content panel and an overlay: the plain map has neither, so these three are
+        // never called
         default void onContentVisibilityChanged(boolean visible) {
         }
 
         default void onContentHidden() {
         }
 
-        /** An overlay over the map was shown or hidden. */
         default void setOverlayVisible(boolean visible) {
         }
 

@@ -30,6 +30,7 @@ public class LocationProvider implements android.location.LocationListener {
 
     private static LocationProvider instance;
 
+    private final MyApplication application = MyApplication.getInstance();
     private final Set<LocationListener> listeners = new CopyOnWriteArraySet<>();
     private Location lastLocation;
 
@@ -38,7 +39,7 @@ public class LocationProvider implements android.location.LocationListener {
     }
 
     public static synchronized LocationProvider getInstance() {
-        if (instance == null) {
+        if (instance == null || instance.application != MyApplication.getInstance()) {
             instance = new LocationProvider();
         }
         return instance;

@@ -75,10 +75,10 @@ public class MapItemLayer {
     }
 
     /**
-     * Shows all items: the map renderer's stand-in always fits all markers into the view.
+     * Shows all items: nothing to do, as the map renderer's stand-in always fits all markers into
+     * the view.
      */
     public void zoomToItems() {
-        refresh(true);
     }
 
     private void showInfoWindow(MapItem item, MarkerOptions marker) {

@@ -57,7 +57,7 @@ public class DirectoryPickerDialog extends DialogFragment {
                 showDirectory(PARENT.equals(name) ? current.getParentFile() : new File(current, name));
             }
         });
-        dialog = new AlertDialog.Builder(getActivity()).setTitle(current.getAbsolutePath()).setView(list)
+        dialog = new AlertDialog.Builder(getActivity()).setView(list)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {

@@ -23,12 +23,7 @@ public class OfflineDirectory {
     }
 
     public File getDirectory() {
-        OfflineStorageSettings settings = AppPreferences.offlineStorage();
-        if (settings.hasDirectoryPath()) {
-            return new File(settings.getDirectoryPath());
-        }
-        File root = settings.getStorageRoot() != null ? new File(settings.getStorageRoot()) : context.getFilesDir();
-        return new File(root, OfflineStorageHelper.DIRECTORY_NAME);
+        return OfflineStorageHelper.getDirectory(context.getFilesDir());
     }
 
     public String getDisplayName() {

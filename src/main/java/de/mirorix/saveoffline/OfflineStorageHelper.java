@@ -57,11 +57,19 @@ public class OfflineStorageHelper {
      * files; null without external storage.
      */
     public File getStorageDirectory() {
+        return getDirectory(context.getExternalFilesDir(null));
+    }
+
+    /**
+     * The picked directory, else "offline" in the chosen storage root or in the default root;
+     * null without a root. Both storage modes keep their offline directory this way.
+     */
+    static File getDirectory(File defaultRoot) {
         OfflineStorageSettings settings = AppPreferences.offlineStorage();
         if (settings.hasDirectoryPath()) {
             return new File(settings.getDirectoryPath());
         }
-        File root = settings.getStorageRoot() != null ? new File(settings.getStorageRoot()) : context.getExternalFilesDir(null);
+        File root = settings.getStorageRoot() != null ? new File(settings.getStorageRoot()) : defaultRoot;
         return root != null ? new File(root, DIRECTORY_NAME) : null;
     }
 

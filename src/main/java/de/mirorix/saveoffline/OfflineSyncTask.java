@@ -17,10 +17,6 @@ public class OfflineSyncTask extends BaseAsyncTask<Void, Void, Long> {
         this.directory = directory;
     }
 
-    public void start() {
-        executeInParallel();
-    }
-
     public void cancel() {
         cancel(true);
     }

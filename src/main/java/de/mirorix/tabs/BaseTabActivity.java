@@ -188,7 +188,7 @@ public abstract class BaseTabActivity extends BaseActivity {
     }
 
     /**
-     * The fragment of the tab with this key, null if that tab was never shown.
+     * The fragment of the tab with this key (made when the tab was added), null for an unknown key.
      */
     public Fragment findFragment(String key) {
         return getSupportFragmentManager().findFragmentByTag(key);
@@ -211,13 +211,11 @@ public abstract class BaseTabActivity extends BaseActivity {
     }
 
     /**
-     * Shows the tab with this key: its fragment is attached (created, tagged with the key, if
-     * missing), and the fragment shown so far is detached. A change of tab is
-     * told to the tab listeners. An unknown key is ignored.
+     * Shows the tab with this key: its fragment is attached, and the fragment shown so far is
+     * detached. A change of tab is told to the tab listeners. An unknown key is ignored.
      */
     public void showTab(String key) {
-        TabSpec spec = findSpec(key);
-        if (spec == null) {
+        if (!hasTab(key)) {
             return;
         }
 
@@ -230,10 +228,7 @@ public abstract class BaseTabActivity extends BaseActivity {
             }
         }
         Fragment fragment = fragmentManager.findFragmentByTag(key);
-        if (fragment == null) {
-            fragment = Fragment.instantiate(this, spec.fragmentClass.getName(), spec.args);
-            transaction.add(R.id.tab_content, fragment, key);
-        } else if (fragment.isDetached()) {
+        if (fragment.isDetached()) {
             transaction.attach(fragment);
         }
         // Now, so that the fragment is found by its key right after; a tab change is no state

@@ -1,7 +1,7 @@
 package de.mirorix.tools;
 
 /**
- * Told by the GeoGamingService about the active game. GeoGamingListener is another name of it.
+ * Told by the GeoGamingService about the active game.
  */
 public interface GeoGameListener {
 

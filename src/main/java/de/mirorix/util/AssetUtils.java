@@ -41,8 +41,7 @@ public class AssetUtils {
      */
     public static String getHtmlAssetPath(Context context, String name) {
         try {
-            InputStream in = context.getAssets().open(name);
-            in.close();
+            context.getAssets().open(name).close();
             return "file:///android_asset/" + name;
         } catch (IOException e) {
             AppLog.info(AssetUtils.class, "no asset " + name);

@@ -7,20 +7,15 @@ import android.content.IntentFilter;
 
 /**
  * Hears the app's broadcasts about offline content: an offline entry (of type "map" or "ooi",
- * with its id) was added or removed, or a saved tour got a new id. createFilter is another name
- * of getIntentFilter.
+ * with its id) was added or removed. createFilter is another name of getIntentFilter.
  */
 public abstract class OfflineStatusReceiver extends BroadcastReceiver {
     public static final String ACTION_OFFLINE_ENTRY_CHANGED = "de.mirorix.action.OFFLINE_ENTRY_CHANGED";
-    public static final String ACTION_TOUR_ID_CHANGED = "de.mirorix.action.TOUR_ID_CHANGED";
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_ID = "id";
-    public static final String EXTRA_OLD_ID = "old_id";
 
     public IntentFilter getIntentFilter() {
-        IntentFilter filter = new IntentFilter(ACTION_OFFLINE_ENTRY_CHANGED);
-        filter.addAction(ACTION_TOUR_ID_CHANGED);
-        return filter;
+        return new IntentFilter(ACTION_OFFLINE_ENTRY_CHANGED);
     }
 
     public IntentFilter createFilter() {
@@ -37,12 +32,8 @@ public abstract class OfflineStatusReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ACTION_OFFLINE_ENTRY_CHANGED.equals(intent.getAction())) {
-            onOfflineEntryChanged(intent.getStringExtra(EXTRA_TYPE));
-            onOfflineStatusChanged(intent.getStringExtra(EXTRA_ID));
-        } else if (ACTION_TOUR_ID_CHANGED.equals(intent.getAction())) {
-            onTourIdChanged(intent.getStringExtra(EXTRA_OLD_ID), intent.getStringExtra(EXTRA_ID));
-        }
+        onOfflineEntryChanged(intent.getStringExtra(EXTRA_TYPE));
+        onOfflineStatusChanged(intent.getStringExtra(EXTRA_ID));
     }
 
     public void onOfflineEntryChanged(String type) {
@@ -51,6 +42,7 @@ public abstract class OfflineStatusReceiver extends BroadcastReceiver {
     public void onOfflineStatusChanged(String id) {
     }
 
+    /** Nothing in the app gives a saved tour a new id, so nothing calls this. */
     public void onTourIdChanged(String oldId, String newId) {
     }
 }

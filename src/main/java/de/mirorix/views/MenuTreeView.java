@@ -67,7 +67,6 @@ public class MenuTreeView extends LinearLayout {
     }
 
     public void addTo(ViewGroup layout) {
-        removeAllViews();
         addEntries(tree);
         layout.addView(this);
     }

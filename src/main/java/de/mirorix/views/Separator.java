@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import de.mirorix.util.DisplayUtils;
+
 /**
  * The heading of a section of a screen.
  */
@@ -13,7 +15,7 @@ public class Separator extends TextView {
     public Separator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.DEFAULT_BOLD);
-        int padding = Math.round(8 * getResources().getDisplayMetrics().density);
+        int padding = DisplayUtils.dpToPx(context, 8);
         setPadding(0, 2 * padding, 0, padding);
     }
 }

@@ -4,13 +4,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.belretro.display.MeasureFormatter;
 import com.common.units.MeasurementUnitSystem;
@@ -32,13 +27,14 @@ import java.io.RandomAccessFile;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.application.AppPreferences;
 import de.mirorix.application.MyApplication;
+import de.mirorix.jobs.Host;
 import de.mirorix.standin.Watch;
 import de.mirorix.util.OfflineStatusReceiver;
-import de.mirorix.views.SelectionButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.mirorix.jobs.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the settings screen. */
@@ -56,10 +52,6 @@ public class SettingsActivityTest {
         Watch.setConnected(false);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ActivityController<SettingsActivity> open() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(MyApplication.getInstance(), SettingsActivity.class)).setup();
@@ -67,22 +59,9 @@ public class SettingsActivityTest {
         return controller;
     }
 
-    /** All texts of a SelectionButton, sub text and value included. */
+    /** All texts of a SelectionButton, sub text and value included, each after a '|'. */
     private static String text(SettingsActivity settings, int id) {
-        SelectionButton button = settings.findViewById(id);
-        StringBuilder texts = new StringBuilder();
-        collect(button, texts);
-        return texts.toString();
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.append('|').append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return "|" + String.join("|", Host.texts(settings.findViewById(id)));
     }
 
     private static void chooseUnit(SettingsActivity settings, MeasurementUnitSystem unit) {
@@ -136,9 +115,8 @@ public class SettingsActivityTest {
         Intent list = shadowOf(settings).getNextStartedActivity();
         assertEquals("ooi", list.getStringExtra("type"));
         OfflineEntriesActivity entriesScreen = Robolectric.buildActivity(OfflineEntriesActivity.class, list).setup().get();
-        ViewGroup content = entriesScreen.findViewById(android.R.id.content);
         idle();
-        ListAdapter adapter = ((ListView) content.getChildAt(0)).getAdapter();
+        ListAdapter adapter = Host.list(entriesScreen).getAdapter();
         assertEquals("Gipfel", adapter.getItem(0));
         assertEquals(3, adapter.getCount());
     }

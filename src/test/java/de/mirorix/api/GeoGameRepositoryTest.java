@@ -3,13 +3,11 @@ package de.mirorix.api;
 import static org.junit.Assert.assertEquals;
 
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.ServerConfig;
+import de.mirorix.jobs.Host;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.OoiType;
-import de.mirorix.standin.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +20,13 @@ import java.util.Set;
 public class GeoGameRepositoryTest {
     private static final String TITLE = "Über die Gramaialm zur Lamsenjochhütte";
 
-    private ContentServer server;
-    private GeoGameRepository repository;
+    @Rule
+    public final Host server = new Host();
 
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
-        repository = GeoGameRepository.getInstance(MyApplication.getInstance());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    private final GeoGameRepository repository = GeoGameRepository.getInstance(MyApplication.getInstance());
 
     @Test
-    public void loadsTourFromServer() {
+    public void loadsTourFromServerThenFromCacheWithServerGone() {
         Set<DetailedTourOrPoi> tours = repository.getTours("t100");
 
         assertEquals(1, tours.size());
@@ -46,6 +34,13 @@ public class GeoGameRepositoryTest {
         assertEquals(TITLE, tour.getTitle());
         assertEquals(OoiType.TOUR, tour.getType());
         assertEquals(Arrays.asList("p200", "p201"), tour.getPois().getPoiIds());
+
+        repository.store(tour);
+        server.stop();
+
+        assertEquals(TITLE, repository.getCached("t100").getTitle());
+        tours = repository.getDetailedTours(Collections.singleton("t100"), true);
+        assertEquals(TITLE, tours.iterator().next().getTitle());
     }
 
     @Test
@@ -55,15 +50,5 @@ public class GeoGameRepositoryTest {
         assertEquals("Nordkette Innsbruck", resort.getTitle());
         assertEquals(OoiType.SKIRESORT, resort.getType());
         assertEquals(0, repository.getTours("s300").size());
-    }
-
-    @Test
-    public void loadsStoredTourFromCacheWithServerGone() {
-        repository.store(repository.getTours("t100").iterator().next());
-        server.stop();
-
-        assertEquals(TITLE, repository.getCached("t100").getTitle());
-        Set<DetailedTourOrPoi> tours = repository.getDetailedTours(Collections.singleton("t100"), true);
-        assertEquals(TITLE, tours.iterator().next().getTitle());
     }
 }

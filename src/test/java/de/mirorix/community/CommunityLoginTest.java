@@ -3,22 +3,17 @@ package de.mirorix.community;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import de.mirorix.activities.StartActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.application.AppPreferences;
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.ServerConfig;
 import de.mirorix.bundles.LoginData;
-import de.mirorix.standin.ContentServer;
+import de.mirorix.jobs.Host;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +25,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J18: community login through the form and in the background at start. */
@@ -38,20 +35,10 @@ public class CommunityLoginTest {
     private static final String EMAIL = "anna.berger@example.org";
     private static final long HOUR = 3600 * 1000L;
 
-    private ContentServer server;
-    private CommunityUserPreferences preferences;
+    @Rule
+    public final Host server = new Host();
 
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
-        preferences = AppPreferences.getCommunityUserPreferences();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    private final CommunityUserPreferences preferences = AppPreferences.getCommunityUserPreferences();
 
     @Test
     public void logsInThroughTheForm() throws Exception {
@@ -119,7 +106,7 @@ public class CommunityLoginTest {
 
         Robolectric.buildActivity(StartActivity.class).setup();
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("t1", preferences.getToken());
 
         setLastLogin(System.currentTimeMillis() - 25 * HOUR);
@@ -130,14 +117,10 @@ public class CommunityLoginTest {
 
     /** Opens "Community" from the start screen, taps login and sends the form. */
     private Activity loginWith(String email, String password) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ListView entries = (ListView) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(entries).performItemClick(java.util.Arrays.asList(
-                start.getResources().getStringArray(R.array.Startmenue)).indexOf(text(R.string.Community)));
         Activity activity = Robolectric.buildActivity(CommunityLoginActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup().get();
+                Host.startEntry(text(R.string.Community))).setup().get();
         activity.findViewById(R.id.community_intro_login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((EditText) activity.findViewById(R.id.community_login_email_edit)).setText(email);
         ((EditText) activity.findViewById(R.id.community_login_password_edit)).setText(password);
         activity.findViewById(R.id.community_login_login_button).performClick();
@@ -151,17 +134,5 @@ public class CommunityLoginTest {
 
     private static String text(int resId) {
         return MyApplication.getInstance().getString(resId);
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Check condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.holds(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.holds());
     }
 }

@@ -2,8 +2,6 @@ package de.mirorix.community;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,15 +12,14 @@ import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppPreferences;
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.ServerConfig;
 import de.mirorix.bundles.MapLocation;
-import de.mirorix.standin.ContentServer;
+import de.mirorix.jobs.Host;
 import de.mirorix.views.PasswordView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,44 +32,29 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.list;
+import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19-J21: the profile, comments and current conditions of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityProfileTest {
-    private ContentServer server;
+    @Rule
+    public final Host server = new Host();
+
     private CommunityUrls urls;
 
     @Before
     public void logIn() throws Exception {
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
         urls = new CommunityUrls(MyApplication.getInstance());
         AppPreferences.getCommunityUserPreferences().saveLogin("anna.berger@example.org", new JSONObject(
                 ApiRequest.fromUrl(urls.loginUrl()).send("POST", CommunityRequests.loginRequest(
                         "anna.berger@example.org", "Gipfel2024")).execute(urls)));
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     @Test
-    public void communityEntryShowsTheOwnProfileWithCounts() throws Exception {
-        Activity login = Robolectric.buildActivity(CommunityLoginActivity.class).setup().get();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(CommunityProfileActivity.class.getName(), next.getComponent().getClassName());
-
-        Activity profile = Robolectric.buildActivity(CommunityProfileActivity.class, next).setup().get();
-        waitFor(() -> text(profile, R.id.tourcount).startsWith(profile.getString(R.string.Meine_Touren)));
-        assertEquals("Meine Touren (2)", text(profile, R.id.tourcount));
-        assertEquals("Meine aktuellen Bedingungen (0)", text(profile, R.id.conditioncount));
-        assertEquals("Am liebsten im Karwendel unterwegs.", text(profile, R.id.aboutme));
-    }
-
-    @Test
-    public void commentIsSentAndTheServerHoldsIt() throws Exception {
+    public void commentIsSentAndTheCommunityEntrysProfileCountsAndListsIt() throws Exception {
         Activity activity = comment("t100", "Schöner Weg, oben noch Schnee.");
         waitFor(activity::isFinishing);
 
@@ -82,13 +64,16 @@ public class CommunityProfileTest {
         assertEquals(4, sent.getInt("assessment"));
         assertEquals("t100", sent.getString("tour"));
 
-        // tapped on the profile, the own comments' count lists it
+        // the community entry shows the own profile with its counts; tapped, the own comments' count lists it
         Intent next = shadowOf(Robolectric.buildActivity(CommunityLoginActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(CommunityProfileActivity.class.getName(), next.getComponent().getClassName());
         Activity profile = Robolectric.buildActivity(CommunityProfileActivity.class, next).setup().get();
         waitFor(() -> text(profile, R.id.commentcount).endsWith("(1)"));
+        assertEquals("Meine Touren (2)", text(profile, R.id.tourcount));
+        assertEquals("Meine aktuellen Bedingungen (0)", text(profile, R.id.conditioncount));
+        assertEquals("Am liebsten im Karwendel unterwegs.", text(profile, R.id.aboutme));
         profile.findViewById(R.id.commentcount).performClick();
-        Activity list = Robolectric.buildActivity(DetailListTabActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        ListView entries = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        ListView entries = list(Robolectric.buildActivity(DetailListTabActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get());
         waitFor(() -> entries.getCount() == 1);
         assertEquals("Schöner Weg, oben noch Schnee.", entries.getItemAtPosition(0));
     }
@@ -96,7 +81,7 @@ public class CommunityProfileTest {
     @Test
     public void commentWithoutContentIsRefused() throws Exception {
         Activity activity = comment("t100", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(activity.getString(R.string.Bitte_gib_mindestens_eine_Bewertung_einen_Kommentar_oder_ein_Foto_ein_),
                 ShadowToast.getTextOfLatestToast());
@@ -147,7 +132,7 @@ public class CommunityProfileTest {
         Activity activity = Robolectric.buildActivity(CommunityProfileActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.tourcount) != null);
         shadowOf(activity).clickMenuItem(R.id.profile_account);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         EditText old = activity.findViewById(R.id.community_account_old_password_edit);
         PasswordView password = activity.findViewById(R.id.community_account_password_view);
 
@@ -187,7 +172,7 @@ public class CommunityProfileTest {
     /** Writes a comment on the tour (4 stars if there is a text) and taps send. */
     private static Activity comment(String tourId, String description) {
         Activity activity = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("tourId", tourId)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((RatingBar) activity.findViewById(R.id.comment_rating_bar)).setRating(description.isEmpty() ? 0 : 4);
         ((EditText) activity.findViewById(R.id.comment_description_edit)).setText(description);
         shadowOf(activity).clickMenuItem(R.id.send_menu_item);
@@ -197,17 +182,5 @@ public class CommunityProfileTest {
     private static String text(Activity activity, int id) {
         TextView view = activity.findViewById(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    private interface Check {
-        boolean holds() throws Exception;
-    }
-
-    private static void waitFor(Check condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.holds(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.holds());
     }
 }

@@ -1,7 +1,6 @@
 package de.mirorix.jobs;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.waitFor;
 
 /** J11: the app starts on its start screen; J7: a ProgressTask's dialog on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +64,12 @@ public class AppShellTest {
         List<Boolean> loading = new ArrayList<>();
         Waiting slow = new Waiting(controller.get(), loading::add);
         slow.execute();
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         slow.release.countDown();
         slow.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
         assertEquals("[true, false]", loading.toString());
 
@@ -79,7 +78,7 @@ public class AppShellTest {
         Waiting hidden = new Waiting(controller.get(), loading::add);
         hidden.execute();
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(ShadowDialog.getLatestDialog());
         hidden.release.countDown();
         hidden.get();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -17,8 +16,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,25 +26,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.GroupedMenuActivity;
 import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
-import de.mirorix.application.ServerConfig;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
-import de.mirorix.standin.ContentServer;
 import de.mirorix.standin.HostServices;
 import de.mirorix.views.MediaPlayerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.texts;
+import static de.mirorix.jobs.Host.waitFor;
+import static de.mirorix.jobs.Host.withText;
 import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,62 +53,50 @@ import static org.robolectric.Shadows.shadowOf;
 public class DetailsTest {
     private static final String TOUR = "Über die Gramaialm zur Lamsenjochhütte";
 
-    private ContentServer server;
-    private Context app;
+    @Rule
+    public final Host server = new Host();
+
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
-        app = RuntimeEnvironment.getApplication();
+    public void bindServices() throws Exception {
         HostServices.bindAll(RuntimeEnvironment.getApplication());
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static DetailsTabActivity open(Intent intent) throws InterruptedException {
+    private static DetailsTabActivity open(Intent intent) {
         DetailsTabActivity activity = Robolectric.buildActivity(DetailsTabActivity.class, intent).setup().get();
         waitFor(() -> activity.getDetail() != null);
         return activity;
     }
 
-    private DetailsTabActivity open(String uri) throws InterruptedException {
+    private DetailsTabActivity open(String uri) {
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), app, DetailsTabActivity.class));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Taps the details' "more" item once it shows and opens the menu it starts. */
+    private static GroupedMenuActivity more(DetailsTabActivity activity) {
+        waitFor(() -> shadowOf(activity).getOptionsMenu() != null
+                && shadowOf(activity).getOptionsMenu().findItem(R.id.more_menu_item).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.more_menu_item);
+        return Robolectric.buildActivity(GroupedMenuActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     @Test
-    public void tourOpensFromItsLinkWithTabsTitleAndDetails() throws Exception {
+    public void tourOpensFromItsLinkWithTabsTitleDetailsAndRelatedObjects() throws Exception {
         DetailsTabActivity activity = open("alpregio://tour/t100");
 
         assertEquals(TOUR, activity.getTitle().toString());
+        DetailedTourOrPoi detail = activity.getDetail();
+        assertEquals("[p202, t110]", detail.getRelatedObjects().stream().map(TourOrPoi::getId).collect(toList()).toString());
+        assertEquals("c500", detail.getConditionIds().get(0).getId());
+        assertEquals("[Naturpark Karwendel]",
+                detail.getProtectedAreas().stream().map(RegionDescription::getTitle).collect(toList()).toString());
         LinearLayout tabs = activity.findViewById(R.id.tabs);
-        assertEquals("Karte\nDetails\nProfil\nBilder\nOffline\n", texts(tabs));
+        assertEquals("[Karte, Details, Profil, Bilder, Offline]", texts(tabs).toString());
         tabs.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String texts = texts(activity.findViewById(R.id.tab_content));
+        idle();
+        String texts = texts(activity.findViewById(R.id.tab_content)).toString();
         assertTrue(texts, texts.contains("Dauer: 4:30 h") && texts.contains("Gefahrenstufe 2"));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 
     /** Caches the object as "Alt", fetched age ms ago. */
@@ -141,66 +128,31 @@ public class DetailsTest {
     }
 
     @Test
-    public void relatedObjectsKeepTheirOrderAndOnlyProtectedAreasStay() throws Exception {
-        DetailedTourOrPoi detail = open("alpregio://tour/t100").getDetail();
-
-        assertEquals("[p202, t110]", detail.getRelatedObjects().stream().map(TourOrPoi::getId).collect(toList()).toString());
-        assertEquals("c500", detail.getConditionIds().get(0).getId());
-        assertEquals("[Naturpark Karwendel]",
-                detail.getProtectedAreas().stream().map(RegionDescription::getTitle).collect(toList()).toString());
-    }
-
-    @Test
     public void savedOfflineFromTheMoreMenuItOpensWithoutTheServer() throws Exception {
         DetailsTabActivity activity = open("alpregio://tour/t100");
-        waitFor(() -> shadowOf(activity).getOptionsMenu() != null
-                && shadowOf(activity).getOptionsMenu().findItem(R.id.more_menu_item).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.more_menu_item);
-        Intent menuIntent = shadowOf(activity).getNextStartedActivity();
-        GroupedMenuActivity menu = Robolectric.buildActivity(GroupedMenuActivity.class, menuIntent).setup().get();
+        GroupedMenuActivity menu = more(activity);
         ViewGroup content = menu.findViewById(android.R.id.content);
         CheckBox saveOffline = (CheckBox) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(0);
         assertEquals("Offline speichern", saveOffline.getText().toString());
         saveOffline.performClick();
-        shadowOf(activity).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        shadowOf(activity).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
         waitFor(() -> activity.getDetail().isSavedOffline());
-        assertTrue(activity.getDetail().isSavedOffline());
 
         server.stop();
-        // the repository keeps the cache directory of the app it was first made for
-        Field cacheDir = GeoGameRepository.class.getDeclaredField("cacheDir");
-        cacheDir.setAccessible(true);
-        assertTrue(new File((File) cacheDir.get(GeoGameRepository.getInstance(app)), "t100.json").delete());
+        assertTrue(new File(app.getCacheDir(), "details/t100.json").delete());
         assertEquals(TOUR, open("alpregio://tour/t100").getTitle().toString());
     }
 
     @Test
     public void errorReportFromTheMoreMenuIsAboutTheTour() throws Exception {
         DetailsTabActivity activity = open("alpregio://tour/t100");
-        waitFor(() -> shadowOf(activity).getOptionsMenu() != null
-                && shadowOf(activity).getOptionsMenu().findItem(R.id.more_menu_item).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.more_menu_item);
-        Intent menuIntent = shadowOf(activity).getNextStartedActivity();
-        GroupedMenuActivity menu = Robolectric.buildActivity(GroupedMenuActivity.class, menuIntent).setup().get();
-        entry(menu.findViewById(android.R.id.content), "Fehler melden").performClick();
-        shadowOf(activity).receiveResult(menuIntent, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        GroupedMenuActivity menu = more(activity);
+        withText(menu, "Fehler melden").performClick();
+        shadowOf(activity).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
 
         Intent report = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShortcomingsDetectiveActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(TOUR, report.getStringExtra("relatedObjectTitle"));
-    }
-
-    private static CheckBox entry(View view, String title) {
-        if (view instanceof CheckBox && ((CheckBox) view).getText().toString().equals(title)) {
-            return (CheckBox) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CheckBox found = entry(((ViewGroup) view).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

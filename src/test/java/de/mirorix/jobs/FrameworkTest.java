@@ -3,7 +3,6 @@ package de.mirorix.jobs;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.common.util.Tasks;
@@ -34,7 +33,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.waitFor;
 
 /** J7 to J9: background work, shared databases, framework pieces. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class FrameworkTest {
 
     private static void finish(LoadingTask<?, ?> task) throws Exception {
         task.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -90,10 +90,7 @@ public class FrameworkTest {
         AtomicReference<Thread> worker = new AtomicReference<>();
         AtomicReference<Integer> result = new AtomicReference<>();
         Tasks.runAsyncResult(task -> { worker.set(Thread.currentThread()); return 42; }, result::set);
-        for (int i = 0; i < 100 && result.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> result.get() != null);
         assertEquals(Integer.valueOf(42), result.get());
         assertFalse(worker.get() == Thread.currentThread());
     }

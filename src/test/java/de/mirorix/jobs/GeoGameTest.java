@@ -9,14 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-
-import de.mirorix.location.LocationProvider;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,16 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.GeoGameStationActivity;
 import de.mirorix.activities.SendMailActivity;
 import de.mirorix.application.AppPreferences;
 import de.mirorix.application.GameState;
-import de.mirorix.application.ServerConfig;
-import de.mirorix.standin.ContentServer;
 import de.mirorix.tools.GameNavigator;
 import de.mirorix.tools.GeoGamingService;
 
@@ -42,6 +36,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the geo game along a tour of the stand-in server. */
@@ -49,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class GeoGameTest {
     private static final String GAME = "g500";
 
-    private ContentServer server;
+    @Rule
+    public final Host server = new Host();
+
     private Application app;
     private GeoGamingService service;
     private BaseActivity host;
@@ -57,8 +55,6 @@ public class GeoGameTest {
 
     @Before
     public void setUp() throws Exception {
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -70,33 +66,22 @@ public class GeoGameTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopGame() {
         service.stopGame();
-        server.stop();
-        // the app-wide location provider outlives this test's app: drop the fix simulated here
-        java.lang.reflect.Field instance = LocationProvider.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
-    public void gameStartedFromItsDetailsBindsTheServiceAndSelectsTheMap() {
+    public void startedGameSelectsTheMapAndAStationAnsweredRightUnlocksTheNext() {
         DetailsTabActivity details = openStartedGame();
-
         assertEquals(GAME, service.getActiveGameId());
         assertEquals("MAP", details.getCurrentTabKey());
-        assertTrue(state.isStarted());
-    }
 
-    @Test
-    public void stationReachedAndAnsweredRightUnlocksTheNext() {
-        openStartedGame();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(47.4449);
         location.setLongitude(11.6417);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent question = shadowOf(app).getNextStartedActivity();
         Activity station = Robolectric.buildActivity(GeoGameStationActivity.class, question).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) station.findViewById(android.R.id.content)).getChildAt(0);
@@ -110,14 +95,6 @@ public class GeoGameTest {
                 + "Die Lösung bis hierher: AL\n\nDie nächste Station wurde freigeschaltet.", latestMessage());
         assertEquals(1, state.getStation());
         assertFalse(state.isActive());
-    }
-
-    @Test
-    public void fullSolutionLeavesOutAnEmptyHint() {
-        GameNavigator.showFullSolution(host, GAME, "", "ALPE");
-
-        assertEquals("Die vollständige Lösung lautet: ALPE", latestMessage());
-        assertTrue(state.isSolved());
     }
 
     @Test
@@ -137,9 +114,11 @@ public class GeoGameTest {
     }
 
     @Test
-    public void contestIsEnteredOnlyAfterTheMail() {
+    public void fullSolutionLeavesOutAnEmptyHintAndTheContestIsEnteredOnlyAfterTheMail() {
         state.setCompleted();
-        GameNavigator.showFullSolution(host, GAME, "Die Hütte steht auf 1953 m.", "ALPE");
+        GameNavigator.showFullSolution(host, GAME, "", "ALPE");
+        assertEquals("Die vollständige Lösung lautet: ALPE", latestMessage());
+        assertTrue(state.isSolved());
         clickPositive();
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
@@ -163,29 +142,16 @@ public class GeoGameTest {
         GameNavigator.checkLocationAndOpenGame(host, GAME);
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        await(() -> state.isStarted());
+        waitFor(() -> state.isStarted());
         return details;
     }
 
     private static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    /** Runs the main looper until the background work made the condition true. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

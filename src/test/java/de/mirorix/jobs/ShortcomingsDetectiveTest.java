@@ -3,18 +3,14 @@ package de.mirorix.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +22,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Scanner;
 
 import de.mirorix.activities.ShortcomingsDetectiveActivity;
-import de.mirorix.activities.StartActivity;
 import de.mirorix.alpregio.Angebote.R;
-import de.mirorix.application.ServerConfig;
 import de.mirorix.fragments.PhotoListFragment;
-import de.mirorix.standin.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J22: the error report, from the intro over the page to the form that is sent to the server. */
@@ -45,25 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShortcomingsDetectiveTest {
     private static final String TITLE = "Über die Gramaialm zur Lamsenjochhütte";
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Host server = new Host();
 
     @Test
     public void reportIsWrittenAndSent() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ListView entries = (ListView) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
-        entries.performItemClick(null, Arrays.asList(start.getResources().getStringArray(R.array.Startmenue)).indexOf("Fehler melden"), 0);
-        Intent opened = shadowOf(start).getNextStartedActivity();
+        Intent opened = Host.startEntry("Fehler melden");
         assertEquals(ShortcomingsDetectiveActivity.class.getName(), opened.getComponent().getClassName());
 
         opened.putExtra("relatedObjectTitle", TITLE);
@@ -80,27 +61,17 @@ public class ShortcomingsDetectiveTest {
         ((EditText) activity.findViewById(R.id.shortcomings_detective_description)).setText("Brücke gesperrt");
         addPhoto(activity, "photo".getBytes("UTF-8"));
         shadowOf(activity).clickMenuItem(R.id.send_menu_item);
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(activity::isFinishing);
 
-        assertTrue(activity.isFinishing());
         assertEquals("Fehlermeldung gesendet", ShadowToast.getTextOfLatestToast());
         assertEquals("[{\"title\":\"" + TITLE + "\",\"text\":\"Brücke gesperrt\",\"images\":[5],\"id\":1}]",
                 get(server.getUrl() + "api/shortcomings"));
     }
 
     @Test
-    public void missingTitleHidesTheTitleView() {
-        ShortcomingsDetectiveActivity activity = openForm().get();
-
-        assertEquals(View.GONE, activity.findViewById(R.id.shortcomings_detective_title).getVisibility());
-    }
-
-    @Test
-    public void rotationHandsTheSavedPhotosToTheNewPhotoList() throws Exception {
+    public void missingTitleHidesTheTitleViewAndRotationHandsTheSavedPhotosToTheNewPhotoList() throws Exception {
         ActivityController<ShortcomingsDetectiveActivity> controller = openForm();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.shortcomings_detective_title).getVisibility());
         Uri photo = addPhoto(controller.get(), new byte[] {1, 2, 3});
 
         controller.recreate();
@@ -138,10 +109,6 @@ public class ShortcomingsDetectiveTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String get(String url) throws Exception {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.list;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import de.mirorix.activities.DetailListTabActivity;
@@ -19,13 +19,11 @@ import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.SkiresortActivity;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.ServerConfig;
 import de.mirorix.objects.Ooi;
 import de.mirorix.objects.RegionType;
-import de.mirorix.standin.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,27 +39,26 @@ public class SkiresortsTest {
     /** The leaf ids of the stand-in's ski resort category tree. */
     private static final String CATEGORY_IDS = "c-ski-alpin,c-ski-langlauf";
 
-    private ContentServer server;
+    @Rule
+    public final Host server = new Host();
+
     private final PausedExecutorService tasks = new PausedExecutorService();
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
+    public void pauseTasks() {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     @Test
-    public void regionListsItsResorts() {
-        SkiresortActivity skiresorts = open().get();
+    public void regionTappedOnceCategoryIdsAreLoadedListsItsResorts() {
+        SkiresortActivity skiresorts = Robolectric.buildActivity(SkiresortActivity.class).setup().get();
         tapRegion(skiresorts, RegionType.STUBAI);
+        assertNull(shadowOf(skiresorts).getNextStartedActivity());
 
+        runTasks();
+        tapRegion(skiresorts, RegionType.STUBAI);
         Intent results = shadowOf(skiresorts).getNextStartedActivity();
+        assertEquals(CATEGORY_IDS, results.getStringExtra("categoryIds"));
         DetailListTabActivity resorts = Robolectric.buildActivity(DetailListTabActivity.class, results).setup().get();
         runTasks();
         ListView list = list(resorts);
@@ -106,18 +103,6 @@ public class SkiresortsTest {
         assertEquals("Kein Ergebnis", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
-    @Test
-    public void tapsAreIgnoredUntilCategoryIdsAreLoaded() {
-        SkiresortActivity skiresorts = Robolectric.buildActivity(SkiresortActivity.class).setup().get();
-
-        tapRegion(skiresorts, RegionType.INNSBRUCK);
-        assertNull(shadowOf(skiresorts).getNextStartedActivity());
-
-        runTasks();
-        tapRegion(skiresorts, RegionType.INNSBRUCK);
-        assertEquals(CATEGORY_IDS, shadowOf(skiresorts).getNextStartedActivity().getStringExtra("categoryIds"));
-    }
-
     /** The screen as the start screen opens it, with its first load done. */
     private ActivityController<SkiresortActivity> open() {
         ActivityController<SkiresortActivity> controller = Robolectric.buildActivity(SkiresortActivity.class).setup();
@@ -128,7 +113,7 @@ public class SkiresortsTest {
     private void runTasks() {
         do {
             tasks.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         } while (tasks.hasQueuedTasks());
     }
 
@@ -136,9 +121,5 @@ public class SkiresortsTest {
         ListView regions = list(skiresorts);
         int position = RegionType.getSkiRegions().indexOf(region);
         regions.performItemClick(regions.getAdapter().getView(position, null, regions), position, position);
-    }
-
-    private static ListView list(android.app.Activity activity) {
-        return (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

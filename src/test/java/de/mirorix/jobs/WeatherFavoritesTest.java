@@ -8,13 +8,11 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import de.mirorix.alpregio.Angebote.R;
@@ -32,21 +28,24 @@ import de.mirorix.activities.WeatherDetailsPagerActivity;
 import de.mirorix.activities.WeatherFavoritesActivity;
 import de.mirorix.api.CategoryStore;
 import de.mirorix.application.MyApplication;
-import de.mirorix.application.ServerConfig;
 import de.mirorix.objects.WeatherFavorite;
-import de.mirorix.standin.ContentServer;
 import de.mirorix.standin.PlainMapView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.texts;
+import static de.mirorix.jobs.Host.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J13: weather favorites, on the stand-in server and the geocoder stand-in's places. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFavoritesTest {
+    @Rule
+    public final Host server = new Host();
+
     private final AtomicInteger running = new AtomicInteger();
-    private ContentServer server;
     private WeatherFavoritesActivity activity;
 
     @Before
@@ -59,15 +58,8 @@ public class WeatherFavoritesTest {
                 running.decrementAndGet();
             });
         });
-        server = ContentServer.start();
-        ServerConfig.setServerUrl(server.getUrl());
         activity = Robolectric.buildActivity(WeatherFavoritesActivity.class).setup().get();
         settle();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test
@@ -94,19 +86,15 @@ public class WeatherFavoritesTest {
     }
 
     @Test
-    public void sameAddressAgainIsNotAdded() throws Exception {
-        add("Hinterriß");
-        add("Hinterriß");
-        assertEquals(activity.getString(R.string.Diese_Adresse_wurde_bereits_hinzugefügt_), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, CategoryStore.getInstance(activity).loadFavorites().size());
-    }
-
-    @Test
-    public void nearbyFallsBackToPoiWhenTheNearestTourIsFarther() throws Exception {
+    public void nearbyFallsBackToPoiWhenTheNearestTourIsFartherAndTheSameAddressAgainIsNotAdded() throws Exception {
         add("Hinterriß"); // tour t110 about 15 km away, beyond 10 km; POI p202 about 8 km
         WeatherFavorite added = CategoryStore.getInstance(activity).loadFavorites().get(1);
         assertEquals("p202", added.getObjectId());
         assertEquals("Schneefall", added.getWeather().getForecast());
+
+        add("Hinterriß");
+        assertEquals(activity.getString(R.string.Diese_Adresse_wurde_bereits_hinzugefügt_), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, CategoryStore.getInstance(activity).loadFavorites().size());
     }
 
     @Test
@@ -123,9 +111,7 @@ public class WeatherFavoritesTest {
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.list);
         list.getChildAt(1).performLongClick();
         settle();
-        ArrayList<View> delete = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(delete, "Löschen", View.FIND_VIEWS_WITH_TEXT);
-        delete.get(0).performClick();
+        withText(activity, "Löschen").performClick();
         settle();
         assertEquals("[Lokales Wetter, Keine Wetterinformationen verfügbar]", texts(list).toString());
         assertEquals(1, CategoryStore.getInstance(activity).loadFavorites().size());
@@ -156,7 +142,7 @@ public class WeatherFavoritesTest {
     /** Waits until the background tasks are done and the main thread has nothing left to do. */
     private void settle() throws InterruptedException {
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         } while (running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
     }
@@ -167,16 +153,5 @@ public class WeatherFavoritesTest {
         location.setLongitude(11.2642);
         location.setTime(time);
         return location;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 }

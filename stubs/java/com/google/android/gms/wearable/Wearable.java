@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class Wearable {
-    public static final Api<Api.ApiOptions.NotRequiredOptions> API = new Api<>("Wearable.API");
+    public static final Api<Api.ApiOptions.NotRequiredOptions> API = new Api<>();
     public static final NodeApi NodeApi = new NodeApi();
     public static final DataApi DataApi = new DataApi();
 
