@@ -5,13 +5,11 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.CategoryItem;
 import de.mirorix.objects.TreeType;
 import de.mirorix.objects.WeatherFavorite;
-import de.mirorix.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,15 +59,8 @@ public class CategoryStore {
      * when the server has none or can't be reached.
      */
     public CategoryItem getCategory(TreeType treeType) {
-        ApiUrlBuilder urls = new ApiUrlBuilder(MyApplication.getInstance());
-        String path = String.format("categories/%s?project=%s&lang=%s", treeType.name(),
-                urls.getSettings().getProject(), urls.getSettings().getLanguage());
-        try {
-            return gson.fromJson(ApiRequest.fromUrl(path).execute(urls), CategoryItem.class);
-        } catch (ApiError | JsonParseException e) {
-            AppLog.info(getClass(), "No category tree " + treeType + ": " + e.getMessage());
-            return null;
-        }
+        return GeoGameRepository.getInstance(MyApplication.getInstance()).get("categories/" + treeType.name(),
+                CategoryItem.class);
     }
 
     private static SharedPreferences preferences() {

@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import de.mirorix.application.AppPreferences;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.AvalancheReport;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -19,6 +20,8 @@ import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
 import de.mirorix.objects.Weather;
 import de.mirorix.objects.WebTourOrPoi;
+import de.mirorix.saveoffline.OfflineDirectory;
+import de.mirorix.saveoffline.OfflineStorageHelper;
 import de.mirorix.util.AppLog;
 
 import java.io.File;
@@ -62,14 +65,12 @@ public class GeoGameRepository {
     private final Context application;
     private final ApiUrlBuilder urls;
     private final File cacheDir;
-    private final File offlineDir;
     private final Gson gson = new Gson();
 
     private GeoGameRepository(Context context) {
         application = context;
         urls = new ApiUrlBuilder(context);
         cacheDir = new File(context.getCacheDir(), "details");
-        offlineDir = new File(context.getFilesDir(), "offline");
     }
 
     /** The one of this application (a test host starts a new application, with its own files, per test). */
@@ -121,7 +122,7 @@ public class GeoGameRepository {
      */
     public Set<String> getOfflineIds() {
         Set<String> ids = new HashSet<String>();
-        String[] names = offlineDir.list();
+        String[] names = offlineDir().list();
         if (names != null) {
             for (String name : names) {
                 if (name.endsWith(".json")) {
@@ -177,14 +178,20 @@ public class GeoGameRepository {
         return found;
     }
 
+    /** The offline directory chosen in settings, as the settings screen measures it. */
+    private File offlineDir() {
+        return AppPreferences.offlineStorage().usesExternalStorage()
+                ? OfflineStorageHelper.getInstance().getStorageDirectory() : new OfflineDirectory(application).getDirectory();
+    }
+
     /** The detail saved offline with this id, or null. */
     synchronized DetailedTourOrPoi getOffline(String id) {
-        return read(new File(offlineDir, fileName(id)));
+        return read(new File(offlineDir(), fileName(id)));
     }
 
     /** Saves the detail offline: it opens without the server, and its id is among getOfflineIds. */
     public synchronized void storeOffline(DetailedTourOrPoi detail) {
-        write(new File(offlineDir, fileName(detail.getId())), detail);
+        write(new File(offlineDir(), fileName(detail.getId())), detail);
     }
 
     private final Map<String, AvalancheReport.AvalancheRegion> avalancheRegions = new HashMap<String, AvalancheReport.AvalancheRegion>();
@@ -239,7 +246,7 @@ public class GeoGameRepository {
     }
 
     /** The answer at this route (with project and language) as type, null if it can't be fetched. */
-    private <T> T get(String route, Class<T> type) {
+    <T> T get(String route, Class<T> type) {
         String path = String.format("%s%sproject=%s&lang=%s", route, route.contains("?") ? "&" : "?",
                 urls.getSettings().getProject(), urls.getSettings().getLanguage());
         try {

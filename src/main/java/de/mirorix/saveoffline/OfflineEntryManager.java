@@ -54,6 +54,16 @@ public class OfflineEntryManager {
     }
 
     /**
+     * Records the entry (or renames it when it is there already).
+     */
+    public void addEntry(String type, String id, String title) {
+        SQLiteDatabase db = database.getDatabase();
+        if (db != null) {
+            db.execSQL("INSERT OR REPLACE INTO entries (type, id, title) VALUES (?, ?, ?)", new Object[] { type, id, title });
+        }
+    }
+
+    /**
      * The titles of the entries of the type, in alphabetical order.
      */
     public List<String> getTitles(String type) {

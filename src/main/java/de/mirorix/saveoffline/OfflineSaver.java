@@ -36,18 +36,26 @@ public class OfflineSaver {
             public List<MediaFile> compute(BaseAsyncTask<Void, Void, List<MediaFile>> task) {
                 GeoGameRepository repository = GeoGameRepository.getInstance(context);
                 List<MediaFile> media = new ArrayList<MediaFile>();
-                for (Ooi ooi : oois) {
-                    DetailedTourOrPoi detail = repository.getCached(ooi.getId());
-                    if (detail == null) {
-                        return null;
+                // the settings screen counts and lists the entries saved
+                OfflineEntryManager entries = new OfflineEntryManager(context);
+                entries.open();
+                try {
+                    for (Ooi ooi : oois) {
+                        DetailedTourOrPoi detail = repository.getCached(ooi.getId());
+                        if (detail == null) {
+                            return null;
+                        }
+                        repository.storeOffline(detail);
+                        entries.addEntry("ooi", detail.getId(), detail.getTitle());
+                        if (detail.getAudio() != null) {
+                            media.add(new MediaFile(detail.getAudio()));
+                        }
+                        if (detail.getVideo() != null) {
+                            media.add(new MediaFile(detail.getVideo()));
+                        }
                     }
-                    repository.storeOffline(detail);
-                    if (detail.getAudio() != null) {
-                        media.add(new MediaFile(detail.getAudio()));
-                    }
-                    if (detail.getVideo() != null) {
-                        media.add(new MediaFile(detail.getVideo()));
-                    }
+                } finally {
+                    entries.close();
                 }
                 return media;
             }

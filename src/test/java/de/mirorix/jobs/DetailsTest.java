@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.GroupedMenuActivity;
+import de.mirorix.activities.SettingsActivity;
 import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
@@ -137,6 +138,9 @@ public class DetailsTest {
         saveOffline.performClick();
         shadowOf(activity).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
         waitFor(() -> activity.getDetail().isSavedOffline());
+        // the settings screen counts it among the objects saved offline
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        waitFor(() -> texts(settings.findViewById(R.id.settings_offline_entries_ooi_btn)).contains("1 Eintrag"));
 
         server.stop();
         assertTrue(new File(app.getCacheDir(), "details/t100.json").delete());
