@@ -12,16 +12,19 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.belretro.display.MeasureFormatter;
+import com.common.measure.UnitSystem;
 import com.ralsanix.format.DistanceUnit;
 import com.ralsanix.format.NumberFormatter;
 
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.application.AppPreferences;
 import de.mirorix.format.TimeFormatter;
 import de.mirorix.format.WeatherFormatter2;
 import de.mirorix.objects.AvalancheReport;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RegionDescription;
+import de.mirorix.objects.Skiresort;
 import de.mirorix.objects.TourOrPoi;
 
 import java.util.List;
@@ -29,10 +32,12 @@ import java.util.Locale;
 
 /**
  * A text tab of the details screen, by its "IDetailsFragment-tabtype" argument: the details
- * (text, facts, weather, avalanche report, protected areas, conditions, related objects, stages;
- * a ski resort's lifts tab shows them too), the elevation profile, or the offline state.
+ * (text, facts, weather, avalanche report, protected areas, conditions, related objects, stages),
+ * a ski resort's lifts and pistes, the elevation profile, or the offline state.
  */
 public class DetailsFragment extends TabFragment {
+    private static final double METERS_PER_MILE = 1609.344;
+
     private LinearLayout content;
 
     @Override
@@ -82,6 +87,8 @@ public class DetailsFragment extends TabFragment {
             addProfile();
         } else if (type == TabType.OFFLINE) {
             addOfflineState();
+        } else if (type == TabType.LIFTS) {
+            addLifts();
         } else {
             addDetails();
         }
@@ -91,9 +98,10 @@ public class DetailsFragment extends TabFragment {
         MeasureFormatter measures = MeasureFormatter.create(getContext());
         addText(detail.getLongText());
         if (detail.isTour()) {
-            double km = detail.getLength() / 1000;
-            addFact(R.string.Laenge, DistanceUnit.KILOMETER.formatValue(getContext(),
-                    NumberFormatter.oneDecimalFormatter().format(Locale.getDefault(), km)));
+            boolean imperial = AppPreferences.units().getUnitSystem() == UnitSystem.IMPERIAL;
+            double length = detail.getLength() / (imperial ? METERS_PER_MILE : 1000);
+            addFact(R.string.Laenge, (imperial ? DistanceUnit.MILE : DistanceUnit.KILOMETER).formatValue(getContext(),
+                    NumberFormatter.oneDecimalFormatter().format(Locale.getDefault(), length)));
             addFact(R.string.Dauer, TimeFormatter.create(getContext()).formatDuration(TimeFormatter.DurationFormat.HH_MM_h,
                     detail.getTime() / 60.0));
             addFact(R.string.Aufstieg, measures.formatAltitude(detail.getAscent()));
@@ -131,6 +139,14 @@ public class DetailsFragment extends TabFragment {
                 addText(object.getTitle());
             }
         }
+    }
+
+    private void addLifts() {
+        Skiresort skiresort = detail.getSkiresort();
+        NumberFormatter numbers = NumberFormatter.oneDecimalFormatter();
+        addFact(R.string.Lifte, skiresort.getLiftsOpen() + getString(R.string._von_) + skiresort.getLiftsTotal());
+        addFact(R.string.Pisten, numbers.format(Locale.getDefault(), skiresort.getPistesOpen()) + getString(R.string._von_)
+                + DistanceUnit.KILOMETER.formatValue(getContext(), numbers.format(Locale.getDefault(), skiresort.getPistesTotal())));
     }
 
     private void addProfile() {

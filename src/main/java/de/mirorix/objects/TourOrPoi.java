@@ -180,6 +180,10 @@ public class TourOrPoi extends Ooi {
         this.maxAltitude = maxAltitude;
     }
 
+    public Skiresort getSkiresort() {
+        return skiresort;
+    }
+
     public void setSkiresort(Skiresort skiresort) {
         this.skiresort = skiresort;
     }

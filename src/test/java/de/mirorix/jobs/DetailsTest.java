@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.common.units.MeasurementUnitSystem;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -34,6 +35,7 @@ import de.mirorix.activities.SettingsActivity;
 import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
+import de.mirorix.application.AppPreferences;
 import de.mirorix.objects.DetailedTourOrPoi;
 import de.mirorix.objects.RegionDescription;
 import de.mirorix.objects.TourOrPoi;
@@ -84,6 +86,7 @@ public class DetailsTest {
 
     @Test
     public void tourOpensFromItsLinkWithTabsTitleDetailsAndRelatedObjects() throws Exception {
+        AppPreferences.units().setMeasurementUnitSystem(MeasurementUnitSystem.IMPERIAL);
         DetailsTabActivity activity = open("alpregio://tour/t100");
 
         assertEquals(TOUR, activity.getTitle().toString());
@@ -98,6 +101,7 @@ public class DetailsTest {
         idle();
         String texts = texts(activity.findViewById(R.id.tab_content)).toString();
         assertTrue(texts, texts.contains("Dauer: 4:30 h") && texts.contains("Gefahrenstufe 2"));
+        assertTrue(texts, texts.contains("Länge: 7.7 mi"));
     }
 
     /** Caches the object as "Alt", fetched age ms ago. */

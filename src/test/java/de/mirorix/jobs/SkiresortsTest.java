@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static de.mirorix.jobs.Host.idle;
 import static de.mirorix.jobs.Host.list;
+import static de.mirorix.jobs.Host.texts;
+import static de.mirorix.jobs.Host.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import de.mirorix.activities.DetailListTabActivity;
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.SkiresortActivity;
+import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.application.MyApplication;
 import de.mirorix.objects.Ooi;
@@ -70,6 +73,12 @@ public class SkiresortsTest {
         Intent details = shadowOf(resorts).getNextStartedActivity();
         assertEquals(DetailsTabActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("s303", ((Ooi) details.getSerializableExtra("ooi")).getId());
+
+        DetailsTabActivity resort = Robolectric.buildActivity(DetailsTabActivity.class, details).setup().get();
+        runTasks();
+        withText(resort, "Lifte Pisten").performClick();
+        idle();
+        assertEquals("[Lifte: 5 von 6, Pisten: 16.5 von 20.0 km]", texts(resort.findViewById(R.id.tab_content)).toString());
     }
 
     @Test
