@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.Locale;
 
 /**
- * A place chosen on the map, with its geometry as the community API takes it ("lon lat").
+ * A place chosen on the map, with its geometry as the community API takes it ("lon,lat").
  */
 public class MapLocation implements Parcelable {
     private final double latitude;
@@ -22,7 +22,7 @@ public class MapLocation implements Parcelable {
     }
 
     public String getGeometry() {
-        return String.format(Locale.ENGLISH, "%.6f %.6f", longitude, latitude);
+        return String.format(Locale.ENGLISH, "%.6f,%.6f", longitude, latitude);
     }
 
     /**

@@ -135,6 +135,8 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
                 showHeader();
                 getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 show(new MyProfileFragment(), copy(args), false);
+                getSupportFragmentManager().executePendingTransactions();
+                supportInvalidateOptionsMenu();
             }
 
             @Override

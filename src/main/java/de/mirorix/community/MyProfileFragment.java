@@ -193,8 +193,8 @@ public class MyProfileFragment extends BaseFragment {
           protected void onPostExecute(int[] counts) {
 
             // Counts arrive in the order requested: tours, conditions, comments. Null or any other
-            // length leaves the labels unchanged.
-            if (counts != null && counts.length == 3) {
+            // length, or a fragment no longer added (replaced after a save), leaves the labels unchanged.
+            if (counts != null && counts.length == 3 && isAdded()) {
               View.OnClickListener clickListener = createCountClickListener(editProfile);
               setCountLabel(editProfile, tourCount, R.string.Meine_Touren, counts[0], clickListener);
               setCountLabel(editProfile, conditionCount, R.string.Meine_aktuellen_Bedingungen, counts[1],

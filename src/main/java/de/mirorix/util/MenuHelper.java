@@ -4,16 +4,25 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.api.ApiError;
+import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppPreferences;
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.community.CommentActivity;
+import de.mirorix.community.CommunityActions;
 import de.mirorix.community.CommunityLoginActivity;
+import de.mirorix.community.CommunityUrls;
 import de.mirorix.community.ConditionActivity;
+import de.mirorix.objects.BasketType;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.OoiType;
 import de.mirorix.saveoffline.OfflineSaver;
 import de.mirorix.share.ShareSupport;
 
@@ -25,15 +34,17 @@ public class MenuHelper {
 
     /**
      * Shows the entries that apply to the detail (none without one): save offline when it is not
-     * saved yet, share for objects not made on the device, comment and current condition with the
-     * community, error report.
+     * saved yet, share for objects not made on the device, comment (tours only) and current condition
+     * with the community, delete for the user's own tour or current condition, error report. Runs in
+     * the background (it asks the community whether the detail is the user's own).
      */
     public static void populate(DetailsTabActivity activity, DetailedTourOrPoi detail, Menu menu) {
         setVisible(menu, R.id.menu_save_offline, detail != null && !detail.isSavedOffline()
                 && activity.allowsOfflineDownload() && AppConfig.getInstance().isOfflineAvailable());
         setVisible(menu, R.id.menu_share, detail != null && !detail.hasLocalId());
-        setVisible(menu, R.id.menu_new_comment, detail != null && AppConfig.isCommunityEnabled());
+        setVisible(menu, R.id.menu_new_comment, detail != null && detail.isTour() && AppConfig.isCommunityEnabled());
         setVisible(menu, R.id.menu_new_condition, detail != null && AppConfig.isCommunityEnabled());
+        setVisible(menu, R.id.menu_delete, detail != null && AppConfig.isCommunityEnabled() && isOwn(activity, detail));
         setVisible(menu, R.id.menu_error_report, detail != null);
     }
 
@@ -63,8 +74,46 @@ public class MenuHelper {
             } else if (entry.getId() == R.id.menu_new_condition) {
                 activity.startActivityForResult(new Intent(activity, ConditionActivity.class).putExtra("tourId", detail.getId())
                         .putExtra("latitude", detail.getLatitude()).putExtra("longitude", detail.getLongitude()), 432);
+            } else if (entry.getId() == R.id.menu_delete && detail.isTour()) {
+                deleteTour(activity, detail);
+            } else if (entry.getId() == R.id.menu_delete) {
+                CommunityActions.confirmDeleteCondition(detail.getId(), activity);
             }
         }
+    }
+
+    /**
+     * Whether the logged-in user's own tours or current conditions (their baskets) hold the detail.
+     */
+    private static boolean isOwn(DetailsTabActivity activity, DetailedTourOrPoi detail) {
+        if (!AppPreferences.getCommunityUserPreferences().isLoggedIn() || !detail.isTour() && !detail.is(OoiType.CONDITION)) {
+            return false;
+        }
+        CommunityUrls urls = new CommunityUrls(activity);
+        try {
+            return JsonParser.parseString(ApiRequest.fromUrl(urls.basketItemUrl((detail.isTour() ? BasketType.OWNTOURS
+                    : BasketType.MYCONDITIONS).getId())).execute(urls)).getAsJsonArray().contains(new JsonPrimitive(detail.getId()));
+        } catch (ApiError e) {
+            return false;
+        }
+    }
+
+    /**
+     * Deletes the own tour and shows the outcome; on success the details close.
+     */
+    private static void deleteTour(final DetailsTabActivity activity, DetailedTourOrPoi detail) {
+        CommunityActions.deleteTour(detail, activity, new CommunityActions.ActionCallback() {
+            @Override
+            public void onSuccess() {
+                activity.showMessage(R.string.Die_Tour_wurde_erfolgreich_geloescht_);
+                activity.finish();
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                activity.showMessage(errorCode);
+            }
+        });
     }
 
     private static void setVisible(Menu menu, int itemId, boolean visible) {

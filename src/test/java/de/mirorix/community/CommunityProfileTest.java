@@ -2,12 +2,16 @@ package de.mirorix.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import de.mirorix.activities.DetailListTabActivity;
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.GroupedMenuActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.ApiRequest;
 import de.mirorix.application.AppPreferences;
@@ -35,6 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static de.mirorix.jobs.Host.idle;
 import static de.mirorix.jobs.Host.list;
 import static de.mirorix.jobs.Host.waitFor;
+import static de.mirorix.jobs.Host.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J19-J21: the profile, comments and current conditions of a logged-in user. */
@@ -101,15 +106,43 @@ public class CommunityProfileTest {
         JSONArray ids = new JSONArray(ApiRequest.fromUrl(urls.userConditionsMinimalUrl("u500")).execute(urls));
         JSONObject stored = new JSONObject(ApiRequest.fromUrl(urls.conditionUrl(ids.getString(0))).execute(urls));
         assertEquals("Lawinenkegel am Steig", stored.getString("title"));
-        assertEquals("11.650000 47.370000", stored.getString("geometry"));
+        assertEquals("11.650000,47.370000", stored.getString("geometry"));
 
-        CommentActivity host = Robolectric.buildActivity(CommentActivity.class).setup().get();
-        CommunityActions.confirmDeleteCondition(ids.getString(0), host);
+        // the profile's own conditions list it (its geometry read back); its details' more menu deletes it
+        Activity profile = Robolectric.buildActivity(CommunityProfileActivity.class).setup().get();
+        waitFor(() -> text(profile, R.id.conditioncount).endsWith("(1)"));
+        profile.findViewById(R.id.conditioncount).performClick();
+        Activity conditions = Robolectric.buildActivity(DetailListTabActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView entries = list(conditions);
+        waitFor(() -> entries.getCount() == 1);
+        assertEquals("Lawinenkegel am Steig", entries.getItemAtPosition(0));
+        shadowOf(entries).performItemClick(0);
+        DetailsTabActivity host = delete(shadowOf(conditions).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null && host.getString(
                 R.string.Die_aktuelle_Bedingung_wurde_erfolgreich_geloescht_).contentEquals(
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(0, new JSONArray(ApiRequest.fromUrl(urls.userConditionsMinimalUrl("u500")).execute(urls)).length());
+    }
+
+    @Test
+    public void ownTourIsDeletedFromItsDetailsMoreMenuAndTheDetailsClose() throws Exception {
+        DetailsTabActivity details = delete(new Intent(Intent.ACTION_VIEW, Uri.parse("alpregio://tour/t110")));
+        waitFor(details::isFinishing);
+        assertEquals("[\"t100\"]", ApiRequest.fromUrl(urls.basketItemUrl("owntours")).execute(urls));
+    }
+
+    /** Opens the details, taps "Löschen" in their more menu and gives the details. */
+    private static DetailsTabActivity delete(Intent intent) {
+        DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class, intent.setClass(MyApplication.getInstance(),
+                DetailsTabActivity.class)).setup().get();
+        waitFor(() -> shadowOf(details).getOptionsMenu() != null && shadowOf(details).getOptionsMenu().findItem(R.id.menu_delete) != null
+                && shadowOf(details).getOptionsMenu().findItem(R.id.menu_delete).isVisible());
+        shadowOf(details).clickMenuItem(R.id.more_menu_item);
+        GroupedMenuActivity menu = Robolectric.buildActivity(GroupedMenuActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        withText(menu, "Löschen").performClick();
+        shadowOf(details).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+        return details;
     }
 
     @Test
@@ -131,6 +164,8 @@ public class CommunityProfileTest {
     public void passwordChecksEmptyFieldThenLengthThenMismatch() throws Exception {
         Activity activity = Robolectric.buildActivity(CommunityProfileActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.tourcount) != null);
+        // the menu is built again once the profile has loaded
+        assertTrue(((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.profile_account).isVisible());
         shadowOf(activity).clickMenuItem(R.id.profile_account);
         idle();
         EditText old = activity.findViewById(R.id.community_account_old_password_edit);
