@@ -558,6 +558,9 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 			MenuInflater inflater = getMenuInflater();
 			inflater.inflate(R.menu.more_menu, menu);
 			inflater.inflate(R.menu.detailstabactivity_menu, menu);
+			// a geo game that was never started is started from its details
+			menu.findItem(R.id.menu_start_game).setVisible(detail.getGeoGameId() != null
+				&& !AppPreferences.getGameState(detail.getGeoGameId()).isStarted());
 
 			AppLog.debug(getClass(), "CurrentObjectData != null ");
 		}
@@ -613,6 +616,11 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 				Intent menuIntent = new Intent(this, GroupedMenuActivity.class);
 				menuIntent.putExtra("menu_tree", new MenuTree(moreMenuItem));
 				startActivityForResult(menuIntent, 33);
+				processed = true;
+			}
+			else if (item.getItemId() == R.id.menu_start_game)
+			{
+				GameNavigator.checkLocationAndOpenGame(this, detail.getGeoGameId());
 				processed = true;
 			}
 			else

@@ -1,5 +1,6 @@
 package de.mirorix.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -13,6 +14,8 @@ import java.util.List;
 
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
+import de.mirorix.framework.Navigator;
+import de.mirorix.navigation.NavigationHelper;
 import de.mirorix.objects.GeoGame;
 import de.mirorix.tools.GameNavigator;
 
@@ -21,11 +24,15 @@ import de.mirorix.tools.GameNavigator;
  */
 public class GeoGameListActivity extends BaseActivity {
 
+    /** The game tapped last; a solved one opens its contest mail from here. */
+    private String gameId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final ListView entries = new ListView(this);
         setContentView(entries);
+        setActivityTitle(NavigationHelper.getTitle(this));
         Tasks.runAsyncResult(new Tasks.BackgroundWork<List<GeoGame>>() {
             @Override
             public List<GeoGame> compute(BaseAsyncTask<Void, Void, List<GeoGame>> task) {
@@ -47,10 +54,20 @@ public class GeoGameListActivity extends BaseActivity {
                 entries.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        gameId = games.get(position).getId();
                         GameNavigator.startGeoGame(GeoGameListActivity.this, games.get(position));
                     }
                 });
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the contest mail's result
+        if (requestCode == 5320 && Navigator.isSuccess(resultCode)) {
+            GameNavigator.showEmailSentMessage(this, gameId);
+        }
     }
 }

@@ -5,7 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import java.util.Collections;
+import java.util.List;
 
 import de.mirorix.map.MapItemLayer;
 import de.mirorix.maps.DetailMapRequest;
@@ -66,10 +69,17 @@ public class MapFragment extends TabFragment {
     public void showDetail(DetailMapRequest request) {
         detailRequest = request;
         if (mapView != null) {
-            mapView.setMarkers(Collections.singletonList(request.toMarker()));
+            mapView.setMarkers(getMarkers(request));
             if (getActivity() instanceof MapCallbacks) {
                 ((MapCallbacks) getActivity()).onSettled();
             }
         }
+    }
+
+    /**
+     * The markers that show the detail: its own.
+     */
+    protected List<MarkerOptions> getMarkers(DetailMapRequest request) {
+        return Collections.singletonList(request.toMarker());
     }
 }

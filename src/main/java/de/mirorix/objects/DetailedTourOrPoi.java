@@ -162,6 +162,10 @@ public class DetailedTourOrPoi extends TourOrPoi {
         this.geoGameId = geoGameId;
     }
 
+    public GeoGame getGeoGame() {
+        return geoGame;
+    }
+
     public void setGeoGame(GeoGame geoGame) {
         this.geoGame = geoGame;
     }

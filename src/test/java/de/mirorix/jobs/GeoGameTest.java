@@ -25,10 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.GeoGameListActivity;
 import de.mirorix.activities.GeoGameStationActivity;
 import de.mirorix.activities.SendMailActivity;
+import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.application.AppPreferences;
 import de.mirorix.application.GameState;
+import de.mirorix.standin.PlainMapView;
 import de.mirorix.tools.GameNavigator;
 import de.mirorix.tools.GeoGamingService;
 
@@ -37,6 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.list;
 import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +75,11 @@ public class GeoGameTest {
     }
 
     @Test
-    public void startedGameSelectsTheMapAndAStationAnsweredRightUnlocksTheNext() {
+    public void gameStartedFromItsDetailsSelectsTheMapAndAStationAnsweredRightMarksTheNext() {
         DetailsTabActivity details = openStartedGame();
         assertEquals(GAME, service.getActiveGameId());
         assertEquals("MAP", details.getCurrentTabKey());
+        assertEquals("Gramaialm", nextStation(details));
 
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(47.4449);
@@ -95,22 +100,33 @@ public class GeoGameTest {
                 + "Die Lösung bis hierher: AL\n\nDie nächste Station wurde freigeschaltet.", latestMessage());
         assertEquals(1, state.getStation());
         assertFalse(state.isActive());
+        clickPositive();
+        assertEquals("Talschluss", nextStation(Robolectric.buildActivity(DetailsTabActivity.class,
+                shadowOf(station).getNextStartedActivity()).setup().get()));
     }
 
     @Test
-    public void solvedGameOpensTheMailBeforeTheContest() {
+    public void solvedGameOpensTheMailBeforeTheContestAndTheMailSentFromTheListEntersIt() {
         state.setCompleted();
         GameNavigator.checkLocationAndOpenGame(host, GAME);
         Intent contest = shadowOf(host).getNextStartedActivity();
         assertEquals(DetailsTabActivity.class.getName(), contest.getComponent().getClassName());
         assertFalse(contest.hasExtra("start_game"));
 
+        state.start(null);
         state.setSolution("ALPE");
-        GameNavigator.checkLocationAndOpenGame(host, GAME);
-        Intent mail = shadowOf(host).getNextStartedActivity();
+        GeoGameListActivity list = openList();
+        shadowOf(list(list)).performItemClick(0);
+        Intent mail = shadowOf(list).getNextStartedActivity();
         assertEquals(SendMailActivity.class.getName(), mail.getComponent().getClassName());
         assertEquals("Gewinnspiel g500", mail.getStringExtra("subject"));
         assertEquals("Meine Lösung: ALPE", mail.getStringExtra("text_template"));
+
+        SendMailActivity sendMail = Robolectric.buildActivity(SendMailActivity.class, mail).setup().get();
+        sendMail.findViewById(R.id.send_mail_send).performClick();
+        shadowOf(list).receiveResult(mail, shadowOf(sendMail).getResultCode(), null);
+        assertEquals("Die Email wurde versendet.", ShadowToast.getTextOfLatestToast());
+        assertTrue(state.isContestEntered());
     }
 
     @Test
@@ -137,13 +153,40 @@ public class GeoGameTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** The details screen the game opens with, once its service has started the game. */
+    /** The start screen's game list, titled by its entry, once it shows the server's games. */
+    private static GeoGameListActivity openList() {
+        GeoGameListActivity list = Robolectric.buildActivity(GeoGameListActivity.class, Host.startEntry("Geo-Game"))
+                .setup().get();
+        assertEquals("Geo-Game", list.getTitle().toString());
+        waitFor(() -> list(list).getAdapter() != null);
+        return list;
+    }
+
+    /**
+     * The game tapped in the list opens its details, which offer to save it offline and to start
+     * it; started there, the details screen it opens with once its service has started the game.
+     */
     private DetailsTabActivity openStartedGame() {
-        GameNavigator.checkLocationAndOpenGame(host, GAME);
+        GeoGameListActivity list = openList();
+        shadowOf(list(list)).performItemClick(0);
+        DetailsTabActivity offer = Robolectric.buildActivity(DetailsTabActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> shadowOf(offer).getOptionsMenu() != null
+                && shadowOf(offer).getOptionsMenu().findItem(R.id.menu_start_game) != null
+                && shadowOf(offer).getOptionsMenu().findItem(R.id.menu_start_game).isVisible());
+        assertEquals("Die Inhalte des Quiz können jetzt für unterwegs offline gespeichert werden.", latestMessage());
+        shadowOf(offer).clickMenuItem(R.id.menu_start_game);
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                shadowOf(offer).getNextStartedActivity()).setup().get();
         waitFor(() -> state.isStarted());
         return details;
+    }
+
+    /** The title of the last marker the details' map shows once it shows the game's station too. */
+    private static String nextStation(DetailsTabActivity details) {
+        PlainMapView map = (PlainMapView) details.findFragment("MAP").getView();
+        waitFor(() -> map.getMarkers().size() == 2);
+        return map.getMarkers().get(1).getTitle();
     }
 
     private static void clickPositive() {
