@@ -37,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.more;
 import static de.mirorix.jobs.Host.list;
 import static de.mirorix.jobs.Host.waitFor;
 import static de.mirorix.jobs.Host.withText;
@@ -136,10 +137,7 @@ public class CommunityProfileTest {
     private static DetailsTabActivity delete(Intent intent) {
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class, intent.setClass(MyApplication.getInstance(),
                 DetailsTabActivity.class)).setup().get();
-        waitFor(() -> shadowOf(details).getOptionsMenu() != null && shadowOf(details).getOptionsMenu().findItem(R.id.menu_delete) != null
-                && shadowOf(details).getOptionsMenu().findItem(R.id.menu_delete).isVisible());
-        shadowOf(details).clickMenuItem(R.id.more_menu_item);
-        GroupedMenuActivity menu = Robolectric.buildActivity(GroupedMenuActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        GroupedMenuActivity menu = more(details);
         withText(menu, "Löschen").performClick();
         shadowOf(details).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
         return details;

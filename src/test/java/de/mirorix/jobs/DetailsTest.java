@@ -45,6 +45,7 @@ import de.mirorix.views.MediaPlayerView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static de.mirorix.jobs.Host.idle;
+import static de.mirorix.jobs.Host.more;
 import static de.mirorix.jobs.Host.texts;
 import static de.mirorix.jobs.Host.waitFor;
 import static de.mirorix.jobs.Host.withText;
@@ -74,14 +75,6 @@ public class DetailsTest {
 
     private DetailsTabActivity open(String uri) {
         return open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri), app, DetailsTabActivity.class));
-    }
-
-    /** Taps the details' "more" item once it shows and opens the menu it starts. */
-    private static GroupedMenuActivity more(DetailsTabActivity activity) {
-        waitFor(() -> shadowOf(activity).getOptionsMenu() != null
-                && shadowOf(activity).getOptionsMenu().findItem(R.id.more_menu_item).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.more_menu_item);
-        return Robolectric.buildActivity(GroupedMenuActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     @Test

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import de.mirorix.activities.DetailsTabActivity;
+import de.mirorix.activities.GroupedMenuActivity;
 import de.mirorix.activities.StartActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.application.ServerConfig;
@@ -52,6 +54,12 @@ public class Host extends ExternalResource {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the details' "more" item once its entries are filled in and opens the menu it starts. */
+    public static GroupedMenuActivity more(DetailsTabActivity activity) {
+        waitFor(() -> shadowOf(activity).getOptionsMenu() != null && shadowOf(activity).clickMenuItem(R.id.more_menu_item));
+        return Robolectric.buildActivity(GroupedMenuActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the background work made the condition true, for at most 10 s. */
