@@ -6,6 +6,7 @@ import de.mirorix.community.CommunityUrls;
 import de.mirorix.objects.BasketType;
 import de.mirorix.util.AppLog;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public class BasketApi {
      */
     public int[] getCounts(BasketType... types) {
         try {
-            JSONObject baskets = new JSONObject(ApiRequest.fromUrl(urls.userBasketUrl()).execute(urls));
+            JSONObject baskets = getBaskets();
             int[] counts = new int[types.length];
             for (int i = 0; i < types.length; i++) {
                 counts[i] = baskets.getJSONArray(types[i].getId()).length();
@@ -38,5 +39,26 @@ public class BasketApi {
             AppLog.info(BasketApi.class, "no basket counts: " + e.getMessage());
             return null;
         }
+    }
+
+    /**
+     * Whether the basket holds the object; false if the server can't tell.
+     */
+    public boolean contains(BasketType type, String id) {
+        try {
+            JSONArray items = getBaskets().getJSONArray(type.getId());
+            for (int i = 0; i < items.length(); i++) {
+                if (id.equals(items.getString(i))) {
+                    return true;
+                }
+            }
+        } catch (ApiError | JSONException e) {
+            AppLog.info(BasketApi.class, "no basket " + type.getId() + ": " + e.getMessage());
+        }
+        return false;
+    }
+
+    private JSONObject getBaskets() throws ApiError, JSONException {
+        return new JSONObject(ApiRequest.fromUrl(urls.userBasketUrl()).execute(urls));
     }
 }

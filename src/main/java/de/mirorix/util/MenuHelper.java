@@ -4,21 +4,16 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-
 import de.mirorix.activities.DetailsTabActivity;
 import de.mirorix.activities.ShortcomingsDetectiveActivity;
 import de.mirorix.alpregio.Angebote.R;
-import de.mirorix.api.ApiError;
-import de.mirorix.api.ApiRequest;
+import de.mirorix.api.BasketApi;
 import de.mirorix.application.AppConfig;
 import de.mirorix.application.AppPreferences;
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.community.CommentActivity;
 import de.mirorix.community.CommunityActions;
 import de.mirorix.community.CommunityLoginActivity;
-import de.mirorix.community.CommunityUrls;
 import de.mirorix.community.ConditionActivity;
 import de.mirorix.objects.BasketType;
 import de.mirorix.objects.DetailedTourOrPoi;
@@ -86,16 +81,8 @@ public class MenuHelper {
      * Whether the logged-in user's own tours or current conditions (their baskets) hold the detail.
      */
     private static boolean isOwn(DetailsTabActivity activity, DetailedTourOrPoi detail) {
-        if (!AppPreferences.getCommunityUserPreferences().isLoggedIn() || !detail.isTour() && !detail.is(OoiType.CONDITION)) {
-            return false;
-        }
-        CommunityUrls urls = new CommunityUrls(activity);
-        try {
-            return JsonParser.parseString(ApiRequest.fromUrl(urls.basketItemUrl((detail.isTour() ? BasketType.OWNTOURS
-                    : BasketType.MYCONDITIONS).getId())).execute(urls)).getAsJsonArray().contains(new JsonPrimitive(detail.getId()));
-        } catch (ApiError e) {
-            return false;
-        }
+        return AppPreferences.getCommunityUserPreferences().isLoggedIn() && (detail.isTour() || detail.is(OoiType.CONDITION))
+                && BasketApi.getInstance(activity).contains(detail.isTour() ? BasketType.OWNTOURS : BasketType.MYCONDITIONS, detail.getId());
     }
 
     /**
