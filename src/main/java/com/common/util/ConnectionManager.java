@@ -21,7 +21,7 @@ public abstract class ConnectionManager implements GoogleApiClient.ConnectionCal
 
     private static final String TAG = ConnectionManager.class.getName();
 
-    private ConnectionState state;
+    private volatile ConnectionState state;
     private GoogleApiClient client;
     private Tasks.ResultCallback<Boolean> pendingCallback;
 

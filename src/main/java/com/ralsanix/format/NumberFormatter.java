@@ -63,6 +63,9 @@ public abstract class NumberFormatter {
             // hour 1 and minute 30, shown as "1:30".
             int hour = (value == 0) ? 0 : (int) value;
             int minute = (value == 0) ? 0 : (int) Math.round((value - hour) * 60);
+            // A minute rounded up to 60 is carried into the hour: 1.999 gives "2:00".
+            hour += minute / 60;
+            minute %= 60;
             // The inherited pattern takes two ints, so the hour and minute must be passed as ints,
             // not the double.
             return String.format(locale, getPattern(), hour, minute);

@@ -434,6 +434,8 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 
 		if (getIntent().getBooleanExtra("saveOffline", false))
 		{
+			// save once, not again on every resume
+			getIntent().putExtra("saveOffline", false);
 			OfflineSaver.startSave(DetailsTabActivity.this, false);
 		}
 	}
@@ -888,7 +890,11 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 				}
 			});
 
-			mediaConnection = new MediaConnection(mediaPlayerView);
+			// a reload keeps the bound connection rather than binding another one
+			if (mediaConnection == null)
+			{
+				mediaConnection = new MediaConnection(mediaPlayerView);
+			}
 			Intent intent = new Intent(this, MediaPlayerService.class);
 			// Started as well as bound, so the service keeps running after unbinding.
 			startService(intent);
@@ -1355,7 +1361,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 					}
 
 					String tabKey = getCurrentTabKey();
-					if (!StringUtils.isEmpty(tabKey) || tabKey.equals(getString(R.string.app_name)))
+					if (StringUtils.isEmpty(tabKey) || !tabKey.equals(getString(R.string.app_name)))
 					{
 						setTitleText(detail.getTitle());
 					}
@@ -1562,6 +1568,11 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 								AudioStationAlert alert = new AudioStationAlert(pois);
 								alert.setIcon(R.drawable.ic_notify_reached_audio_station);
 
+								// the alert of an earlier load is replaced, its binding released
+								if (locationConnection != null && locationConnection.isBound())
+								{
+									unbindService(locationConnection);
+								}
 								locationConnection = new LocalServiceConnection(DetailsTabActivity.this, alert);
 								Intent intent = new Intent(DetailsTabActivity.this, LocalService.class);
 

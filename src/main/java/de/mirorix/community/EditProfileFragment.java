@@ -281,7 +281,7 @@ public class EditProfileFragment extends BaseFragment
 	private void refreshProfileViews()
 	{
 
-		AppLog.debug(this.getClass(), "Profile: updating profile: " + profile.getFavouredSports().size());
+		AppLog.debug(this.getClass(), "Profile: updating profile: " + (profile == null ? null : profile.getFavouredSports().size()));
 
 		if (forenameEdit != null && profile != null)
 		{
@@ -326,6 +326,7 @@ public class EditProfileFragment extends BaseFragment
 			// The second tree is shown only when it has children.
 			if (pair.second.getChildCount() > 0)
 			{
+				activities2Layout.setVisibility(View.VISIBLE);
 				new MenuTreeView(getActivity()).setTree(pair.second).setEditable(true).setOnTreeSelectListener(treeListener).setItemPadding(DisplayUtils.dpToPx(getContext(), 10.0F)).showIn(activities2Layout);
 			}
 			else

@@ -48,7 +48,7 @@ public class LocationSelectionFragment extends Fragment
 		LocationPickerFragment pickerFragment = new LocationPickerFragment();
 		pickerFragment.setArguments(bundle);
 		// replace rather than add, so recreating the view does not stack a second picker.
-		getFragmentManager().beginTransaction().replace(R.id.location_selection_fragment_container, pickerFragment).commit();
+		getChildFragmentManager().beginTransaction().replace(R.id.location_selection_fragment_container, pickerFragment).commit();
 
 		return view;
 	}

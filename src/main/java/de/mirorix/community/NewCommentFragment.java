@@ -56,7 +56,7 @@ public class NewCommentFragment extends Fragment  {
     }
     else {
       restoreCommentState(getArguments());
-      getFragmentManager()
+      getChildFragmentManager()
           .beginTransaction()
           .replace(R.id.photo_selection_fragment_container, new PhotoListFragment(), "PhotoFragment")
           .commit();
@@ -103,7 +103,7 @@ public class NewCommentFragment extends Fragment  {
       comment.setRating((int) ratingBar.getRating());
       comment.setDescription(descriptionEdit.getText().toString());
 
-      PhotoListFragment photoFragment = (PhotoListFragment) getFragmentManager().findFragmentByTag("PhotoFragment");
+      PhotoListFragment photoFragment = (PhotoListFragment) getChildFragmentManager().findFragmentByTag("PhotoFragment");
       if (photoFragment != null && photoFragment.isResumed()) {
         comment.setPhotos(photoFragment.getPhotos());
       }

@@ -116,14 +116,12 @@ public class TimeFormatter {
      * @return the formatted duration
      */
     private String formatHoursMinutesText(double duration) {
-        // The hour value is rounded to a whole number before it is split. Any value below 0.5
-        // therefore gives "0 min".
-        long time = Math.round(duration);
-        if (time == 0L) {
+        // Zero gives "0 min"; 1.5 gives "1 h 30 min" and 0.4 gives "24 min".
+        if (duration == 0.0d) {
             return "0 min";
         } else {
-            int hours = MathUtils.getHours((double) time);
-            int minutes = MathUtils.getMinutes(time);
+            int hours = MathUtils.getHours(duration);
+            int minutes = MathUtils.getMinutes(duration);
             if (hours == 0) {
                 return Integer.toString(minutes) + " min";
             } else {
@@ -185,6 +183,9 @@ public class TimeFormatter {
         int hours = duration == 0.0d ? 0 : MathUtils.floorToInt(duration);
         double f = 60.0d * (duration - hours);
         int minutes = duration == 0.0d ? 0 : MathUtils.roundToInt(f);
+        // A minute rounded up to 60 is carried into the hour.
+        hours += minutes / 60;
+        minutes %= 60;
         return String.format(Locale.GERMANY, "%01d:%02d min", hours, minutes);
     }
 

@@ -45,11 +45,13 @@ public abstract class LoadingTask<TParams, TResult> extends BaseAsyncTask<TParam
     }
 
     /**
-     * The result is kept, so a later withCallback can still deliver it.
+     * The result is kept, so a later withCallback can still deliver it. A pending or shown loading
+     * dialog goes with the activity; attaching again to a running task shows it again.
      */
     public void detach() {
-        this.activity = null;
         this.callback = null;
+        hideLoading();
+        this.activity = null;
         this.listener = null;
     }
 
@@ -106,6 +108,8 @@ public abstract class LoadingTask<TParams, TResult> extends BaseAsyncTask<TParam
         if (callback != null) {
             callback.onStart();
         } else if (activity != null) {
+            // A dialog shown or pending for an earlier activity is dismissed first.
+            hideLoading();
             // Loads that finish within 400 ms never show the dialog.
             timer = new DelayTimer();
             timer.schedule(new TimerTask() {
@@ -131,7 +135,9 @@ public abstract class LoadingTask<TParams, TResult> extends BaseAsyncTask<TParam
     private void hideLoading() {
         if (callback != null) {
             callback.onFinish();
-        } else if (timer != null) {
+        }
+        // A dialog started before a callback was attached is dismissed as well.
+        if (timer != null) {
             synchronized (timer) {
                 timer.cancel();
                 if (progressDialog != null && progressDialog.isShowing()) {

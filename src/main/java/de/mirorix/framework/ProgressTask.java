@@ -72,7 +72,7 @@ public abstract class ProgressTask<TParams, TProgress, TResult> extends BaseAsyn
                 public void run() {
                     // The activity is checked before posting, so no dialog is shown for an
                     // inactive activity.
-                    if (activity.isActive()) {
+                    if (hasActivity() && activity.isActive()) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -107,7 +107,7 @@ public abstract class ProgressTask<TParams, TProgress, TResult> extends BaseAsyn
         if (timer != null) {
             synchronized (timer) {
                 timer.cancel();
-                if (activity.isActive() && progressDialog != null && progressDialog.isShowing()) {
+                if (hasActivity() && activity.isActive() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }

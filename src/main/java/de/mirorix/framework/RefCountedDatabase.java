@@ -24,14 +24,14 @@ public abstract class RefCountedDatabase {
 
     }
 
-    public void addCaller(String caller) {
+    public synchronized void addCaller(String caller) {
         if (!callers.contains(caller)) {
             callers.add(caller);
             AppLog.debug(getClass(), "added caller " + caller + ", current callers: " + callers.size());
         }
     }
 
-    public void removeCaller(String caller) {
+    public synchronized void removeCaller(String caller) {
         if (callers.contains(caller)) {
             callers.remove(caller);
             AppLog.debug(getClass(), "removed caller " + caller + ", current callers: " + callers.size());
@@ -95,13 +95,15 @@ public abstract class RefCountedDatabase {
             if (database.getVersion() != getSchemaVersion()) {
                 AppLog.info(getClass(), "Updating database to version " + getSchemaVersion());
                 // Upgrade exceptions are caught here and never reach the delete branch in open.
-                // The version stays unchanged, so the upgrade is retried on the next open.
+                // The database is closed, so none is handed out with the old schema, and the
+                // version stays unchanged, so the upgrade is retried on the next open.
                 try {
                     upgradeSchema(database);
                     database.setVersion(getSchemaVersion());
                     AppLog.info(getClass(), "Database updated to " + database.getVersion());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    close();
                 }
             }
         }

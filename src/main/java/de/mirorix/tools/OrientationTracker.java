@@ -50,7 +50,10 @@ public class OrientationTracker implements SensorHelper.SensorAccelerationListen
 		if (listeners.contains(listener)) {
 			listeners.remove(listener);
 		}
-		unregisterSensors();
+		// The sensors stay registered while other listeners remain.
+		if (listeners.isEmpty()) {
+			unregisterSensors();
+		}
 	}
 
 	@Override
@@ -111,7 +114,7 @@ public class OrientationTracker implements SensorHelper.SensorAccelerationListen
 				}
 			}
 		} else if (sensorY != 0) {
-			azimuth = (sensorY > 0) ? Math.PI : -Math.PI;
+			azimuth = (sensorY > 0) ? Math.PI / 2 : -Math.PI / 2;
 		}
 
 		azimuth = Math.toDegrees(azimuth);

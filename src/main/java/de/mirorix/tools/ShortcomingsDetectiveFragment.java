@@ -64,7 +64,7 @@ public class ShortcomingsDetectiveFragment extends Fragment {
 		photoListFragment.setArguments(bundle);
 
 		// The tag must match the one getImages looks up.
-		getFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.replace(R.id.photo_fragment_container, photoListFragment, PhotoListFragment.class.getName()).commit();
 		return rootView;
 	}
@@ -116,7 +116,7 @@ public class ShortcomingsDetectiveFragment extends Fragment {
 	}
 
 	private ImageList getImages() {
-		Fragment fragment = getFragmentManager().findFragmentByTag(PhotoListFragment.class.getName());
+		Fragment fragment = getChildFragmentManager().findFragmentByTag(PhotoListFragment.class.getName());
 		// If no fragment with this tag is attached, this throws NullPointerException.
 		return ((PhotoListFragment) fragment).getImages();
 	}

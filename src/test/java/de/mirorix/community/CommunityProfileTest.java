@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +143,26 @@ public class CommunityProfileTest {
         withText(menu, "Löschen").performClick();
         shadowOf(details).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
         return details;
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void editedSportsFillTheSecondColumnAgainOnceItHasEntries() {
+        Activity activity = Robolectric.buildActivity(CommunityProfileActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.tourcount) != null);
+        shadowOf(activity).clickMenuItem(R.id.profile_edit);
+        idle();
+        View second = activity.findViewById(R.id.activities2);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        for (int visibility : new int[] {View.GONE, View.VISIBLE}) {
+            withText(activity, "Wandern").performClick();
+            Intent choice = shadowOf(activity).getNextStartedActivity();
+            GroupedMenuActivity menu = Robolectric.buildActivity(GroupedMenuActivity.class, choice).setup().get();
+            withText(menu, "Skitour").performClick();
+            shadowOf(activity).receiveResult(choice, Activity.RESULT_OK, shadowOf(menu).getResultIntent());
+            idle();
+            assertEquals(visibility, second.getVisibility());
+        }
     }
 
     @Test

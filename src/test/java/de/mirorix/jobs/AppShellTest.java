@@ -56,6 +56,10 @@ public class AppShellTest {
             }
             return null;
         }
+
+        void leaveActivity() {
+            setActivity(null);
+        }
     }
 
     @Test
@@ -82,5 +86,14 @@ public class AppShellTest {
         assertNull(ShadowDialog.getLatestDialog());
         hidden.release.countDown();
         hidden.get();
+
+        // a task that left its screen finishes without touching it
+        Waiting left = new Waiting(controller.get(), loading::add);
+        left.execute();
+        left.leaveActivity();
+        left.release.countDown();
+        left.get();
+        idle();
+        assertEquals("[true, false, true, true, false, false]", loading.toString());
     }
 }

@@ -51,6 +51,7 @@ public class FormattersTest {
         assertEquals("12 km", DistanceUnit.KILOMETER.formatValue(context, "12"));
         assertEquals("2,5", NumberFormatter.oneDecimalFormatter().format(Locale.GERMAN, 2.5));
         assertEquals("1:30", NumberFormatter.timeFormatter().format(Locale.GERMAN, 1.5));
+        assertEquals("2:00", NumberFormatter.timeFormatter().format(Locale.GERMAN, 1.999));
     }
 
     @Test
@@ -100,9 +101,11 @@ public class FormattersTest {
         assertEquals("42 min", time.formatDuration(DurationFormat.HH_MM_h, 0.7));
         assertEquals("", time.formatDuration(DurationFormat.HH_MM_h, 0));
         assertEquals("01:15 h:m", time.formatDuration(DurationFormat.HH_MM_h_m, 1.25));
-        assertEquals("0 min", time.formatDuration(DurationFormat.HH_h_MM_min, 0.4));
+        assertEquals("24 min", time.formatDuration(DurationFormat.HH_h_MM_min, 0.4));
+        assertEquals("1 h 30 min", time.formatDuration(DurationFormat.HH_h_MM_min, 1.5));
         assertEquals("2 Stunden 5 Minuten", time.formatDuration(DurationFormat.HH_HOURS_MM_MINUTES, 2 + 5 / 60.0));
         assertEquals("1:30 min", time.formatDuration(DurationFormat.MM_SS_min, 1.5));
+        assertEquals("2:00 min", time.formatDuration(DurationFormat.MM_SS_min, 1.999));
         assertEquals("", time.formatDuration(DurationFormat.HH_MM_SS_h_m, 1));
         assertEquals("1:02:05 h", time.formatSeconds(DurationFormat.HH_MM_SS_h_m, 3725));
         assertEquals("2:30 min", time.formatSeconds(DurationFormat.HH_MM_SS_h_m, 150));

@@ -1,23 +1,30 @@
 package de.mirorix.jobs;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.widget.CheckBox;
 
 import com.common.util.Tasks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+import de.mirorix.activities.StartActivity;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.bundles.MenuTree;
 import de.mirorix.framework.DynamicPathDatabase;
@@ -57,6 +64,20 @@ public class FrameworkTest {
         }
     }
 
+    static class Slow extends LoadingTask<Void, String> {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "done";
+        }
+    }
+
     private static void finish(LoadingTask<?, ?> task) throws Exception {
         task.get();
         idle();
@@ -86,6 +107,41 @@ public class FrameworkTest {
     }
 
     @Test
+    public void loadingDialogGoesWithTheActivityOrCallbackAttachedLast() throws Exception {
+        Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Slow slow = new Slow();
+        slow.withActivity(activity, null).executeInParallel();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        slow.withActivity(activity, null);
+        assertFalse(first.isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        Dialog second = ShadowDialog.getLatestDialog();
+        slow.withCallback(new Recorder());
+        slow.release.countDown();
+        finish(slow);
+        assertFalse(second.isShowing());
+
+        // detached before the dialog's 400 ms are up: no dialog, and no crash on the timer thread
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            Slow detached = new Slow();
+            detached.withActivity(activity, null).executeInParallel();
+            detached.detach();
+            Thread.sleep(800);
+            idle();
+            assertNull(crash.get());
+            assertTrue(ShadowDialog.getLatestDialog() == second);
+            detached.release.countDown();
+            finish(detached);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
     public void asyncResultReachesTheMainThread() throws Exception {
         AtomicReference<Thread> worker = new AtomicReference<>();
         AtomicReference<Integer> result = new AtomicReference<>();
@@ -98,6 +154,7 @@ public class FrameworkTest {
     static class Db extends RefCountedDatabase {
         final File dir;
         int upgrades;
+        boolean failing;
 
         Db(File dir) { this.dir = dir; }
 
@@ -105,7 +162,12 @@ public class FrameworkTest {
         protected File getDatabaseDirectory() { return dir; }
         protected String getDatabaseName() { return "test.db"; }
         protected String getJournalName() { return "test.db-journal"; }
-        protected void upgradeSchema(SQLiteDatabase db) { upgrades++; }
+        protected void upgradeSchema(SQLiteDatabase db) {
+            upgrades++;
+            if (failing) {
+                throw new SQLiteException("upgrade failed");
+            }
+        }
         protected boolean useWriteAheadLogging() { return false; }
     }
 
@@ -136,6 +198,14 @@ public class FrameworkTest {
         assertEquals(1, db.upgrades);
         db.removeCaller("never added");
         assertFalse(reopened.isOpen());
+
+        // a failed upgrade hands out no database with the old schema, and is tried again
+        Db failed = new Db(new File(context.getFilesDir(), "failed"));
+        failed.dir.mkdirs();
+        failed.failing = true;
+        assertNull(failed.getDatabase());
+        failed.failing = false;
+        assertEquals(2, failed.getDatabase().getVersion());
     }
 
     @Test

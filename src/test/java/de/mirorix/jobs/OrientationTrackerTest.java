@@ -52,9 +52,17 @@ public class OrientationTrackerTest implements CompassListener {
                 .setValues(new float[]{0, 10, 120}).build());
         assertEquals("[aligned, not aligned]", events.toString());
 
+        // another listener leaving keeps the sensors for this one
+        OrientationTrackerTest other = new OrientationTrackerTest();
+        tracker.addListener(other);
+        tracker.removeListener(other);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{1, 0, 0}).build());
+        assertEquals(75.96f, heading, 0.01f);
+
         tracker.removeListener(this);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{1, 0, 0}).build());
-        assertEquals(135f, heading, 0.01f);
+        assertEquals(75.96f, heading, 0.01f);
     }
 }

@@ -78,6 +78,7 @@ public class ShortcomingsDetectiveTest {
         idle();
 
         PhotoListFragment photos = (PhotoListFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content).getChildFragmentManager()
                 .findFragmentByTag(PhotoListFragment.class.getName());
         assertEquals(1, photos.getImages().size());
         assertEquals(photo, photos.getImages().get(0));
