@@ -189,9 +189,12 @@ public class GeoGameRepository {
         return read(new File(offlineDir(), fileName(id)));
     }
 
-    /** Saves the detail offline: it opens without the server, and its id is among getOfflineIds. */
-    public synchronized void storeOffline(DetailedTourOrPoi detail) {
-        write(new File(offlineDir(), fileName(detail.getId())), detail);
+    /**
+     * Saves the detail offline under this id (its own, or the id of the geo game it belongs to):
+     * it opens without the server, and the id is among getOfflineIds.
+     */
+    public synchronized void storeOffline(String id, DetailedTourOrPoi detail) {
+        write(new File(offlineDir(), fileName(id)), detail);
     }
 
     private final Map<String, AvalancheReport.AvalancheRegion> avalancheRegions = new HashMap<String, AvalancheReport.AvalancheRegion>();

@@ -8,6 +8,7 @@ import android.widget.DatePicker;
 
 import de.mirorix.activities.BaseActivity;
 import de.mirorix.alpregio.Angebote.R;
+import de.mirorix.bundles.ImageList;
 import de.mirorix.bundles.MapLocation;
 import de.mirorix.dialogs.AlertDialogBuilder;
 import de.mirorix.fragments.LocationPickerFragment;
@@ -59,15 +60,18 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
     }
 
     /**
-     * The photos chosen go to the condition when the user leaves them.
+     * The photos chosen go to the condition when the user leaves them, once the form is back (a
+     * form restored on the back stack has its condition only then).
      */
     @Override
     public void onBackPressed() {
         final PhotoListFragment photos = (PhotoListFragment) getSupportFragmentManager().findFragmentByTag("photos");
-        if (photos != null && photos.isResumed()) {
-            condition().setPhotos(photos.getPhotos());
-        }
+        final ImageList chosen = photos != null && photos.isResumed() ? photos.getPhotos() : null;
         super.onBackPressed();
+        if (chosen != null) {
+            condition().setPhotos(chosen);
+            showForm();
+        }
     }
 
     /**
@@ -136,8 +140,9 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
 
     @Override
     public void onLocationPicked(final MapLocation location) {
+        getSupportFragmentManager().popBackStackImmediate();
         condition().setLocation(location);
-        getSupportFragmentManager().popBackStack();
+        showForm();
     }
 
     @Override

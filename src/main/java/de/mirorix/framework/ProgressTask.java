@@ -107,7 +107,8 @@ public abstract class ProgressTask<TParams, TProgress, TResult> extends BaseAsyn
         if (timer != null) {
             synchronized (timer) {
                 timer.cancel();
-                if (hasActivity() && activity.isActive() && progressDialog != null && progressDialog.isShowing()) {
+                // A dialog shown before the activity paused goes as well, while its window lives.
+                if (hasActivity() && activity.isActivityAlive() && progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }

@@ -9,7 +9,9 @@ import com.common.util.Tasks;
 import de.mirorix.alpregio.Angebote.R;
 import de.mirorix.api.GeoGameRepository;
 import de.mirorix.objects.DetailedTourOrPoi;
+import de.mirorix.objects.GeoGame;
 import de.mirorix.objects.Ooi;
+import de.mirorix.objects.OoiType;
 import de.mirorix.util.OfflineStatusReceiver;
 
 import java.util.ArrayList;
@@ -18,7 +20,8 @@ import java.util.List;
 /**
  * Saves the objects a screen names offline: each detail loaded before (it is in the cache) is
  * stored so it opens without the server, its audio and video comments are downloaded, and the
- * offline status change is broadcast (OfflineStatusReceiver).
+ * offline status change is broadcast (OfflineStatusReceiver). A geo game is saved as its tour,
+ * under the tour's and the game's id.
  */
 public class OfflineSaver {
 
@@ -28,6 +31,7 @@ public class OfflineSaver {
             return;
         }
         final Context context = host.getApplicationContext();
+        final List<String> saved = new ArrayList<String>();
         if (!silent) {
             host.onLoadingChanged(true);
         }
@@ -41,11 +45,16 @@ public class OfflineSaver {
                 entries.open();
                 try {
                     for (Ooi ooi : oois) {
-                        DetailedTourOrPoi detail = repository.getCached(ooi.getId());
+                        GeoGame game = ooi.is(OoiType.GEOGAME) ? repository.getGeoGame(ooi.getId()) : null;
+                        DetailedTourOrPoi detail = repository.getCached(game != null ? game.getTourId() : ooi.getId());
                         if (detail == null) {
                             return null;
                         }
-                        repository.storeOffline(detail);
+                        repository.storeOffline(detail.getId(), detail);
+                        if (game != null) {
+                            repository.storeOffline(game.getId(), detail);
+                        }
+                        saved.add(detail.getId());
                         entries.addEntry("ooi", detail.getId(), detail.getTitle());
                         if (detail.getAudio() != null) {
                             media.add(new MediaFile(detail.getAudio()));
@@ -73,8 +82,8 @@ public class OfflineSaver {
                 if (!media.isEmpty()) {
                     new OfflineDownloadTask(context, true).download(media.toArray(new MediaFile[media.size()]));
                 }
-                for (Ooi ooi : oois) {
-                    OfflineStatusReceiver.notifyEntryChanged(context, "ooi", ooi.getId());
+                for (String id : saved) {
+                    OfflineStatusReceiver.notifyEntryChanged(context, "ooi", id);
                 }
             }
         });

@@ -1,7 +1,10 @@
 package de.mirorix.community;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,6 +147,31 @@ public class CommunityProfileTest {
         withText(menu, "Löschen").performClick();
         shadowOf(details).receiveResult(menu.getIntent(), Activity.RESULT_OK, shadowOf(menu).getResultIntent());
         return details;
+    }
+
+    @Test
+    public void conditionStepsLeftAfterTheScreenWasRecreatedReachTheForm() {
+        ActivityController<ConditionActivity> controller = Robolectric.buildActivity(ConditionActivity.class).setup();
+        controller.get().findViewById(R.id.condition_addphoto_button).performClick();
+        idle();
+        controller.recreate();
+        controller.get().onBackPressed();
+        idle();
+        assertEquals("Foto hinzufügen", text(controller.get(), R.id.condition_addphoto_button));
+
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.37);
+        here.setLongitude(11.65);
+        shadowOf((LocationManager) controller.get().getSystemService(Activity.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        controller.get().findViewById(R.id.condition_location_button).performClick();
+        idle();
+        controller.recreate();
+        idle();
+        withText(controller.get(), "Standort in Karte setzen").performClick();
+        idle();
+        assertTrue(text(controller.get(), R.id.condition_location_button).startsWith("Standort ("));
     }
 
     @Test

@@ -95,5 +95,16 @@ public class AppShellTest {
         left.get();
         idle();
         assertEquals("[true, false, true, true, false, false]", loading.toString());
+
+        // a dialog still up when the screen pauses goes once the task is done
+        controller.resume();
+        Waiting paused = new Waiting(controller.get(), loading::add);
+        paused.execute();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        controller.pause();
+        paused.release.countDown();
+        paused.get();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

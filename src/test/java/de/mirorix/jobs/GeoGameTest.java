@@ -175,6 +175,8 @@ public class GeoGameTest {
                 && shadowOf(offer).getOptionsMenu().findItem(R.id.menu_start_game) != null
                 && shadowOf(offer).getOptionsMenu().findItem(R.id.menu_start_game).isVisible());
         assertEquals("Die Inhalte des Quiz können jetzt für unterwegs offline gespeichert werden.", latestMessage());
+        clickPositive();
+        waitFor(() -> offer.getDetail() != null && offer.getDetail().isSavedOffline());
         shadowOf(offer).clickMenuItem(R.id.menu_start_game);
         DetailsTabActivity details = Robolectric.buildActivity(DetailsTabActivity.class,
                 shadowOf(offer).getNextStartedActivity()).setup().get();
