@@ -277,7 +277,7 @@ public class ContentServer {
         return query;
     }
 
-    /* community login (issue H) */
+    /* community login */
 
     /** Users by e-mail, from users.json. */
     private final Map<String, JsonObject> users = new HashMap<>();
@@ -327,7 +327,7 @@ public class ContentServer {
         });
     }
 
-    /* community profile, comments and conditions (issue I) */
+    /* community profile, comments and conditions */
 
     private final JsonArray comments = new JsonArray();
 

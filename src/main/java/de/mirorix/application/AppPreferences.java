@@ -73,7 +73,7 @@ public class AppPreferences extends BasePreferences {
         putString(KEY_RECENT_IDS, TextUtils.join(",", ids));
     }
 
-    /* community login (issue H) */
+    /* community login */
 
     public static CommunityUserPreferences getCommunityUserPreferences() {
         return new CommunityUserPreferences(MyApplication.getInstance());

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J6: typed preferences, doubles as bits and legacy "_support" sets. */
+/** Typed preferences, doubles as bits and legacy "_support" sets. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static de.mirorix.jobs.Host.idle;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

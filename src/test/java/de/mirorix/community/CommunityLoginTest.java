@@ -29,7 +29,7 @@ import static de.mirorix.jobs.Host.idle;
 import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: community login through the form and in the background at start. */
+/** Community login through the form and in the background at start. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityLoginTest {
     private static final String EMAIL = "anna.berger@example.org";

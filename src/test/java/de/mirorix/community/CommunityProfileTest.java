@@ -49,7 +49,7 @@ import static de.mirorix.jobs.Host.waitFor;
 import static de.mirorix.jobs.Host.withText;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19-J21: the profile, comments and current conditions of a logged-in user. */
+/** The profile, comments and current conditions of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityProfileTest {
     @Rule

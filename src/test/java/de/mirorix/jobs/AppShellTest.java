@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static de.mirorix.jobs.Host.idle;
 import static de.mirorix.jobs.Host.waitFor;
 
-/** J11: the app starts on its start screen; J7: a ProgressTask's dialog on it. */
+/** The app starts on its start screen; a ProgressTask's dialog on it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest {
 

@@ -52,7 +52,7 @@ import static de.mirorix.jobs.Host.withText;
 import static java.util.stream.Collectors.toList;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: the details of a tour or POI of the stand-in server. */
+/** The details of a tour or POI of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
     private static final String TOUR = "Über die Gramaialm zur Lamsenjochhütte";

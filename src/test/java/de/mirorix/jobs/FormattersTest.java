@@ -27,7 +27,7 @@ import de.mirorix.objects.Weather;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1 to J5: unit, navigation, compass, measure, duration and weather texts. */
+/** Unit, navigation, compass, measure, duration and weather texts. */
 @RunWith(RobolectricTestRunner.class)
 public class FormattersTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static de.mirorix.jobs.Host.idle;
 import static de.mirorix.jobs.Host.waitFor;
 
-/** J7 to J9: background work, shared databases, framework pieces. */
+/** Background work, shared databases, framework pieces. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
     private final Context context = RuntimeEnvironment.getApplication();

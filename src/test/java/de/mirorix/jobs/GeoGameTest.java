@@ -44,7 +44,7 @@ import static de.mirorix.jobs.Host.list;
 import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the geo game along a tour of the stand-in server. */
+/** The geo game along a tour of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoGameTest {
     private static final String GAME = "g500";

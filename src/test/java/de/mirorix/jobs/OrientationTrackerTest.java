@@ -21,7 +21,7 @@ import de.mirorix.tools.OrientationTracker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the compass heading from sensor events. */
+/** The compass heading from sensor events. */
 @RunWith(RobolectricTestRunner.class)
 public class OrientationTrackerTest implements CompassListener {
     private final List<String> events = new ArrayList<>();

@@ -34,7 +34,7 @@ import static de.mirorix.jobs.Host.idle;
 import static de.mirorix.jobs.Host.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the error report, from the intro over the page to the form that is sent to the server. */
+/** The error report, from the intro over the page to the form that is sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcomingsDetectiveTest {
     private static final String TITLE = "Über die Gramaialm zur Lamsenjochhütte";

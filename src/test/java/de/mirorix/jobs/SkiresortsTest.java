@@ -36,7 +36,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J17: the ski regions, their resorts, the daily update and the search, on the stand-in server. */
+/** The ski regions, their resorts, the daily update and the search, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SkiresortsTest {
     /** The leaf ids of the stand-in's ski resort category tree. */

@@ -39,7 +39,7 @@ import static de.mirorix.jobs.Host.texts;
 import static de.mirorix.jobs.Host.withText;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: weather favorites, on the stand-in server and the geocoder stand-in's places. */
+/** Weather favorites, on the stand-in server and the geocoder stand-in's places. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherFavoritesTest {
     @Rule
