@@ -42,7 +42,7 @@ public class CommentActionFragment extends Fragment {
             this.listener = (CommentView) context;
         } catch (ClassCastException e) {
             // Context doesn't implement interface, throw exception
-            throw new ClassCastException(context.toString() + " must implement ICommentActionListener"
+            throw new ClassCastException(context.toString() + " must implement CommentView"
                     );
         }
         try {
@@ -91,7 +91,7 @@ public class CommentActionFragment extends Fragment {
             @Override
             public void onSuccess() {
                 if (listener != null) {
-                    listener.refresh();
+                    listener.onCommentSent();
                 }
             }
 

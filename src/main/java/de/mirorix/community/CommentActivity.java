@@ -31,7 +31,7 @@ public class CommentActivity extends BaseActivity implements CommentView {
      * The form's send button: the comment is sent.
      */
     @Override
-    public void showComment(final Comment comment) {
+    public void sendComment(final Comment comment) {
         actions.sendComment(comment);
     }
 
@@ -39,7 +39,7 @@ public class CommentActivity extends BaseActivity implements CommentView {
      * Sent: the tour reloads.
      */
     @Override
-    public void refresh() {
+    public void onCommentSent() {
         showMessage(R.string.Der_Kommentar_wurde_gesendet_);
         setResult(RESULT_OK);
         finish();

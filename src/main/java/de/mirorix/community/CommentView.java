@@ -3,10 +3,10 @@ package de.mirorix.community;
 import de.mirorix.framework.LoadingIndicator;
 
 /**
- * Implemented by the screen that shows a comment and can reload it.
+ * Implemented by the screen that sends a written comment and is told once it is sent.
  */
 public interface CommentView extends LoadingIndicator
 {
-	void showComment(Comment comment);
-	void refresh();
+	void sendComment(Comment comment);
+	void onCommentSent();
 }

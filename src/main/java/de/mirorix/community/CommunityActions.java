@@ -26,7 +26,7 @@ public class CommunityActions {
 
         void onSuccess();
 
-        void onFailure(int errorCode);
+        void onFailure(int messageResId);
     }
 
     /**

@@ -233,30 +233,29 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
     }
 
     /*
-     * The account: MyAccountFragment asks to change the password (showProfile), turns the
-     * newsletter (setLoading) and logs out (showForm); CommunityProfileFragment reports the
-     * password changed (showSaved) and the subscription as it stands (setSaveEnabled).
+     * The account: MyAccountFragment asks to change the password, turns the newsletter and logs
+     * out; CommunityProfileFragment reports the password changed and the subscription as it stands.
      */
 
     @Override
-    public void showProfile(final Bundle formData) {
+    public void changePassword(final Bundle formData) {
         actions.changePassword(formData);
     }
 
     @Override
-    public void setLoading(final boolean subscribe) {
+    public void subscribeNewsletter(final boolean subscribe) {
         actions.subscribeNewsletter(subscribe);
     }
 
     @Override
-    public void showSaved() {
+    public void onPasswordChanged() {
         if (current() instanceof MyAccountFragment) {
             ((MyAccountFragment) current()).clearPasswords();
         }
     }
 
     @Override
-    public void setSaveEnabled(final boolean subscribed) {
+    public void onSubscriptionChanged(final boolean subscribed) {
         args.putBoolean("subscribe", subscribed);
         if (current() instanceof MyAccountFragment) {
             ((MyAccountFragment) current()).setSubscribed(subscribed);
@@ -264,7 +263,7 @@ public class CommunityProfileActivity extends BaseActivity implements ProfileVie
     }
 
     @Override
-    public void showForm() {
+    public void logout() {
         new CommunityTask(this, new CommunityUrls(this)).logout();
         AppPreferences.getCommunityUserPreferences().clearLogin();
         startActivity(new Intent(this, CommunityLoginActivity.class));

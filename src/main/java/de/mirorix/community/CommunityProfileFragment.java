@@ -44,7 +44,7 @@ public class CommunityProfileFragment extends Fragment {
         } catch (ClassCastException e) {
             // Context doesn't implement interface, throw exception
             throw new ClassCastException(context.toString()
-                    + " must implement ICommunityProfileActionListener");
+                    + " must implement ProfileView");
         }
         try {
             this.activity = (Activity) context;
@@ -110,7 +110,7 @@ public class CommunityProfileFragment extends Fragment {
                 @Override
                 public void onSuccess() {
                     if (listener != null) {
-                        listener.showSaved();
+                        listener.onPasswordChanged();
                         listener.showMessage(R.string.Das_neue_Passwort_wurde_erfolgreich_gesetzt_);
                     }
                 }
@@ -139,7 +139,7 @@ public class CommunityProfileFragment extends Fragment {
             @Override
             public void onSuccess() {
                 if (listener != null) {
-                    listener.setSaveEnabled(subscribe);
+                    listener.onSubscriptionChanged(subscribe);
                 }
             }
 
@@ -149,7 +149,7 @@ public class CommunityProfileFragment extends Fragment {
                 AppLog.info(getClass(), "subscribe newsletter failed: " + errorMessage.getDetails());
                 // revert subscription state
                 if (listener != null) {
-                    listener.setSaveEnabled(!subscribe);
+                    listener.onSubscriptionChanged(!subscribe);
                 }
             }
         };

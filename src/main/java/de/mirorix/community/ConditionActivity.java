@@ -78,7 +78,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
      * The form's send button.
      */
     @Override
-    public void showCondition(final Condition condition) {
+    public void submitCondition(final Condition condition) {
         submitter.submitCondition(condition);
     }
 
@@ -86,7 +86,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
      * The photo button.
      */
     @Override
-    public void onEdit() {
+    public void choosePhotos() {
         final Bundle args = new Bundle();
         args.putParcelable("images", condition().getPhotos());
         showStep(new PhotoListFragment(), args, "photos");
@@ -96,7 +96,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
      * The weather button: one of the weather kinds.
      */
     @Override
-    public void onDiscard() {
+    public void chooseWeather() {
         final List<String> kinds = Arrays.asList(getResources().getStringArray(R.array.Wetterlagen));
         showAlertDialog(AlertDialogBuilder.newBuilder().setTitle(R.string.Wetter).setItems(kinds).setCancelable(true),
                 new IntentResults.ResultListener() {
@@ -115,7 +115,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
      * The date button: the day of inspection.
      */
     @Override
-    public void onSaved() {
+    public void chooseDate() {
         final Calendar day = Calendar.getInstance();
         day.setTime(condition().getDayOfInspection());
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
@@ -132,7 +132,7 @@ public class ConditionActivity extends BaseActivity implements ConditionView, Lo
      * The location button.
      */
     @Override
-    public void onCancel() {
+    public void chooseLocation() {
         final Bundle args = new Bundle();
         args.putParcelable("mapLocation", condition().getLocation());
         showStep(new LocationSelectionFragment(), args, "location");

@@ -20,7 +20,7 @@ public class ConditionSubmitFragment extends Fragment
 	private Activity activity;
 
 	private CommunityTask submitTask;
-	private CommunityUrls connector;
+	private CommunityUrls urls;
 
 	private ApiCallback submitCallback;
 
@@ -44,7 +44,7 @@ public class ConditionSubmitFragment extends Fragment
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(ctx.toString() + " must implement IConditionActionListener");
+			throw new ClassCastException(ctx.toString() + " must implement ConditionView");
 		}
 
 		try
@@ -56,15 +56,15 @@ public class ConditionSubmitFragment extends Fragment
 			throw new ClassCastException(ctx.toString() + " has to extend from Activity");
 		}
 
-		// A fresh connector is built for every attach so the task always uses the current context.
-		this.connector = new CommunityUrls(ctx);
+		// A fresh CommunityUrls is built for every attach so the task always uses the current context.
+		this.urls = new CommunityUrls(ctx);
 
 		// reconnect the running task with the current activity
 		if (submitTask != null)
 		{
 			// Reattach first, then drop a task that has already finished so later attaches no
 			// longer touch it.
-			submitTask.attach(activity, connector, submitCallback);
+			submitTask.attach(activity, urls, submitCallback);
 			if (submitTask.isFinished())
 			{
 				submitTask = null;
@@ -148,7 +148,7 @@ public class ConditionSubmitFragment extends Fragment
 		};
 
 		// Every valid call replaces submitTask, so only the latest submission is reattached.
-		submitTask = new CommunityTask(activity, connector, submitCallback);
+		submitTask = new CommunityTask(activity, urls, submitCallback);
 		submitTask.setProgressMessage(R.string.Wird_gesendet____);
 		submitTask.submit(condition);
 	}

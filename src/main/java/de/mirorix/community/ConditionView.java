@@ -8,10 +8,10 @@ import de.mirorix.framework.LoadingIndicator;
  */
 public interface ConditionView extends LoadingIndicator
 {
-	public void showCondition(Condition condition);
-	public void onEdit();
-	public void onDiscard();
-	public void onSaved();
-	public void onCancel();
+	public void submitCondition(Condition condition);
+	public void choosePhotos();
+	public void chooseWeather();
+	public void chooseDate();
+	public void chooseLocation();
 	public void onSubmitted();
 }

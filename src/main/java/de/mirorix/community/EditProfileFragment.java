@@ -272,9 +272,9 @@ public class EditProfileFragment extends BaseFragment
 		}
 	}
 
-	private void restoreProfileState(Bundle savedInstanceState)
+	private void restoreProfileState(Bundle args)
 	{
-		EditProfile userProfile = savedInstanceState.getParcelable("userprofile");
+		EditProfile userProfile = args.getParcelable("userprofile");
 		setProfile(userProfile);
 	}
 

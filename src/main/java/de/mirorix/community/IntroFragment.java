@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import de.mirorix.alpregio.Angebote.R;
 
@@ -19,7 +18,7 @@ public class IntroFragment extends AuthBaseFragment
 	{
 		View view = inflater.inflate(R.layout.community_intro_fragment, container, false);
 
-		((Button) view.findViewById(R.id.community_intro_register_button)).setOnClickListener(new View.OnClickListener()
+		view.findViewById(R.id.community_intro_register_button).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -28,7 +27,7 @@ public class IntroFragment extends AuthBaseFragment
 			}
 		});
 
-		((Button) view.findViewById(R.id.community_intro_login_button)).setOnClickListener(new View.OnClickListener()
+		view.findViewById(R.id.community_intro_login_button).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

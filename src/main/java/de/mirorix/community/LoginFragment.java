@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -58,7 +57,7 @@ public class LoginFragment extends AuthBaseFragment {
       restoreLoginData(getArguments());
     }
 
-    ((Button) holder.findView(R.id.community_login_login_button)).setOnClickListener(new View.OnClickListener() {
+    holder.findView(R.id.community_login_login_button).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {

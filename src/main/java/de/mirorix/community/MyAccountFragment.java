@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -38,31 +37,31 @@ public class MyAccountFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     ViewHolder holder = ViewHolder.inflate(R.layout.community_myaccount_fragment, inflater, container);
-    oldPasswordEdit = (holder.findEditText(R.id.community_account_old_password_edit));
+    oldPasswordEdit = holder.findEditText(R.id.community_account_old_password_edit);
     passwordView = (PasswordView) holder.findView(R.id.community_account_password_view);
     subscribeSwitch = (Switch) holder.findView(R.id.community_account_subscribe_switch);
     // Arguments must be present and carry "subscribe". The switch listener is not attached yet, so
-    // this initial value does not call setLoading.
+    // this initial value does not call subscribeNewsletter.
     subscribeSwitch.setChecked(getArguments().getBoolean("subscribe"));
 
-    ((Button) holder.findView(R.id.community_account_change_password_button)).setOnClickListener(new View.OnClickListener() {
+    holder.findView(R.id.community_account_change_password_button).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
 
         Bundle formData = new Bundle();
         saveFormState(formData);
-        listener.showProfile(formData);
+        listener.changePassword(formData);
       }
     });
-    ((Button) holder.findView(R.id.community_account_logout_button)).setOnClickListener(new View.OnClickListener() {
+    holder.findView(R.id.community_account_logout_button).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
 
-        // The password fields are emptied before the listener switches to the form.
+        // The password fields are emptied before the listener logs out.
         clearPasswords();
-        listener.showForm();
+        listener.logout();
       }
     });
 
@@ -78,7 +77,7 @@ public class MyAccountFragment extends Fragment {
       listener = (ProfileView) context;
     }
     catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement ICommunityProfileActionListener");
+      throw new ClassCastException(context.toString() + " must implement ProfileView");
     }
   }
 
@@ -114,7 +113,7 @@ public class MyAccountFragment extends Fragment {
 
   /**
    * The listener is removed during the change so that a programmatic update does not trigger
-   * setLoading. Before the view exists the call is ignored.
+   * subscribeNewsletter. Before the view exists the call is ignored.
    */
   public void setSubscribed(boolean subscribed) {
 
@@ -132,13 +131,13 @@ public class MyAccountFragment extends Fragment {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-        listener.setLoading(isChecked);
+        listener.subscribeNewsletter(isChecked);
       }
     };
   }
 
   /**
-   * Skipped until the views exist. The same keys fill the bundle passed to showProfile.
+   * Skipped until the views exist. The same keys fill the bundle passed to changePassword.
    */
   private void saveFormState(Bundle outState) {
 

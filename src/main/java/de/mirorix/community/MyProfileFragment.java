@@ -204,7 +204,7 @@ public class MyProfileFragment extends BaseFragment {
           }
 
         };
-        loadTask.start(new Void[0]);
+        loadTask.start();
       }
       else {
         activitiesSeparator.setText(getString(R.string.Aktivitaeten));
@@ -222,17 +222,17 @@ public class MyProfileFragment extends BaseFragment {
 
       // A null result hides the activities separator. An empty second tree hides the second
       // activities column.
-      Pair<MenuTree, MenuTree> res = CommunityProfileActivity.createActivityTrees(getActivity(), editProfile,
+      Pair<MenuTree, MenuTree> activityTrees = CommunityProfileActivity.createActivityTrees(getActivity(), editProfile,
           sportsTree, false);
 
-      if (res != null) {
+      if (activityTrees != null) {
         MenuTreeView activitiesView = new MenuTreeView(getActivity());
-        activitiesView.setMenuTree(res.first).setFlat(true)
+        activitiesView.setMenuTree(activityTrees.first).setFlat(true)
             .setItemSpacing(DisplayUtils.dpToPx(getContext(), 10.0F))
             .addTo(activitiesLayout);
-        if (res.second.getChildCount() > 0) {
+        if (activityTrees.second.getChildCount() > 0) {
           MenuTreeView activities2View = new MenuTreeView(getActivity());
-          activities2View.setMenuTree(res.second).setFlat(true)
+          activities2View.setMenuTree(activityTrees.second).setFlat(true)
               .setItemSpacing(DisplayUtils.dpToPx(getContext(), 10.0F))
               .addTo(activitiesSecondLayout);
         }

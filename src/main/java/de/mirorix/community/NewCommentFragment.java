@@ -78,7 +78,7 @@ public class NewCommentFragment extends Fragment  {
     boolean isProcessed = false;
     switch (item.getItemId()) {
       case R.id.send_menu_item:
-        listener.showComment(readComment());
+        listener.sendComment(readComment());
         isProcessed = true;
         break;
     }
@@ -119,7 +119,7 @@ public class NewCommentFragment extends Fragment  {
       listener = (CommentView) context;
     }
     catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement ICommentActionListener");
+      throw new ClassCastException(context.toString() + " must implement CommentView");
     }
   }
 

@@ -88,7 +88,7 @@ public class NewConditionFragment extends Fragment {
 
         // The listener is null after onDetach, and clicks are then ignored.
         if (listener != null) {
-          listener.onEdit();
+          listener.choosePhotos();
         }
       }
     });
@@ -98,7 +98,7 @@ public class NewConditionFragment extends Fragment {
       public void onClick(View v) {
 
         if (listener != null) {
-          listener.onDiscard();
+          listener.chooseWeather();
         }
       }
     });
@@ -108,7 +108,7 @@ public class NewConditionFragment extends Fragment {
       public void onClick(View v) {
 
         if (listener != null) {
-          listener.onSaved();
+          listener.chooseDate();
         }
       }
     });
@@ -118,7 +118,7 @@ public class NewConditionFragment extends Fragment {
       public void onClick(View v) {
 
         if (listener != null) {
-          listener.onCancel();
+          listener.chooseLocation();
         }
       }
     });
@@ -168,7 +168,7 @@ public class NewConditionFragment extends Fragment {
     switch (item.getItemId()) {
       case R.id.send_menu_item:
         // Passes null if no condition was loaded.
-        listener.showCondition(readCondition());
+        listener.submitCondition(readCondition());
         isProcessed = true;
         break;
     }
@@ -197,7 +197,7 @@ public class NewConditionFragment extends Fragment {
       listener = (ConditionView) context;
     }
     catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement IConditionActionListener");
+      throw new ClassCastException(context.toString() + " must implement ConditionView");
     }
   }
 

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import de.mirorix.framework.LoadingIndicator;
 
 /**
- * Implemented by the profile screen for display, loading, save state and form.
+ * Implemented by the profile screen for the account: password, newsletter and logout.
  */
 public interface ProfileView extends LoadingIndicator
 {
-	void showProfile(Bundle args);
-	void setLoading(boolean loading);
-	void showSaved();
-	void setSaveEnabled(boolean isSaveEnabled);
-	void showForm();
+	void changePassword(Bundle formData);
+	void subscribeNewsletter(boolean subscribe);
+	void onPasswordChanged();
+	void onSubscriptionChanged(boolean subscribed);
+	void logout();
 }

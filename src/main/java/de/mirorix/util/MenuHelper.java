@@ -97,8 +97,8 @@ public class MenuHelper {
             }
 
             @Override
-            public void onFailure(int errorCode) {
-                activity.showMessage(errorCode);
+            public void onFailure(int messageResId) {
+                activity.showMessage(messageResId);
             }
         });
     }

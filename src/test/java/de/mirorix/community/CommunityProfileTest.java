@@ -198,13 +198,13 @@ public class CommunityProfileTest {
     public void conditionChecksLocationThenTitleThenFurtherInformation() throws Exception {
         ConditionActivity activity = Robolectric.buildActivity(ConditionActivity.class).setup().get();
         Condition condition = new Condition("t100", null);
-        activity.showCondition(condition);
+        activity.submitCondition(condition);
         assertEquals(activity.getString(R.string.Es_wurde_kein_Ort_fuer_die_aktuelle_Bedingung_festgelegt_), ShadowToast.getTextOfLatestToast());
         condition.setLocation(new MapLocation(47.37, 11.65));
-        activity.showCondition(condition);
+        activity.submitCondition(condition);
         assertEquals(activity.getString(R.string.Bitte_gib_einen_Titel_fuer_die_aktuelle_Bedingung_an_), ShadowToast.getTextOfLatestToast());
         condition.setTitle("Nur ein Titel");
-        activity.showCondition(condition);
+        activity.submitCondition(condition);
         assertEquals(activity.getString(R.string.Bitte_gib_weitere_Informationen_fuer_die_aktuelle_Bedingung_an_), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
