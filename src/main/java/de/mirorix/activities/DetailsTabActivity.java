@@ -625,10 +625,6 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 				GameNavigator.checkLocationAndOpenGame(this, detail.getGeoGameId());
 				processed = true;
 			}
-			else
-			{
-				processed = false;
-			}
 		}
 
 		return processed;
@@ -643,7 +639,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 8004)
+		if (requestCode == ShareSupport.REQUEST_SHARE)
 		{
 			if (shareListener != null)
 			{
@@ -820,7 +816,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 		}
 	}
 
-	private void toggleMediaPlayback()
+	private void playMedia()
 	{
 		// When no source is set, this only prepares it and does not call play().
 		if (!mediaConnection.isSourceSet())
@@ -917,7 +913,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 				}
 				else
 				{
-					toggleMediaPlayback();
+					playMedia();
 				}
 			}
 		}
@@ -1008,7 +1004,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 					public void onGameReady()
 					{
 						selectStartTab();
-						updateGameFragment();
+						updateCurrentFragment();
 					}
 
 					@Override
@@ -1020,7 +1016,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 					@Override
 					public void onGameUpdated()
 					{
-						updateGameFragment();
+						updateCurrentFragment();
 						showNextStationHint();
 					}
 
@@ -1038,7 +1034,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 		}
 	}
 
-	private void updateGameFragment()
+	private void updateCurrentFragment()
 	{
 		TabFragment fragment = (TabFragment) getCurrentFragment();
 		if (fragment != null)
@@ -1114,7 +1110,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 	/**
 	 * Loads the detail on a background thread, then enriches it with conditions, regions, related
 	 * tours, weather, avalanche, game and stage data. Results are delivered through
-	 * syncWithStatus.
+	 * createLoadListener.
 	 */
 	private class DetailLoadTask extends LoadingTask<Ooi, DetailedTourOrPoi>
 	{
@@ -1125,7 +1121,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 		{
 			// Read once at construction, so a running task keeps the game id it started with.
 			gameId = getIntent().getStringExtra("game_id");
-			withCallback(syncWithStatus());
+			withCallback(createLoadListener());
 		}
 
 		/**
@@ -1141,7 +1137,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 		protected DetailedTourOrPoi doInBackground(Ooi... params)
 		{
 			DetailedTourOrPoi detailedTour = null;
-			boolean isCached = false;
+			boolean fetchedFromWeb = false;
 
 			Set<String> savedOffline = api.getOfflineIds();
 			final Ooi ooi = params[0];
@@ -1161,7 +1157,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 			}
 			else
 			{
-				// load detail from InternalStorageCache
+				// load detail from the cache
 				UpdatePolicy updatePolicy = resolveUpdatePolicy();
 
 				// FORCE does not read the cache. A failed fetch therefore leaves null, and the
@@ -1184,7 +1180,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 						DetailedTourOrPoi loadedData = fetchFromWeb(ooi);
 						if (loadedData != null)
 						{
-							isCached = true;
+							fetchedFromWeb = true;
 							detailedTour = loadedData;
 						}
 						break;
@@ -1193,7 +1189,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 						// Age is now minus extraction time. Example: extracted at 400000 ms and
 						// now 1000000 ms gives an age of 600000 ms, which is refetched if it
 						// exceeds the strict max age. If the fetch fails, the stale cached copy is
-						// kept and isCached stays false, so the code below tries again.
+						// kept and fetchedFromWeb stays false, so the code below tries again.
 						if (detailedTour == null || (System.currentTimeMillis() - detailedTour.getExtractionTime()) > CacheSettings
 							.getInstance().getStrictMaxAge(1.0))
 						{
@@ -1203,13 +1199,13 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 							loadedData = fetchFromWeb(ooi);
 							if (loadedData != null)
 							{
-								isCached = true;
+								fetchedFromWeb = true;
 								detailedTour = loadedData;
 							}
 							else
 							{
                                 // force another try
-								isCached = false;
+								fetchedFromWeb = false;
 							}
 						}
 						break;
@@ -1224,7 +1220,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 							loadedData = fetchFromWeb(ooi);
 							if (loadedData != null)
 							{
-								isCached = true;
+								fetchedFromWeb = true;
 								detailedTour = loadedData;
 							}
 						}
@@ -1234,12 +1230,12 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 						break;
 				}
 
-				// isCached is true only when fresh web data arrived in this run. If nothing was
+				// fetchedFromWeb is true only when fresh web data arrived in this run. If nothing was
 				// cached, the web is queried in this call. If a cached copy exists and the device
 				// is online, the cached copy is returned now and refreshed on a separate thread.
 				// That thread only stores its result through fetchFromWeb and does not deliver it
 				// to this screen.
-				if (!isCached)
+				if (!fetchedFromWeb)
 				{
 					if (detailedTour == null)
 					{
@@ -1300,7 +1296,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 			for (String key : tabKeys)
 			{
 				Fragment fr = findFragment(key);
-				if (fr != null && fr instanceof TabFragment)
+				if (fr instanceof TabFragment)
 				{
 					AppLog.debug(getClass(), "onNewDetailedDataAsync called for Fragment with tag " + key);
 					((TabFragment) fr).onDetailedDataLoaded(detailedTour);
@@ -1320,7 +1316,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 			return detailedTour;
 		}
 
-		private TaskListener<DetailedTourOrPoi> syncWithStatus()
+		private TaskListener<DetailedTourOrPoi> createLoadListener()
 		{
 			return new TaskListener<DetailedTourOrPoi>()
 			{
@@ -1368,7 +1364,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 
 					if (isActivityResumed())
 					{
-						showLoadingDelayed();
+						hideEmptyTabs();
 					}
 					else
 					{
@@ -1410,7 +1406,7 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 						}
 					}
 
-					updateGameFragment();
+					updateCurrentFragment();
 					offerSaveOffline();
 
 					Tracer.getInstance().track(AspectX.DETAIL, detail);
@@ -1466,25 +1462,25 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 
 		/**
 		 * Collects the IMAGES key when there are no gallery images and the ELEVATIONPROFILE key
-		 * when there is no profile. These go to showTabs, and then the start tab is reselected.
+		 * when there is no profile. These go to hideTabs, and then the start tab is reselected.
 		 * Nothing happens when both are present.
 		 */
-		private void showLoadingDelayed()
+		private void hideEmptyTabs()
 		{
-			List<String> tabsToShow = new ArrayList<String>();
+			List<String> tabsToHide = new ArrayList<String>();
 
 			if (!detail.hasGalleryImages())
 			{
-				tabsToShow.add(TabFragment.TabType.IMAGES.name());
+				tabsToHide.add(TabFragment.TabType.IMAGES.name());
 			}
-			if ((detail.getElevationProfile() == null))
+			if (detail.getElevationProfile() == null)
 			{
-				tabsToShow.add(TabFragment.TabType.ELEVATIONPROFILE.name());
+				tabsToHide.add(TabFragment.TabType.ELEVATIONPROFILE.name());
 			}
 
-			if (!tabsToShow.isEmpty())
+			if (!tabsToHide.isEmpty())
 			{
-				showTabs(tabsToShow.toArray(new String[tabsToShow.size()]));
+				hideTabs(tabsToHide.toArray(new String[tabsToHide.size()]));
 				selectStartTab();
 			}
 		}
@@ -1746,26 +1742,21 @@ public class DetailsTabActivity extends BaseTabActivity implements MapFragment.M
 			}
 
 			Set<DetailedTourOrPoi> updatedDetails = api.getDetailedTours(positions.keySet(), false);
-			ArrayList<TourOrPoi> conditions = new ArrayList<TourOrPoi>();
+			ArrayList<TourOrPoi> sortedTours = new ArrayList<TourOrPoi>();
 			if (updatedDetails != null)
 			{
-				conditions.addAll(updatedDetails);
-				Collections.sort(conditions, new Comparator()
+				sortedTours.addAll(updatedDetails);
+				Collections.sort(sortedTours, new Comparator<TourOrPoi>()
 					{
 						@Override
-						public int compare(Object lhs, Object rhs)
-						{
-							return compareByPosition((TourOrPoi) lhs, (TourOrPoi) rhs);
-						}
-
-						private int compareByPosition(TourOrPoi lhs, TourOrPoi rhs)
+						public int compare(TourOrPoi lhs, TourOrPoi rhs)
 						{
 							return positions.get(lhs.getId()).compareTo(positions.get(rhs.getId()));
 						}
 					});
 			}
 
-			return conditions;
+			return sortedTours;
 		}
 
 		/**

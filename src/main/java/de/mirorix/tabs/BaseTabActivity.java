@@ -250,7 +250,7 @@ public abstract class BaseTabActivity extends BaseActivity {
      * content for); they keep their fragments and keys. If the selected tab is among them, the
      * first tab left in the strip is shown.
      */
-    public void showTabs(String... keys) {
+    public void hideTabs(String... keys) {
         hiddenTabs.addAll(Arrays.asList(keys));
         updateTabStrip();
         if (currentTabKey != null && hiddenTabs.contains(currentTabKey)) {
