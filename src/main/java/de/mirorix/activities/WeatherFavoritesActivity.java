@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.view.ActionMode;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -116,7 +117,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 						.setTitle(R.string.Wetter_hinzufuegen)
 						.setHint(R.string.Eingabe__Ort_Adresse)
 						.setPositiveButton(R.string.Suchen)
-						.setTextSize(2, 14.0F)
+						.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F)
 						.setMinLength(3).show();
 
 				handled = true;
@@ -161,7 +162,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 	}
 
 	@Override
-	public void onFavoritesChanged(Collection<WeatherFavorite> favorites) {
+	public void onFavoritesRemoved(Collection<WeatherFavorite> favorites) {
 		if (favorites != null && favorites.size() > 0) {
 			if (weatherTask != null)
 				weatherTask.cancel(false);
@@ -192,7 +193,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 	 * the result is assigned.
 	 */
 	@SuppressWarnings("unchecked")
-	private <T> T findFragmentByTag2(String tag) {
+	private <T> T findFragmentByTag(String tag) {
 		return (T) getSupportFragmentManager()
 				.findFragmentByTag(tag);
 	}
@@ -291,7 +292,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 		protected void onPreExecute() {
 			// Refresh stays disabled while a load runs and is enabled again in onLoadFinished.
 			WeatherFavoritesActivity.this.setToolbarProgress(true);
-			FavoritesListFragment listFragment = findFragmentByTag2("list");
+			FavoritesListFragment listFragment = findFragmentByTag("list");
 			if (listFragment != null)
 				listFragment.setRefreshEnabled(false);
 		}
@@ -314,7 +315,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 				AppLog.debug(getClass(), "New weatherfavorites size is " + favorites.size());
 				publishProgress(
 						1,
-						(Object) favorites
+						favorites
 								.toArray(new WeatherFavorite[favorites.size()]));
 				favoriteStore.saveFavorites(favorites);
 				// No message is shown after a removal.
@@ -328,13 +329,13 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 			}
 			publishProgress(
 					1,
-					(Object) favorites.toArray(new WeatherFavorite[favorites
+					favorites.toArray(new WeatherFavorite[favorites
 							.size()]));
 
 			Set<WeatherFavorite> toRemove = new HashSet<>();
 			Iterator<WeatherFavorite> iterator = favorites.iterator();
 			// The loop ends early once the task is cancelled; favorites already processed stay
-			// saved, and toRemove is then never applied.
+			// saved, and toRemove is not applied when the cancel check below returns.
 			while (iterator.hasNext() && !isCancelled()) {
 				WeatherFavorite favorite = iterator.next();
 
@@ -432,7 +433,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 				favoriteStore.saveFavorites(favorites);
 				publishProgress(
 						1,
-						(Object) favorites
+						favorites
 								.toArray(new WeatherFavorite[favorites.size()]));
 				result = R.string.Fuer_die_Adresse_konnten_keine_Wetterdaten_gefunden_werden;
 			}
@@ -496,13 +497,13 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 				// activity's own list below.
 				List<WeatherFavorite> favorites = Arrays
 						.asList((WeatherFavorite[]) params[1]);
-				FavoritesListFragment listFragment = findFragmentByTag2("list");
+				FavoritesListFragment listFragment = findFragmentByTag("list");
 				if (listFragment != null) {
 					listFragment.setFavorites(favorites);
 				}
 				supportInvalidateOptionsMenu();
 				// update location dots
-				MapFragment mapFragment = findFragmentByTag2("map");
+				MapFragment mapFragment = findFragmentByTag("map");
 				if (mapFragment != null) {
 					// Zoom only when a non-empty list changes size. Going from 3 to 4 favorites
 					// zooms, but the first fill from an empty list does not.
@@ -527,13 +528,13 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 				WeatherFavoritesActivity.this.favorites.addAll(favorites);
 				break;
 			case 2:
-				listFragment = findFragmentByTag2("list");
+				listFragment = findFragmentByTag("list");
 				if (listFragment != null && listFragment.isResumed()) {
 					listFragment.refreshList();
 				}
 				supportInvalidateOptionsMenu();
 				// update location dots
-				mapFragment = findFragmentByTag2("map");
+				mapFragment = findFragmentByTag("map");
 				if (mapFragment != null) {
 					WeatherFavorite favorite = (WeatherFavorite) params[1];
 					MapItemLayer layer = mapFragment.getItemLayer();
@@ -551,7 +552,7 @@ public class WeatherFavoritesActivity extends BaseTabActivity implements
 
 		protected void onLoadFinished(Integer result) {
 			WeatherFavoritesActivity.this.setToolbarProgress(false);
-			FavoritesListFragment listFragment = (FavoritesListFragment) findFragmentByTag2("list");
+			FavoritesListFragment listFragment = findFragmentByTag("list");
 			if (listFragment != null)
 				listFragment.setRefreshEnabled(true);
 			if (result != null)

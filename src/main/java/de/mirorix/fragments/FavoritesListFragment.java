@@ -35,7 +35,7 @@ public class FavoritesListFragment extends BaseFragment {
         /**
          * The favorites the user removed.
          */
-        void onFavoritesChanged(Collection<WeatherFavorite> favorites);
+        void onFavoritesRemoved(Collection<WeatherFavorite> favorites);
 
         void onRefreshRequested();
     }
@@ -119,7 +119,7 @@ public class FavoritesListFragment extends BaseFragment {
                         removed.add(favorites.get(i));
                     }
                 }
-                ((Callbacks) getActivity()).onFavoritesChanged(removed);
+                ((Callbacks) getActivity()).onFavoritesRemoved(removed);
                 mode.finish();
                 return true;
             }
