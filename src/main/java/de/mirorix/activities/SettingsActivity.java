@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import com.common.settings.SettingsStore;
@@ -76,8 +75,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
             });
         }
 
-        CharSequence name = NavigationHelper.getTitleOrDefault(this, R.string.Einstellungen);
-        setActivityTitle(name);
+        setActivityTitle(NavigationHelper.getTitleOrDefault(this, R.string.Einstellungen));
 
         Switch switchSyncOnMobileNetwork = (Switch) view.findView(R.id.settings_sync_on_mobile_network);
         if (AppConfig.isSyncEnabled()) {
@@ -112,10 +110,9 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
             directoryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean listMode = true;
                     // The tree is chosen by the storage mode at click time, and the result handler
                     // below checks the mode again.
-                    AlertDialogBuilder builder = AlertDialogBuilder.create().setTitle(R.string.Verzeichnis_waehlen).setListMode(listMode)
+                    AlertDialogBuilder builder = AlertDialogBuilder.create().setTitle(R.string.Verzeichnis_waehlen).setListMode(true)
                             .setMenuTree(AppPreferences.offlineStorage().usesExternalStorage() ? externalStorage.getDirectoryTree() : offlineDirectory.getDirectoryTree());
                     showListDialog(builder.setCancelable(true), new IntentResults.ResultListener() {
                         @Override
@@ -124,7 +121,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                                 MenuTree item = IntentResults.getSelectedItem(data);
                                 if (AppPreferences.offlineStorage().usesExternalStorage()) {
                                     // id -2 opens the choice of the storage location
-                                    if (item.getId() == -2) {
+                                    if (item.getId() == OfflineStorageHelper.ID_STORAGE_LOCATION) {
                                         chooseStorageLocation();
                                     } else if (externalStorage.select(item)) {
                                         directoryButton.setSubText(externalStorage.getDisplayName());
@@ -133,7 +130,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                                         requestStorageAccess();
                                     }
                                 } else {
-                                    if (item.getId() == -2) {
+                                    if (item.getId() == OfflineStorageHelper.ID_STORAGE_LOCATION) {
                                         chooseStorageLocation();
                                     } else if (offlineDirectory.select(item)) {
                                         directoryButton.setSubText(offlineDirectory.getDisplayName());
@@ -228,8 +225,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
         }
 
         if (!AppConfig.isAdditionalMapContentEnabled() && !AppConfig.isMyMapEnabled()) {
-            LinearLayout mapContentLayout = (LinearLayout) view.findView(R.id.settings_map_content_layout);
-            mapContentLayout.setVisibility(View.GONE);
+            view.findView(R.id.settings_map_content_layout).setVisibility(View.GONE);
         } else {
             Switch switchShowAdditionalContent = (Switch) view.findView(R.id.settings_map_content_show_additional_switch);
             if (AppConfig.isAdditionalMapContentEnabled()) {
@@ -285,8 +281,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                 vibrateSwitch.setVisibility(View.GONE);
             }
         } else {
-            LinearLayout navigationLayout = (LinearLayout) view.findView(R.id.settings_navigation_layout);
-            navigationLayout.setVisibility(View.GONE);
+            view.findView(R.id.settings_navigation_layout).setVisibility(View.GONE);
         }
 
         // The pictures section is shown when any one of these features is enabled.
@@ -403,7 +398,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
             AppPreferences.offlineStorage().setDirectoryPath(offlineDir);
             directoryButton.setSubText(offlineDir);
         } else {
-            offlineDirectory.select(new MenuTree(offlineDir, 1));
+            offlineDirectory.select(new MenuTree(offlineDir, OfflineStorageHelper.ID_PICKED));
             directoryButton.setSubText(offlineDirectory.getDisplayName());
         }
         startOfflineSync();
@@ -461,11 +456,10 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
             final List<String> locations = externalStorage.getStorageLocations();
             // Zero or one external location applies a null root without asking.
             if (locations.size() <= 1) {
-                applyStoragePath((String) null);
+                applyStoragePath(null);
             } else {
-                boolean listMode = true;
                 AlertDialogBuilder builder = AlertDialogBuilder.create().setTitle(R.string.Externer_Speicher)
-                        .setListMode(listMode).setItems(locations);
+                        .setListMode(true).setItems(locations);
                 showListDialog(builder.setCancelable(true), new IntentResults.ResultListener() {
                     @Override
                     public boolean onResult(int requestCode, IntentResults.ResultCode result, Intent data) {
@@ -473,8 +467,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
                             int selectedIndex = IntentResults.getSelectedIndex(data);
                             // The selected index refers to the captured list, in the order it was
                             // given to setItems.
-                            String operatedStorage = locations.get(selectedIndex);
-                            applyStoragePath(operatedStorage);
+                            applyStoragePath(locations.get(selectedIndex));
                         }
                         return true;
                     }
@@ -487,16 +480,14 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
             if (locations.size() == 1) {
                 applyStoragePath(locations.get(0));
             } else {
-                boolean listMode = true;
                 AlertDialogBuilder builder = AlertDialogBuilder.create().setTitle(R.string.Externer_Speicher)
-                        .setListMode(listMode).setItems(locations);
+                        .setListMode(true).setItems(locations);
                 showListDialog(builder.setCancelable(true), new IntentResults.ResultListener() {
                     @Override
                     public boolean onResult(int requestCode, IntentResults.ResultCode result, Intent data) {
                         if (result == IntentResults.ResultCode.ITEM_SELECTED) {
                             int selectedIndex = IntentResults.getSelectedIndex(data);
-                            String operatedStorage = locations.get(selectedIndex);
-                            applyStoragePath(operatedStorage);
+                            applyStoragePath(locations.get(selectedIndex));
                         }
                         return true;
                     }
@@ -520,7 +511,7 @@ public class SettingsActivity extends BaseDialogActivity implements OfflineSyncT
         } else {
             AppPreferences.offlineStorage().setStorageRoot(path);
             // Internal mode selects the new root through a tree item with id -2.
-            MenuTree treeItem = new MenuTree(path, -2);
+            MenuTree treeItem = new MenuTree(path, OfflineStorageHelper.ID_STORAGE_LOCATION);
             offlineDirectory.select(treeItem);
             directoryButton.setSubText(offlineDirectory.getDisplayName());
         }

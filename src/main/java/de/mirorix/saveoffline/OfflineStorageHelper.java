@@ -21,9 +21,9 @@ public class OfflineStorageHelper {
     static final String DIRECTORY_NAME = "offline";
     /** Ids of the directory list: the default directory, one from the picker, another one to pick. */
     static final int ID_DEFAULT = 0;
-    static final int ID_PICKED = 1;
+    public static final int ID_PICKED = 1;
     static final int ID_OTHER = 2;
-    static final int ID_STORAGE_LOCATION = -2;
+    public static final int ID_STORAGE_LOCATION = -2;
 
     private static OfflineStorageHelper instance;
 
