@@ -19,8 +19,8 @@ public class MeasureFormatter {
 
     private MeasureFactory formatter;
 
-    MeasureFormatter(Context con, Locale locale, UnitSystem profile) {
-        formatter = new MeasureFactory(con, locale, profile);
+    MeasureFormatter(Context con, Locale locale, UnitSystem unitSystem) {
+        formatter = new MeasureFactory(con, locale, unitSystem);
     }
 
     /**
@@ -28,9 +28,9 @@ public class MeasureFormatter {
      * this instance.
      */
     public static MeasureFormatter create(Context con) {
-        UnitSettings profileReader = new UnitSettings(con);
-        UnitSystem profile = profileReader.getUnitSystem();
-        return new MeasureFormatter(con, Locale.getDefault(), profile);
+        UnitSettings unitSettings = new UnitSettings(con);
+        UnitSystem unitSystem = unitSettings.getUnitSystem();
+        return new MeasureFormatter(con, Locale.getDefault(), unitSystem);
     }
 
     public String formatAltitude(double value) {
@@ -45,9 +45,9 @@ public class MeasureFormatter {
      * The first value is rendered without its unit and the second in the standard style, so the
      * unit appears only once, after the second value.
      */
-    public String formatRange(double value1, double value2) {
+    public String formatRange(double minAltitude, double maxAltitude) {
         return String.format(Locale.getDefault(), "%s - %s",
-                formatAltitude(value1, OutputStyle.VALUE_ONLY), formatAltitude(value2));
+                formatAltitude(minAltitude, OutputStyle.VALUE_ONLY), formatAltitude(maxAltitude));
     }
 
     public FormattedMeasure altitudeValue(double altitude) {

@@ -28,9 +28,8 @@ public class TimeFormatter {
 
     public String getCurrentDateTime() {
         long currentTime = System.currentTimeMillis();
-        // Date style 0 is DateFormat.FULL. The time part uses MEDIUM, and both follow the default
-        // locale.
-        final java.text.DateFormat df = DateFormat.getDateTimeInstance(0, DateFormat.MEDIUM);
+        // Both the date and the time style follow the default locale.
+        final DateFormat df = DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.MEDIUM);
         return df.format(new Date(currentTime));
     }
 

@@ -10,7 +10,7 @@ import de.mirorix.objects.Weather;
 import java.util.Locale;
 
 public class WeatherFormatter2 {
-    private MeasureFormatter numberFormatter;
+    private MeasureFormatter measureFormatter;
     private WeatherDescriptor directionFormatter;
     private Context context;
 
@@ -19,7 +19,7 @@ public class WeatherFormatter2 {
      */
     WeatherFormatter2(Context context) {
         this.context = context;
-        this.numberFormatter = MeasureFormatter.create(context);
+        this.measureFormatter = MeasureFormatter.create(context);
         this.directionFormatter = WeatherDescriptor.create(context);
     }
 
@@ -33,40 +33,40 @@ public class WeatherFormatter2 {
         return temp != Integer.MIN_VALUE ? String.format(Locale.getDefault(), "%d \u00b0C", temp) : "";
     }
 
-    public String formatFloatValue(float value) {
+    public String formatRainfall(float value) {
         // Zero or negative values print a dash followed by the rainfall unit instead of a number.
-        return value <= 0.0f ? String.format(Locale.getDefault(), "- %s", numberFormatter.formatRainfallUnit()) : numberFormatter.formatRainfall(value);
+        return value <= 0.0f ? String.format(Locale.getDefault(), "- %s", measureFormatter.formatRainfallUnit()) : measureFormatter.formatRainfall(value);
     }
 
-    public String formatRange(float minTemp, int maxTemp) {
-        // The first part appears only for a positive minTemp. Otherwise only the max temperature
+    public String formatRange(float rainfall, int maxTemp) {
+        // The first part appears only for a positive rainfall. Otherwise only the max temperature
         // is printed.
-        if (minTemp > 0.0f) {
-            return String.format(Locale.getDefault(), "%s / %s", formatFloatValue(minTemp), formatCelsius(maxTemp));
+        if (rainfall > 0.0f) {
+            return String.format(Locale.getDefault(), "%s / %s", formatRainfall(rainfall), formatCelsius(maxTemp));
         } else {
-            return String.format(Locale.getDefault(), "%s", formatCelsius(maxTemp));
+            return formatCelsius(maxTemp);
         }
     }
 
-    public String formatPair(int value1) {
+    public String formatWindDirection(int degree) {
         // Prints the long description followed by the short one in parentheses.
-        return String.format(Locale.getDefault(), "%s (%s)", directionFormatter.getDescription(value1), directionFormatter.getShortDescription(value1));
+        return String.format(Locale.getDefault(), "%s (%s)", directionFormatter.getDescription(degree), directionFormatter.getShortDescription(degree));
     }
 
-    public String formatValueOrNone(float value) {
+    public String formatAltitudeOrNone(float value) {
         // Zero or negative values show the k_A_ string resource instead of an altitude.
         if(value <= 0.0F) {
             return context.getString(R.string.k_A_);
         } else {
-            return numberFormatter.formatAltitude((double)value);
+            return measureFormatter.formatAltitude(value);
         }
     }
 
-    public String formatValueWithDash(float value) {
+    public String formatSnowDepth(float value) {
         if (value <= 0.0F) {
-            return String.format(Locale.getDefault(), "- %s", numberFormatter.formatDepthUnit());
+            return String.format(Locale.getDefault(), "- %s", measureFormatter.formatDepthUnit());
         } else {
-            return numberFormatter.formatDepth(value);
+            return measureFormatter.formatDepth(value);
         }
     }
 

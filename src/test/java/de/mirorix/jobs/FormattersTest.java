@@ -120,9 +120,9 @@ public class FormattersTest {
         assertEquals("sonnig\n25 °C / -3 °C", formatter.formatWeather(weather));
         assertEquals(" / ", formatter.formatWeather(new Weather()));
         assertEquals("Keine Wetterinformationen verfügbar", formatter.formatWeather(null));
-        assertEquals("Nordosten (NO)", formatter.formatPair(45));
-        assertEquals("- mm", formatter.formatFloatValue(0));
-        assertEquals("k. A.", formatter.formatValueOrNone(-1));
-        assertEquals("- cm", formatter.formatValueWithDash(0));
+        assertEquals("Nordosten (NO)", formatter.formatWindDirection(45));
+        assertEquals("- mm", formatter.formatRainfall(0));
+        assertEquals("k. A.", formatter.formatAltitudeOrNone(-1));
+        assertEquals("- cm", formatter.formatSnowDepth(0));
     }
 }
