@@ -88,6 +88,6 @@ public class SensorHelper implements SensorEventListener {
     }
 
     public interface SensorOrientationListener {
-        void onOrientationChanged(int event, float pitch, float roll);
+        void onOrientationChanged(int sensorType, float pitch, float roll);
     }
 }

@@ -32,7 +32,7 @@ public class Tasks {
      * The handler is bound to the calling thread's Looper, so the runnable runs on that thread
      * after delay ms.
      */
-    public static void postDelayed2(long delay, Runnable runnable) {
+    public static void postDelayed(long delay, Runnable runnable) {
         Handler handler = new Handler();
         handler.postDelayed(runnable, delay);
     }

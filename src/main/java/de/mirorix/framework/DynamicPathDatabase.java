@@ -15,30 +15,30 @@ import java.util.Map;
 public abstract class DynamicPathDatabase extends RefCountedDatabase {
     private Map<String, RefCountedDatabase> connections = new HashMap<>();
     private Map<String, String> attachedPaths = new HashMap<>();
-    private File databaseFile;
+    private File databaseDirectory;
 
-    public DynamicPathDatabase(File databaseFile) {
-        this.databaseFile = databaseFile;
+    public DynamicPathDatabase(File databaseDirectory) {
+        this.databaseDirectory = databaseDirectory;
     }
 
     @Override
     public synchronized void addCaller(String caller) {
-        // Without a database file the caller is ignored.
-        if (databaseFile != null) {
-            AppLog.info(getClass(), "DynamicPathDatabase: attach for " + caller + ", " + databaseFile.getAbsolutePath());
+        // Without a database directory the caller is ignored.
+        if (databaseDirectory != null) {
+            AppLog.info(getClass(), "DynamicPathDatabase: attach for " + caller + ", " + databaseDirectory.getAbsolutePath());
             // A caller that is already attached stays on its first path, even after
-            // setDatabaseFile.
+            // setDatabaseDirectory.
             if (!attachedPaths.containsKey(caller)) {
-                AppLog.info(getClass(), "DynamicPathDatabase: attach(1) for " + caller + ", " + databaseFile.getAbsolutePath());
-                attachedPaths.put(caller, databaseFile.getAbsolutePath());
+                AppLog.info(getClass(), "DynamicPathDatabase: attach(1) for " + caller + ", " + databaseDirectory.getAbsolutePath());
+                attachedPaths.put(caller, databaseDirectory.getAbsolutePath());
 
-                RefCountedDatabase connection = connections.get(databaseFile.getAbsolutePath());
+                RefCountedDatabase connection = connections.get(databaseDirectory.getAbsolutePath());
                 if (connection == null) {
-                    AppLog.info(getClass(), "DynamicPathDatabase: attach(2) creating connection for " + caller + ", " + databaseFile.getAbsolutePath());
-                    connection = new PathConnection(databaseFile);
-                    connections.put(databaseFile.getAbsolutePath(), connection);
+                    AppLog.info(getClass(), "DynamicPathDatabase: attach(2) creating connection for " + caller + ", " + databaseDirectory.getAbsolutePath());
+                    connection = new PathConnection(databaseDirectory);
+                    connections.put(databaseDirectory.getAbsolutePath(), connection);
                 } else {
-                    AppLog.info(getClass(), "DynamicPathDatabase: attach(2) using existing connection for " + caller + ", " + databaseFile.getAbsolutePath());
+                    AppLog.info(getClass(), "DynamicPathDatabase: attach(2) using existing connection for " + caller + ", " + databaseDirectory.getAbsolutePath());
                 }
 
                 // The connection counts its own callers and closes itself when the last one
@@ -67,22 +67,22 @@ public abstract class DynamicPathDatabase extends RefCountedDatabase {
 
     /**
      * Already attached callers keep their old path. Only getDatabase and new callers follow the
-     * new file.
+     * new directory.
      */
-    public synchronized void setDatabaseFile(File file) {
-        databaseFile = file;
+    public synchronized void setDatabaseDirectory(File directory) {
+        databaseDirectory = directory;
     }
 
     @Override
     protected File getDatabaseDirectory() {
-        return databaseFile;
+        return databaseDirectory;
     }
 
     @Override
     public synchronized SQLiteDatabase getDatabase() {
         // Gives null until some caller has attached for the current path, because connections are
         // only created in addCaller.
-        RefCountedDatabase connection = databaseFile != null ? connections.get(databaseFile.getAbsolutePath()) : null;
+        RefCountedDatabase connection = databaseDirectory != null ? connections.get(databaseDirectory.getAbsolutePath()) : null;
         SQLiteDatabase database = connection != null ? connection.getDatabase() : null;
         return database != null && database.isOpen() ? database : null;
     }
@@ -91,10 +91,10 @@ public abstract class DynamicPathDatabase extends RefCountedDatabase {
      * Opens its own path but takes the schema, names and WAL setting from the outer database.
      */
     private class PathConnection extends RefCountedDatabase {
-        private File databaseFile;
+        private File databaseDirectory;
 
-        private PathConnection(File file) {
-            this.databaseFile = file;
+        private PathConnection(File directory) {
+            this.databaseDirectory = directory;
         }
 
         @Override
@@ -104,7 +104,7 @@ public abstract class DynamicPathDatabase extends RefCountedDatabase {
 
         @Override
         protected File getDatabaseDirectory() {
-            return databaseFile;
+            return databaseDirectory;
         }
 
         @Override

@@ -7,7 +7,6 @@ public class TaskRunner<TParams, TResult> {
         if (task != null) {
             // The replaced task is cancelled with interruption allowed.
             task.cancel(true);
-            task = null;
         }
 
         task = newTask;
@@ -32,7 +31,7 @@ public class TaskRunner<TParams, TResult> {
         }
     }
 
-    public void cancelTask() {
+    public void detachListener() {
         if (task != null) {
             // Only detaches the listeners. The task itself keeps running.
             task.detach();

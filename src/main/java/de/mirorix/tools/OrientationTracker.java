@@ -59,14 +59,14 @@ public class OrientationTracker implements SensorHelper.SensorAccelerationListen
 	@Override
 	public void onAccelerationChanged(float x, float y) {
 		// low-pass filter of the sensor values
-		sensorX = (0.8f * sensorX) + (0.19999999f * x);
-		sensorY = (0.8f * sensorY) + (0.19999999f * y);
+		sensorX = (0.8f * sensorX) + ((1 - 0.8f) * x);
+		sensorY = (0.8f * sensorY) + ((1 - 0.8f) * y);
 
 		computeAzimuth();
 	}
 
 	@Override
-	public void onOrientationChanged(int event, float pitch, float roll) {
+	public void onOrientationChanged(int sensorType, float pitch, float roll) {
 		// Aligned means a pitch magnitude under 30 degrees and a roll magnitude strictly between
 		// 60 and 120 degrees.
 		if (Math.abs(pitch) < 30.0f && Math.abs(roll) > 60 && Math.abs(roll) < 120) {
@@ -125,13 +125,13 @@ public class OrientationTracker implements SensorHelper.SensorAccelerationListen
 	}
 
 	private void registerSensors() {
-		sensorHelper.addAccelerationListener((SensorHelper.SensorAccelerationListener) this);
-		sensorHelper.addOrientationListener((SensorHelper.SensorOrientationListener) this);
+		sensorHelper.addAccelerationListener(this);
+		sensorHelper.addOrientationListener(this);
 	}
 
 	private void unregisterSensors() {
-		sensorHelper.removeOrientationListener((SensorHelper.SensorOrientationListener) this);
-		sensorHelper.removeAccelerationListener((SensorHelper.SensorAccelerationListener) this);
+		sensorHelper.removeOrientationListener(this);
+		sensorHelper.removeAccelerationListener(this);
 	}
 
 }

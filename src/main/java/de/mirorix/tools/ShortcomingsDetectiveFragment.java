@@ -111,7 +111,7 @@ public class ShortcomingsDetectiveFragment extends Fragment {
 			// when sending.
 			actionListener = (ShortcomingsDetectiveActionListener) context;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(context.toString() + " must implement IShortcomingsDetectiveActionListener");
+			throw new ClassCastException(context.toString() + " must implement ShortcomingsDetectiveActionListener");
 		}
 	}
 

@@ -90,7 +90,7 @@ public class FrameworkTest {
         runner.setTask(task);
         Recorder first = new Recorder();
         runner.executeTask(first, "result");
-        runner.cancelTask();
+        runner.detachListener();
         finish(task);
         assertEquals(Arrays.asList("start"), first.events);
 
@@ -219,7 +219,7 @@ public class FrameworkTest {
         db.addCaller("a");
         SQLiteDatabase one = db.getDatabase();
         assertTrue(new File(first, "path.db").exists());
-        db.setDatabaseFile(second);
+        db.setDatabaseDirectory(second);
         db.addCaller("b");
         SQLiteDatabase two = db.getDatabase();
         assertTrue(new File(second, "path.db").exists());
