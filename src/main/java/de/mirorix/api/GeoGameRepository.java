@@ -52,7 +52,7 @@ import java.util.Set;
  * parses, and kept as JSON files in the cache directory, so the details screen can show them
  * again without a connection. A cached detail of any age is returned; callers compare its
  * extraction time with their max age. Objects saved offline are kept in the same format in
- * files/offline.
+ * the offline directory chosen in settings.
  */
 public class GeoGameRepository {
     /** JSON keys of the API answer that only the details screen needs. */

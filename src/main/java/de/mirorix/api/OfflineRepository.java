@@ -5,7 +5,7 @@ import android.content.Context;
 import de.mirorix.objects.DetailedTourOrPoi;
 
 /**
- * The objects saved offline (files/offline, kept by GeoGameRepository).
+ * The objects saved offline (in the offline directory chosen in settings, kept by GeoGameRepository).
  */
 public class OfflineRepository {
     private final GeoGameRepository repository;
