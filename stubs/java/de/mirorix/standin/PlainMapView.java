@@ -25,14 +25,14 @@ public class PlainMapView extends View {
 
     private final List<MarkerOptions> markers = new ArrayList<>();
     private final Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public PlainMapView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xDD, 0xEE, 0xCC));
         dot.setColor(Color.rgb(0xCC, 0x22, 0x22));
-        text.setColor(Color.BLACK);
-        text.setTextSize(28);
+        textPaint.setColor(Color.BLACK);
+        textPaint.setTextSize(28);
     }
 
     public void setMarkers(Collection<MarkerOptions> options) {
@@ -103,7 +103,7 @@ public class PlainMapView extends View {
                 canvas.drawCircle(x, y, 14, dot);
             }
             if (marker.getTitle() != null) {
-                canvas.drawText(marker.getTitle(), x + 30, y + 10, text);
+                canvas.drawText(marker.getTitle(), x + 30, y + 10, textPaint);
             }
         }
     }

@@ -208,14 +208,14 @@ public class ContentServer {
     }
 
     private void serveNearBy() throws IOException {
-        Map<String, JsonArray> trees = new HashMap<>();
-        trees.put("tour", items("tours.json"));
-        trees.put("poi", items("pois.json"));
+        Map<String, JsonArray> itemsByType = new HashMap<>();
+        itemsByType.put("tour", items("tours.json"));
+        itemsByType.put("poi", items("pois.json"));
         server.createContext("/api/nearby/", exchange -> {
             Map<String, String> query = query(exchange);
             double[] at = { Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")) };
             List<JsonObject> found = new ArrayList<>();
-            for (JsonElement item : trees.getOrDefault(exchange.getRequestURI().getPath().substring("/api/nearby/".length()), new JsonArray())) {
+            for (JsonElement item : itemsByType.getOrDefault(exchange.getRequestURI().getPath().substring("/api/nearby/".length()), new JsonArray())) {
                 double[] position = position(item.getAsJsonObject());
                 if (position != null && distance(at, position) <= Double.parseDouble(query.get("radius"))) {
                     JsonObject hit = new JsonObject();
@@ -386,17 +386,17 @@ public class ContentServer {
                 } else if ("user".equals(path[0]) && user == null) {
                     fail(exchange, 404, "unknown user");
                 } else if ("minimal".equals(query.get("display")) && "GET".equals(method)) {
-                    JsonArray mine = ids(conditions, "user", path[1]);
+                    JsonArray conditionIds = ids(conditions, "user", path[1]);
                     if (path.length == 2) {
                         JsonObject profile = user.deepCopy();
                         profile.remove("password");
                         profile.remove("email");
                         profile.addProperty("tourCount", user.getAsJsonArray("tours").size());
-                        profile.addProperty("conditionCount", mine.size());
+                        profile.addProperty("conditionCount", conditionIds.size());
                         profile.addProperty("commentCount", ids(comments, "user", path[1]).size());
                         send(exchange, 200, profile.toString());
                     } else {
-                        send(exchange, 200, ("tours".equals(path[2]) ? user.getAsJsonArray("tours") : "conditions".equals(path[2]) ? mine : having(comments, "user", path[1])).toString());
+                        send(exchange, 200, ("tours".equals(path[2]) ? user.getAsJsonArray("tours") : "conditions".equals(path[2]) ? conditionIds : having(comments, "user", path[1])).toString());
                     }
                 } else if (me == null || user != null && !me.equals(path[1])) {
                     fail(exchange, 401, "not logged in");

@@ -143,7 +143,7 @@ public class GeoGameTest {
 
         Intent mail = shadowOf(details).getNextStartedActivity();
         SendMailActivity sendMail = Robolectric.buildActivity(SendMailActivity.class, mail).setup().get();
-        sendMail.findViewById(de.mirorix.alpregio.Angebote.R.id.send_mail_send).performClick();
+        sendMail.findViewById(R.id.send_mail_send).performClick();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(sendMail).getNextStartedActivity().getAction());
         shadowOf(details).receiveResult(mail, shadowOf(sendMail).getResultCode(), null);
 

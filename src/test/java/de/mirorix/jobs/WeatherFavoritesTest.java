@@ -108,7 +108,7 @@ public class WeatherFavoritesTest {
     @Test
     public void removedFavoritesLeaveListAndStore() throws Exception {
         add("Hinterriß");
-        ViewGroup list = (ViewGroup) activity.findViewById(R.id.list);
+        ViewGroup list = activity.findViewById(R.id.list);
         list.getChildAt(1).performLongClick();
         settle();
         withText(activity, "Löschen").performClick();
